@@ -1,0 +1,264 @@
+package com.academy.keystone.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.R;
+import com.academy.keystone.adapter.AllCommentAdadpter;
+import com.academy.keystone.networkService.AppConfig;
+import com.academy.keystone.util.GlobalClass;
+import com.academy.keystone.util.LocaleHelper;
+import com.academy.keystone.util.Preferences;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the comments for one news item and posts new ones. The item is taken from the "news_id"
+ * extra.
+ */
+public class AllComment extends AppCompatActivity {
+    String TAG = "AllComment";
+    EditText chat_input_msg;
+    ImageView chat_send_msg, button2, img_profile_new;
+    ProgressDialog pd;
+    String link;
+    Preferences preference;
+    ArrayList<HashMap<String, String>> Array_news_list;
+    AllCommentAdadpter commentAdapter;
+    RecyclerView recycler_comm;
+    GlobalClass globalClass;
+    Intent getIntent;
+    String news_id;
+    RelativeLayout rl_bottom, rl_bottom1;
+    LinearLayout ll_bottom, ll_edit;
+    EditText edt;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preference = new Preferences(this);
+        // The locale is applied before setContentView so that the inflated layout and later
+        // getString calls use the chosen language.
+        LocaleHelper.setLocale(this, preference.getLanguage());
+        setContentView(R.layout.all_comment);
+        // The application object must be a GlobalClass, or this cast throws.
+        globalClass = (GlobalClass) getApplicationContext();
+        preference.loadPrefrence();
+        rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
+        rl_bottom1 = (RelativeLayout) findViewById(R.id.rl_bottom1);
+        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
+        edt = (EditText) findViewById(R.id.edt);
+        Array_news_list = new ArrayList<>();
+        getIntent = getIntent();
+
+        // This must run before the layout manager and click listeners below, which use the views
+        // it looks up.
+        UiInitiate();
+
+        LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        recycler_comm.setLayoutManager(llm);
+
+        Log.d(TAG, "onCreate: " + globalClass.getProfil_pic());
+        // Picasso rejects an empty path, so with no picture set the layout's own image stays.
+        if (!globalClass.getProfil_pic().equals("")) {
+            Picasso.get().load(globalClass.getProfil_pic())
+                    .error(R.mipmap.avatar)
+                    .into(img_profile_new);
+        }
+
+        Log.d(TAG, "Role Id: " + globalClass.getRole_ids());
+        // Role id "4" swaps the input bar for rl_bottom1, and taps on it or its fields only show
+        // the restriction message.
+        if (globalClass.getRole_ids().equals("4")) {
+            rl_bottom1.setVisibility(View.VISIBLE);
+            rl_bottom.setVisibility(View.GONE);
+            rl_bottom1.setOnClickListener(view -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.comment_restrict_msg), Toast.LENGTH_LONG).show());
+            ll_edit.setOnClickListener(view -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.comment_restrict_msg), Toast.LENGTH_LONG).show());
+            edt.setOnClickListener(view -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.comment_restrict_msg), Toast.LENGTH_LONG).show());
+        }
+
+        CommentList();
+
+        button2.setOnClickListener(view -> AllComment.this.finish());
+
+        ll_bottom.setOnClickListener(view -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.comment_restrict_msg), Toast.LENGTH_LONG).show());
+
+        // The text is read before the box is cleared. Empty input sends nothing, but text of only
+        // spaces is sent.
+        chat_send_msg.setOnClickListener(view -> {
+            String msg = AllComment.this.chat_input_msg.getText().toString();
+            if (!AllComment.this.chat_input_msg.getText().toString().isEmpty()) {
+                chat_input_msg.setText("");
+                SendComment(msg);
+            }
+        });
+    }
+
+    private void UiInitiate() {
+        news_id = getIntent.getStringExtra("news_id");
+        button2 = (ImageView) findViewById(R.id.back);
+        chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);
+        img_profile_new = (ImageView) findViewById(R.id.img_profile_new);
+        chat_input_msg = (EditText) findViewById(R.id.chat_input_msg);
+        recycler_comm = (RecyclerView) findViewById(R.id.recycler);
+    }
+
+    /**
+     * Fetches this item's comments and builds a new adapter over them. The list is emptied at
+     * once, before the reply arrives.
+     */
+    private void CommentList() {
+        Array_news_list.clear();
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.news_comments_list, response -> {
+            Log.d(TAG, "Login Response: " + response.toString());
+            Gson gson = new Gson();
+            try {
+                JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+                // Status is compared as text, and any value other than "1" shows the server's
+                // message instead of the list.
+                String sStatus = jsonObject.get("status").getAsString().replaceAll("\"", "");
+                String message = jsonObject.get("message").getAsString().replaceAll("\"", "");
+
+                if (sStatus.equals("1")) {
+                    JsonArray jsonArray = jsonObject.getAsJsonArray("comments_list");
+                    for (int i = 0; i < jsonArray.size(); i++) {
+                        JsonObject objStatusInfo = jsonArray.get(i).getAsJsonObject();
+
+                        // toString() gives the JSON text with its quotes, so every quote character
+                        // is stripped, including any inside the comment itself. A JSON null
+                        // arrives as the text "null". A missing field throws and ends the loop in
+                        // the catch below, with only the earlier entries in the list.
+                        String comments = objStatusInfo.get("comments").toString().replaceAll("\"", "");
+                        String addedOn = objStatusInfo.get("addedOn").toString().replaceAll("\"", "");
+
+                        String user_email = objStatusInfo.get("user_email").toString().replaceAll("\"", "");
+                        String user_id = objStatusInfo.get("user_id").toString().replaceAll("\"", "");
+                        String role_ids = objStatusInfo.get("role_ids").toString().replaceAll("\"", "");
+                        String group_ids = objStatusInfo.get("group_ids").toString().replaceAll("\"", "");
+                        String department_ids = objStatusInfo.get("department_ids").toString().replaceAll("\"", "");
+                        String fname = objStatusInfo.get("fname").toString().replaceAll("\"", "");
+                        String lname = objStatusInfo.get("lname").toString().replaceAll("\"", "");
+                        String profile_image = objStatusInfo.get("profile_image").toString().replaceAll("\"", "");
+                        String roles = objStatusInfo.get("roles").toString().replaceAll("\"", "");
+                        String departments = objStatusInfo.get("departments").toString().replaceAll("\"", "");
+                        String user_image_url = objStatusInfo.get("user_image_url").toString().replaceAll("\"", "");
+
+                        // tmp hash map for single comment
+                        HashMap<String, String> type = new HashMap<String, String>();
+                        // adding each child node to HashMap key => value
+                        type.put("comments", comments);
+                        type.put("addedOn", addedOn);
+
+                        type.put("user_email", user_email);
+                        type.put("user_id", user_id);
+                        type.put("role_ids", role_ids);
+                        type.put("group_ids", group_ids);
+                        type.put("department_ids", department_ids);
+                        type.put("fname", fname);
+                        type.put("lname", lname);
+                        // The first and last names are joined with two spaces.
+                        type.put("name", fname + "  " + lname);
+                        type.put("profile_image", profile_image);
+                        type.put("roles", roles);
+                        type.put("departments", departments);
+                        type.put("user_image_url", user_image_url);
+                        // Base and file name are joined with no separator, e.g. "img/" + "a.jpg"
+                        // gives "img/a.jpg", so the base must end in one.
+                        type.put("complete_profile_image", user_image_url + profile_image);
+
+                        Array_news_list.add(type);
+                    }
+                    commentAdapter = new AllCommentAdadpter(Array_news_list, getApplicationContext());
+                    recycler_comm.setAdapter(commentAdapter);
+                } else {
+                    Toast.makeText(getApplicationContext(), message,
+                            Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                // Parse failures are only printed, and the user sees nothing.
+                e.printStackTrace();
+            }
+        }, error -> Log.e(TAG, "DATA NOT FOUND: " + error.getMessage())) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("news_id", news_id);
+                Log.d(TAG, "login param: " + params);
+                return params;
+            }
+        };
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
+        // The timeout starts at 20000 ms and doubles on each of up to 10 retries (default
+        // multiplier 1): 20 s, 40 s, 80 s and so on, about 11 hours in all at worst.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    /**
+     * Posts the comment for this news item as the current user. On success the whole list is
+     * fetched again.
+     */
+    private void SendComment(final String message) {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.news_comments, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Log.d(TAG, "Login Response: " + response.toString());
+                Gson gson = new Gson();
+                try {
+                    JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+                    String sStatus = jsonObject.get("status").getAsString().replaceAll("\"", "");
+                    // Inside onResponse this local hides the message parameter, but getParams
+                    // below still sends the typed comment.
+                    String message = jsonObject.get("message").getAsString().replaceAll("\"", "");
+                    Log.d(TAG, "Message: " + message);
+                    if (sStatus.equals("1")) {
+                        Toast.makeText(getApplicationContext(), "comment post successfully",
+                                Toast.LENGTH_LONG).show();
+                        CommentList();
+                    } else {
+                        Toast.makeText(getApplicationContext(), message,
+                                Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, error -> Log.e(TAG, "DATA NOT FOUND: " + error.getMessage())) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("news_id", news_id);
+                params.put("user_id", globalClass.getId());
+                params.put("comments", message);
+                Log.d(TAG, "login param: " + params);
+                return params;
+            }
+        };
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
+        // A retry after a timeout sends the same POST again, so the server may store the comment
+        // twice.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+}
