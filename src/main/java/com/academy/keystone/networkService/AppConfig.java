@@ -9,9 +9,9 @@ public class AppConfig {
 
     /**
      * The trailing slash is required because paths are appended by plain concatenation with no
-     * separator added.
+     * separator added. The system property "keystone.portal" points the app at another server.
      */
-    public static final String URL_DEV = "https://portal.example/Api/";
+    public static final String URL_DEV = System.getProperty("keystone.portal", "https://portal.example/Api/");
 
     /**
      * These fields are not final, so any assignment at runtime redirects every later caller that

@@ -1,0 +1,64 @@
+package com.academy.keystone.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.academy.keystone.R;
+import com.academy.keystone.util.LocaleHelper;
+import com.academy.keystone.util.Preferences;
+
+import java.util.function.Supplier;
+
+/**
+ * The signed-in host: the shared app bar that the fragments look up, the fragment container and
+ * the tabs to the app's top screens.
+ */
+public class ContainerMain extends AppCompatActivity {
+
+    private final BroadcastReceiver languageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            recreate();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Preferences preference = new Preferences(this);
+        preference.loadPrefrence();
+        LocaleHelper.setLocale(this, preference.getLanguage());
+        setContentView(R.layout.activity_container);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
+    }
+
+    private void tab(int id, Supplier<Fragment> screen) {
+        findViewById(id).setOnClickListener(v -> show(screen.get()));
+    }
+
+    /**
+     * A top screen replaces whatever the container shows, with no way back to it.
+     */
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(languageReceiver);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the school portal server (the API under AppConfig.URL_DEV): a small HTTP server
+ * that loads stubs/portal/seed.json at start, keeps it in memory, computes every reply from that
+ * state and the request, and serves the files that replies name from stubs/portal/files.
+ * Run: PortalServer [port] (0 or none: a free port).
+ */
+package portal;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public class PortalServer {
+
+    /** One endpoint: computes the reply from the request and the server's state. */
+    public interface Endpoint {
+        JsonObject handle(Request request);
+    }
+
+    /** A request's form fields (URL-encoded body or query) and uploaded files (multipart). */
+    public static class Request {
+        public final Map<String, String> params = new HashMap<>();
+        public final Map<String, byte[]> files = new HashMap<>();
+
+        public String param(String name) {
+            String value = params.get(name);
+            return value == null ? "" : value;
+        }
+    }
+
+    public final JsonObject db;
+    private final Path root;
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    public PortalServer(int port) throws IOException {
+        root = Paths.get(System.getProperty("portal.root", "stubs/portal"));
+        db = JsonParser.parseString(new String(Files.readAllBytes(root.resolve("seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/Api/", this::api);
+        server.createContext("/files/", this::file);
+        Session.register(this);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        PortalServer portal = new PortalServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Portal stand-in: " + portal.apiUrl());
+    }
+
+    public void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** What the app's AppConfig.URL_DEV points at. */
+    public String apiUrl() {
+        return baseUrl() + "Api/";
+    }
+
+    /** Base address of the served files; replies name files relative to it. */
+    public String filesUrl() {
+        return baseUrl() + "files/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // ---- state helpers ----
+
+    public JsonArray table(String name) {
+        return db.getAsJsonArray(name);
+    }
+
+    public JsonObject find(String table, String key, String value) {
+        for (JsonElement row : table(table)) {
+            if (row.getAsJsonObject().get(key).getAsString().equalsIgnoreCase(value)) return row.getAsJsonObject();
+        }
+        return null;
+    }
+
+    public String nextId(String table) {
+        int max = 0;
+        for (JsonElement row : table(table)) {
+            max = Math.max(max, row.getAsJsonObject().get("id").getAsInt());
+        }
+        return String.valueOf(max + 1);
+    }
+
+    public static JsonObject reply(int status, String message, String messageCn) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", status);
+        reply.addProperty("message", message);
+        reply.addProperty("message_cn", messageCn);
+        return reply;
+    }
+
+    // ---- HTTP ----
+
+    private void api(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/Api/".length());
+        Endpoint endpoint = endpoints.get(path);
+        JsonObject body;
+        if (endpoint == null) {
+            body = reply(0, "Unknown endpoint: " + path, "未知接口: " + path);
+        } else {
+            Request request = new Request();
+            parseForm(exchange.getRequestURI().getRawQuery(), request);
+            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request);
+            synchronized (db) {
+                body = endpoint.handle(request);
+            }
+        }
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Cache-Control", "no-store");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        Path path = root.resolve("files").resolve(name).normalize();
+        if (name.contains("/") || !Files.isRegularFile(path)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(path);
+        exchange.getResponseHeaders().set("Content-Type", contentType(name));
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String contentType(String name) {
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        switch (extension) {
+            case "png": return "image/png";
+            case "jpg": case "jpeg": return "image/jpeg";
+            case "pdf": return "application/pdf";
+            case "mp4": return "video/mp4";
+            default: return "application/octet-stream";
+        }
+    }
+
+    private static void parseForm(String form, Request request) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) continue;
+            request.params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
