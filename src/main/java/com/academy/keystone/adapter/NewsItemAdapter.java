@@ -128,6 +128,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.title5.setText(values[0]);
         holder.txt_comment.setText(model.getTotal_comments());
         Glide.with(context).load(model.getImage()).into(holder.image);
+        holder.img_like.setOnClickListener(view -> mViewClickListener.onLike(model.getId()));
         // Tapping the row passes only news_id.
         holder.itemView.setOnClickListener(view -> {
             Intent intent = new Intent(context, NewsDetails.class);

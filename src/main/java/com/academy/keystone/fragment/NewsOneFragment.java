@@ -70,9 +70,9 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
         // This assumes the fragment was built through newInstance; without arguments this line
         // throws.
         this.cat_id = (String) getArguments().getSerializable(ARG_SECTION);
-        this.main = (RelativeLayout) view.findViewById(R.id_2.loadingPanel);
+        this.main = (RelativeLayout) view.findViewById(R.id.loadingPanel);
         this.main.setVisibility(View.GONE);
-        this.recycler_view = (RecyclerView) view.findViewById(R.id_2.recycler_news);
+        this.recycler_view = (RecyclerView) view.findViewById(R.id.recycler_news);
         this.recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         newsArrayList = new ArrayList<>();
         // The first request runs with offset still at its default of 0, so it fetches the first
@@ -95,8 +95,8 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
     }
 
     /**
-     * Posts the like for one item. Only a status other than "1" produces visible feedback, a toast
-     * with the server's message.
+     * Posts the like for one item. On status "1" the row shows the new count and the other heart;
+     * any other status toasts the server's message.
      */
     public void Like(String news_id) {
         String news_like = AppConfig.news_like;
@@ -107,12 +107,18 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
         new PostDataParser(getActivity(), news_like, map, true, data -> {
             if (data != null) {
                 try {
-                    newsArrayList.clear();
                     Log.d("TAGGG", "data = " + data);
                     String status = data.optString("status");
                     String message = data.optString("message");
                     String total_likes = data.optString("like_count");
                     if (status.equals("1")) {
+                        for (NewsItem newsItem : newsArrayList) {
+                            if (newsItem != null && newsItem.getId().equals(news_id)) {
+                                newsItem.setTotal_likes(Integer.parseInt(total_likes));
+                                newsItem.setIs_liked(newsItem.getIs_liked() == 0 ? 1 : 0);
+                            }
+                        }
+                        newsItemAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }

@@ -1,0 +1,234 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.activity.AllComment;
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.NewsDetails;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @Before
+    public void setUp() {
+        // Android creates the manifest's providers at process start; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
+        Portal.signIn("staff@school.example");
+    }
+
+    /** ContainerMain with its news tab tapped, once the categories have come. */
+    private ContainerMain openNews() {
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.findViewById(R.id.tab_news).performClick();
+        Portal.await(() -> {
+            TabLayout tabs = main.findViewById(R.id.tab_layout);
+            return tabs != null && tabs.getTabCount() == 3;
+        });
+        return main;
+    }
+
+    /** The first tab's list (School News), once its first page has come. */
+    private RecyclerView schoolNews(ContainerMain main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && "1".equals(fragment.getArguments().getSerializable("ARG_SECTION"))) {
+                RecyclerView list = fragment.requireView().findViewById(R.id.recycler_news);
+                Portal.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+                return list;
+            }
+        }
+        throw new AssertionError("no School News tab");
+    }
+
+    /** Row at the position, bound as the list binds it. */
+    @SuppressWarnings("unchecked")
+    private View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private NewsDetails details(String newsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetails.class).putExtra("news_id", newsId);
+        NewsDetails details = Robolectric.buildActivity(NewsDetails.class, intent).setup().get();
+        Portal.await(() -> details.findViewById(R.id.rel_mainview).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    private static int likes(String newsId) {
+        int count = 0;
+        for (JsonElement like : Portal.server.table("news_likes")) {
+            if (like.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
+        }
+        return count;
+    }
+
+    private static int comments(String newsId) {
+        int count = 0;
+        for (JsonElement comment : Portal.server.table("news_comments")) {
+            if (comment.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void newsTabShowsOneTabPerCategory() {
+        TabLayout tabs = openNews().findViewById(R.id.tab_layout);
+        assertEquals("School News", tabs.getTabAt(0).getText());
+        assertEquals("Sports", tabs.getTabAt(1).getText());
+        assertEquals("Arts", tabs.getTabAt(2).getText());
+    }
+
+    @Test
+    public void listShowsNewestFirstAndLoadsTheNextPageAtTheEnd() {
+        RecyclerView list = schoolNews(openNews());
+        View first = row(list, 0);
+        assertEquals("Green campus week", text(first, R.id.title1));
+        assertEquals("2024/03/15", text(first, R.id.title22));
+        assertEquals("4", text(first, R.id.txt_comment));
+        assertEquals("Spring term timetable", text(row(list, 3), R.id.title1));
+
+        list.scrollBy(0, 100000);
+        Portal.await(() -> list.getAdapter().getItemCount() == 7 && row(list, 6).findViewById(R.id.title1) != null);
+        assertEquals("Science fair winners", text(row(list, 5), R.id.title1));
+        assertEquals("New library opens", text(row(list, 6), R.id.title1));
+    }
+
+    @Test
+    public void heartOnARowTogglesTheLikeBothWays() {
+        RecyclerView list = schoolNews(openNews());
+        int before = likes("7");
+        row(list, 0).findViewById(R.id.img_like).performClick();
+        Portal.await(() -> text(row(list, 0), R.id.txtlike).equals(String.valueOf(before + 1)));
+        assertEquals(before + 1, likes("7"));
+
+        row(list, 0).findViewById(R.id.img_like).performClick();
+        Portal.await(() -> text(row(list, 0), R.id.txtlike).equals(String.valueOf(before)));
+        assertEquals(before, likes("7"));
+    }
+
+    @Test
+    public void tappingARowOpensItsDetailsWithTheFirstThreeComments() {
+        ContainerMain main = openNews();
+        row(schoolNews(main), 0).performClick();
+        NewsDetails details = next(main, NewsDetails.class);
+        Portal.await(() -> details.findViewById(R.id.rel_mainview).getVisibility() == View.VISIBLE);
+
+        assertEquals("Green campus week", text(details, R.id.txt_title));
+        assertEquals("2024/03/15", text(details, R.id.time));
+        assertEquals(String.valueOf(comments("7")), text(details, R.id.title21));
+        assertTrue(shadowOf((android.webkit.WebView) details.findViewById(R.id.txt_descri)).getLastLoadData().data.contains("Green campus week"));
+        RecyclerView recycler = details.findViewById(R.id.recycler);
+        Portal.await(() -> recycler.getAdapter() != null);
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        assertEquals("Great week for the garden club!", text(row(recycler, 0), R.id.desc));
+    }
+
+    @Test
+    public void likeOnTheDetailsTogglesBothWays() {
+        NewsDetails details = details("6");
+        int before = likes("6");
+        details.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(details, R.id.title25).equals(String.valueOf(before + 1)));
+        details.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(details, R.id.title25).equals(String.valueOf(before)));
+        assertEquals(before, likes("6"));
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTheLinkAndCountsUp() {
+        NewsDetails details = details("5");
+        int before = Portal.server.find("news", "id", "5").get("total_share").getAsInt();
+        details.findViewById(R.id.ll_share).performClick();
+
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://portal.example/news/5/", send.getStringExtra(Intent.EXTRA_TEXT));
+        Portal.await(() -> text(details, R.id.title29).equals(String.valueOf(before + 1)));
+        assertEquals(before + 1, Portal.server.find("news", "id", "5").get("total_share").getAsInt());
+    }
+
+    @Test
+    public void shareWithoutALinkToastsAndSendsNothing() {
+        NewsDetails details = details("9");
+        details.findViewById(R.id.ll_share).performClick();
+        assertEquals("Link is empty", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertEquals("0", Portal.server.find("news", "id", "9").get("total_share").getAsString());
+    }
+
+    @Test
+    public void postedCommentAppearsInAllComments() {
+        NewsDetails details = details("4");
+        details.findViewById(R.id.ll_comment).performClick();
+        AllComment all = next(details, AllComment.class);
+        RecyclerView recycler = all.findViewById(R.id.recycler);
+        int before = comments("4");
+        Portal.await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == before);
+
+        ((EditText) all.findViewById(R.id.chat_input_msg)).setText("See you at the timetable talk");
+        all.findViewById(R.id.chat_send_msg).performClick();
+        Portal.await(() -> recycler.getAdapter().getItemCount() == before + 1);
+        View last = row(recycler, before);
+        assertEquals("See you at the timetable talk", text(last, R.id.desc));
+        assertEquals("Wei  Zhang", text(last, R.id.name));
+        assertEquals("", text(all, R.id.chat_input_msg));
+    }
+
+    @Test
+    public void guestsAndEmptyCommentsSendNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllComment.class).putExtra("news_id", "3");
+        AllComment all = Robolectric.buildActivity(AllComment.class, intent).setup().get();
+        int before = comments("3");
+        all.findViewById(R.id.chat_send_msg).performClick();
+        long settled = System.currentTimeMillis() + 1000;
+        Portal.await(() -> System.currentTimeMillis() > settled);
+        assertNull(ShadowToast.getLatestToast());
+
+        Portal.signIn("guest@school.example");
+        AllComment guest = Robolectric.buildActivity(AllComment.class, intent).setup().get();
+        assertEquals(View.GONE, guest.findViewById(R.id.rl_bottom).getVisibility());
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.rl_bottom1).getVisibility());
+        guest.findViewById(R.id.edt).performClick();
+        assertEquals("Guest users can only view this page.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, comments("3"));
+    }
+}
