@@ -25,6 +25,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PortalServer {
 
@@ -45,6 +47,8 @@ public class PortalServer {
     }
 
     public final JsonObject db;
+    /** Files uploaded since the start, served like those in files/. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     private final Path root;
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -56,6 +60,7 @@ public class PortalServer {
         server.createContext("/Api/", this::api);
         server.createContext("/files/", this::file);
         Session.register(this);
+        Profile.register(this);
         server.start();
     }
 
@@ -126,7 +131,13 @@ public class PortalServer {
         } else {
             Request request = new Request();
             parseForm(exchange.getRequestURI().getRawQuery(), request);
-            parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request);
+            byte[] form = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type, form, request);
+            } else {
+                parseForm(new String(form, StandardCharsets.UTF_8), request);
+            }
             synchronized (db) {
                 body = endpoint.handle(request);
             }
@@ -143,12 +154,13 @@ public class PortalServer {
     private void file(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/files/".length());
         Path path = root.resolve("files").resolve(name).normalize();
-        if (name.contains("/") || !Files.isRegularFile(path)) {
+        byte[] bytes = uploads.get(name);
+        if (bytes == null && (name.contains("/") || !Files.isRegularFile(path))) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(path);
+        if (bytes == null) bytes = Files.readAllBytes(path);
         exchange.getResponseHeaders().set("Content-Type", contentType(name));
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -174,6 +186,26 @@ public class PortalServer {
             if (eq < 0) continue;
             request.params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text parts go to params; a file part goes to files, its file name to params. */
+    private static void parseMultipart(String type, byte[] form, Request request) {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : new String(form, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String headers = part.substring(0, split);
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("; filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) {
+                request.files.put(name.group(1), content);
+                request.params.put(name.group(1), file.group(1));
+            } else {
+                request.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
         }
     }
 
