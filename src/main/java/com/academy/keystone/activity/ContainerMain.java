@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.academy.keystone.R;
 import com.academy.keystone.fragment.Frag_UpdateNews;
+import com.academy.keystone.fragment.ProfileFragment;
 import com.academy.keystone.util.LocaleHelper;
 import com.academy.keystone.util.Preferences;
 
@@ -42,6 +43,7 @@ public class ContainerMain extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
+        tab(R.id.img_profile, ProfileFragment::new);
         tab(R.id.tab_news, Frag_UpdateNews::new);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
