@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.academy.keystone.R;
+import com.academy.keystone.fragment.Frag_Message;
 import com.academy.keystone.util.LocaleHelper;
 import com.academy.keystone.util.Preferences;
 
@@ -42,6 +43,8 @@ public class ContainerMain extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
+
+        tab(R.id.tab_messages, Frag_Message::new);
     }
 
     private void tab(int id, Supplier<Fragment> screen) {

@@ -165,6 +165,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
 
             messageAdapter = new MessageAdapter(requireActivity(), arrayListMessage, rel_delete_message,rel_select_all, selectAllClicked);
             recyclerView.setAdapter(messageAdapter);
+            messageAdapter.setClickListener(this);
             messageAdapter.notifyDataSetChanged();
         });
 
