@@ -182,11 +182,11 @@ public class MessagesTest {
         main.findViewById(R.id.rel_select_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rel_delete_message).performClick();
-        Portal.await(() -> list.getChildCount() == 0);
+        Portal.await(() -> main.findViewById(R.id.no_message).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getChildCount());
         for (String id : new String[]{"1", "2", "3", "6"}) {
             assertEquals("2", column(id, "deleted_by_users"));
         }
-        assertEquals(View.VISIBLE, main.findViewById(R.id.no_message).getVisibility());
         assertEquals("消息删除成功", ShadowToast.getTextOfLatestToast());
     }
 }
