@@ -62,6 +62,7 @@ public class PortalServer {
         Session.register(this);
         News.register(this);
         Profile.register(this);
+        Messages.register(this);
         server.start();
     }
 
