@@ -56,6 +56,7 @@ public class PortalServer {
         server.createContext("/Api/", this::api);
         server.createContext("/files/", this::file);
         Session.register(this);
+        Publications.register(this);
         server.start();
     }
 

@@ -164,6 +164,8 @@ public class PublicationItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // to load.
         Glide.with(context).load(newsItem.getImage()).error(R.mipmap.avatar).into(holder.image);
 
+        holder.img_like.setOnClickListener(view -> mViewClickListener.onLike(newsItem.getId()));
+
         // Keep this item's date for the click, the field is overwritten by later bindings
         final String[] finalValues = values;
         // The listener is set again on every bind, so a recycled holder opens the item it shows

@@ -60,25 +60,25 @@ public class PublicationFragment extends Fragment {
         preference.loadPrefrence();
         // These views belong to the host activity's layout, so the activity has to provide these
         // ids. This screen shows the back arrow in place of the profile image.
-        appbarLayout = (AppBarLayout) getActivity().findViewById(R.id_2.appbarLayout);
-        tool_title = (TextView) getActivity().findViewById(R.id_2.tool_title);
-        img_profile = (ImageView) getActivity().findViewById(R.id_2.img_profile);
-        back = (ImageView) getActivity().findViewById(R.id_2.back);
+        appbarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbarLayout);
+        tool_title = (TextView) getActivity().findViewById(R.id.tool_title);
+        img_profile = (ImageView) getActivity().findViewById(R.id.img_profile);
+        back = (ImageView) getActivity().findViewById(R.id.back);
         img_profile.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
 
 
-        back = (ImageView) getActivity().findViewById(R.id_2.back);
+        back = (ImageView) getActivity().findViewById(R.id.back);
         appbarLayout.setVisibility(View.VISIBLE);
         tool_title.setText(R.string.publication);
-        main = (RelativeLayout) view.findViewById(R.id_2.loadingPanel);
+        main = (RelativeLayout) view.findViewById(R.id.loadingPanel);
         main.setVisibility(View.GONE);
-        rel_tool = (RelativeLayout) getActivity().findViewById(R.id_2.rel_tool);
+        rel_tool = (RelativeLayout) getActivity().findViewById(R.id.rel_tool);
         rel_tool.setVisibility(View.VISIBLE);
 
 
-        tabLayout = (TabLayout) view.findViewById(R.id_2.tab_layout_publication);
-        mViewPager = (ViewPager) view.findViewById(R.id_2.view_pager_publication);
+        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_publication);
+        mViewPager = (ViewPager) view.findViewById(R.id.view_pager_publication);
 
         // The pager has no adapter yet. TabLayout follows adapter changes on the pager, so the
         // tabs fill in when setViewPagerAdapter runs later.

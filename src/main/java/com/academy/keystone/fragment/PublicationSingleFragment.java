@@ -107,8 +107,8 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
     }
 
     /**
-     * Posts a like for the current user. Only a status other than "1" is shown to the user, as a
-     * toast with the server's message.
+     * Posts a like for the current user, which the server toggles. A status other than "1" is
+     * shown as a toast with the server's message; "1" updates the row's heart and count.
      */
     public void Like(String publication_id) {
         String url = AppConfig.publication_like;
@@ -119,7 +119,6 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
         new PostDataParser(getActivity(), url, params, true, object -> {
             if (object != null) {
                 try {
-                    newsArrayList.clear();
                     Log.d("TAGGG", "data = " + String.valueOf(object));
                     String status = object.optString("status");
                     String message = object.optString("message");
@@ -127,6 +126,14 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
 
                     if (!status.equals("1")) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    } else {
+                        for (NewsItem item : newsArrayList) {
+                            if (item != null && item.getId().equals(publication_id)) {
+                                item.setIs_liked(item.getIs_liked() == 0 ? 1 : 0);
+                                item.setTotal_likes(Integer.parseInt(like_count));
+                            }
+                        }
+                        publicationItemAdapter.notifyDataSetChanged();
                     }
 
                 } catch (Exception e) {

@@ -1,0 +1,182 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.PublicationDetails;
+import com.academy.keystone.fragment.PublicationFragment;
+import com.academy.keystone.util.Commons;
+import com.academy.keystone.util.Preferences;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
+public class PublicationTest {
+
+    @Before
+    public void setUp() {
+        Portal.signIn("staff@school.example");
+    }
+
+    /** Opens the publications screen in ContainerMain as the home grid does. */
+    private ContainerMain openPublications() {
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new PublicationFragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The list of the given tab, once its first page has landed. */
+    private RecyclerView list(ContainerMain main, int tab) {
+        ViewPager pager = main.findViewById(R.id.view_pager_publication);
+        Portal.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > tab);
+        pager.setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView().findViewById(R.id.recycler_news);
+        Portal.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the first row of the tab and builds the PublicationDetails it starts. */
+    private PublicationDetails openFirstPublication(int tab) {
+        ContainerMain main = openPublications();
+        list(main, tab).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PublicationDetails details = Robolectric.buildActivity(PublicationDetails.class, intent).setup().get();
+        RelativeLayout pdf = details.findViewById(R.id.rel_pdf);
+        Portal.await(() -> pdf.getChildCount() == 2);
+        return details;
+    }
+
+    private static JsonObject publication(String id) {
+        return Portal.server.find("publications", "id", id);
+    }
+
+    private static boolean likedByStaff(String id) {
+        return publication(id).getAsJsonArray("liked_by").contains(new JsonPrimitive("1"));
+    }
+
+    @Test
+    public void publicationsShowOneTabPerGroup() {
+        ContainerMain main = openPublications();
+        TabLayout tabs = main.findViewById(R.id.tab_layout_publication);
+        Portal.await(() -> tabs.getTabCount() == 2);
+
+        assertEquals("Publications", ((TextView) main.findViewById(R.id.tool_title)).getText().toString());
+        assertEquals("Newsletters", tabs.getTabAt(0).getText().toString());
+        assertEquals("Yearbooks", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void listShowsRowsPagesByFiveAndTogglesTheRowLike() {
+        RecyclerView list = list(openPublications(), 0);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Newsletter June", text(list, 0, R.id.title1));
+        assertEquals("End of year concerts and sports day.", text(list, 0, R.id.title2).trim());
+        assertEquals("2024/06/14", text(list, 0, R.id.title22));
+        assertEquals(publication("1").get("total_share").getAsString(), text(list, 0, R.id.share_text));
+
+        boolean liked = likedByStaff("1");
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_like).performClick();
+        Portal.await(() -> likedByStaff("1") != liked);
+        Portal.await(() -> text(list, 0, R.id.txtlike).equals(String.valueOf(publication("1").getAsJsonArray("liked_by").size())));
+
+        list.scrollToPosition(4);
+        Portal.await(() -> list.getAdapter().getItemCount() == 7);
+        list.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Newsletter January", text(list, 5, R.id.title1));
+    }
+
+    @Test
+    public void detailDownloadsThePdfAndShowsItsPages() throws Exception {
+        PublicationDetails details = openFirstPublication(0);
+
+        RemotePDFViewPager pager = (RemotePDFViewPager) ((RelativeLayout) details.findViewById(R.id.rel_pdf)).getChildAt(1);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Newsletter June", ((TextView) details.findViewById(R.id.textView1)).getText().toString());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/publication_en.pdf")),
+                Files.readAllBytes(new File(details.getCacheDir(), "publication_en.pdf").toPath()));
+    }
+
+    @Test
+    public void chineseDetailShowsTheChineseTitleAndPdf() {
+        new Preferences(RuntimeEnvironment.getApplication()).setLanguage("zh");
+        PublicationDetails details = openFirstPublication(0);
+
+        RemotePDFViewPager pager = (RemotePDFViewPager) ((RelativeLayout) details.findViewById(R.id.rel_pdf)).getChildAt(1);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("六月通讯", ((TextView) details.findViewById(R.id.textView1)).getText().toString());
+    }
+
+    @Test
+    public void detailLikeTogglesBothWaysAndShareCounts() {
+        PublicationDetails details = openFirstPublication(1);
+        TextView likes = details.findViewById(R.id.title25);
+        boolean liked = likedByStaff("8");
+        int count = publication("8").getAsJsonArray("liked_by").size();
+
+        details.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> likes.getText().toString().equals(String.valueOf(liked ? count - 1 : count + 1)));
+        assertEquals(!liked, likedByStaff("8"));
+        details.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> likes.getText().toString().equals(String.valueOf(count)));
+        assertEquals(liked, likedByStaff("8"));
+
+        int shares = publication("8").get("total_share").getAsInt();
+        details.findViewById(R.id.ll_share).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Portal.server.filesUrl() + "publication_en.pdf", share.getStringExtra(Intent.EXTRA_TEXT));
+        TextView shareCount = details.findViewById(R.id.title29);
+        Portal.await(() -> shareCount.getText().toString().equals(String.valueOf(shares + 1)));
+        assertEquals(shares + 1, publication("8").get("total_share").getAsInt());
+    }
+
+    @Test
+    public void downloadSavesThePdfAfterConfirming() throws Exception {
+        PublicationDetails details = openFirstPublication(0);
+
+        details.findViewById(R.id.img_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Portal.await(() -> "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/publication_en.pdf")),
+                Files.readAllBytes(Paths.get(Commons.getFolderDirectoryForPdf(), "publication_en.pdf.pdf")));
+    }
+}
