@@ -63,6 +63,7 @@ public class PortalServer {
         News.register(this);
         Profile.register(this);
         Messages.register(this);
+        Publications.register(this);
         server.start();
     }
 

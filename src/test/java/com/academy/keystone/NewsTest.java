@@ -19,7 +19,6 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NewsDetails;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ public class NewsTest {
     @Before
     public void setUp() {
         // Android creates the manifest's providers at process start; Robolectric only on demand.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
         Portal.signIn("staff@school.example");
     }
 

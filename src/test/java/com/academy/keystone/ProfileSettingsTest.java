@@ -21,7 +21,6 @@ import com.academy.keystone.activity.PrivacyPolicy;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.Preferences;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,6 @@ public class ProfileSettingsTest {
     public void setUp() {
         Portal.await(() -> Portal.server != null);
         // Android creates the manifest's providers at start; Robolectric leaves them to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private ActivityController<ContainerMain> openContainer(String email) {
