@@ -56,6 +56,7 @@ public class PortalServer {
         server.createContext("/Api/", this::api);
         server.createContext("/files/", this::file);
         Session.register(this);
+        Events.register(this);
         server.start();
     }
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.academy.keystone.R;
+import com.academy.keystone.fragment.Frag_UpdateEvent;
 import com.academy.keystone.util.LocaleHelper;
 import com.academy.keystone.util.Preferences;
 
@@ -40,6 +41,8 @@ public class ContainerMain extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        tab(R.id.tab_events, Frag_UpdateEvent::new);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
     }

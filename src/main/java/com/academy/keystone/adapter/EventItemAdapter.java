@@ -197,6 +197,7 @@ public class EventItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         holder.tv_comments.setText(newsItem.getTotal_comments());
 
+        holder.img_like.setOnClickListener(view -> mViewClickListener.onLike(newsItem.getId()));
         holder.img_share.setOnClickListener(view -> mViewClickListener.onShare(newsItem.getId()));
 
         // Keep this item's values; the fields are overwritten by later bindings
@@ -277,7 +278,7 @@ public class EventItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Callbacks take the event id. onShare fires from the share icon.
+     * Callbacks take the event id. onLike fires from the heart, onShare from the share icon.
      */
     public interface ViewClickListener {
         void onLike(String id);

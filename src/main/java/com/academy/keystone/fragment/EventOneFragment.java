@@ -1,5 +1,6 @@
 package com.academy.keystone.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Event list for one category. It loads 5 events per page, adds pages when scrolled to the bottom,
- * and sends likes through the adapter callback.
+ * and sends likes and shares through the adapter callbacks.
  */
 public class EventOneFragment extends Fragment implements EventItemAdapter.ViewClickListener {
     /**
@@ -120,11 +121,25 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
     }
 
     /**
-     * Share taps are accepted but do nothing.
+     * Shares the event's link through the share sheet and reports the share to the server, as the
+     * event's detail screen does. An event without a link shows the no-link message instead.
      */
     @Override
     public void onShare(String item) {
-
+        for (NewsItem event : evenList) {
+            if (event != null && event.getId().equals(item)) {
+                if (event.getLink().equals("")) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.no_link_avl), Toast.LENGTH_LONG).show();
+                } else {
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, event.getLink());
+                    startActivity(Intent.createChooser(sendIntent, "Share via"));
+                    Share(item);
+                }
+            }
+        }
     }
 
     /**

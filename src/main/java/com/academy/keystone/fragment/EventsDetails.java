@@ -57,9 +57,10 @@ public class EventsDetails extends Fragment {
     TextView txt_like, txt_comment, txt_share, txt_location, available, txttitle, price, tv_price, tv_register, tv_sold_out, tv_date, tv_start_date, tv_end_date;
     LinearLayout ll_like, ll_comment, ll_share;
     RelativeLayout rel_main;
-    String event_id, start, end, link;
+    // link and registration_link stay empty until event_details has answered.
+    String event_id, start, end, link = "";
     RelativeLayout main, rel_main_top, rel_tool;
-    String registration_link;
+    String registration_link = "";
     int islike;
     GlobalClass globalClass;
     Preferences preference;
@@ -80,39 +81,39 @@ public class EventsDetails extends Fragment {
         // and comment requests.
         event_id = getArguments().getString("event_id");
 
-        main = view.findViewById(R.id_2.loadingPanel);
-        rel_main_top = view.findViewById(R.id_2.rel_main_top);
+        main = view.findViewById(R.id.loadingPanel);
+        rel_main_top = view.findViewById(R.id.rel_main_top);
         // The loading panel shows only while event_details is waiting. rel_main_top is switched
         // visible when a response arrives.
         main.setVisibility(View.GONE);
         // rel_tool belongs to the host activity's layout, not this view. It is hidden while this
         // screen is shown.
-        rel_tool = requireActivity().findViewById(R.id_2.rel_tool);
+        rel_tool = requireActivity().findViewById(R.id.rel_tool);
         rel_tool.setVisibility(View.GONE);
 
-        RecyclerView recyclerView = view.findViewById(R.id_2.recycerl_gallery);
+        RecyclerView recyclerView = view.findViewById(R.id.recycerl_gallery);
 
-        txttitle = view.findViewById(R.id_2.tv_title);
-        txt_descri = view.findViewById(R.id_2.webview);
-        tv_start_date = view.findViewById(R.id_2.txt_start_date);
-        tv_end_date = view.findViewById(R.id_2.tv_end_date);
-        available = view.findViewById(R.id_2.available);
-        tv_register = view.findViewById(R.id_2.register1);
-        tv_price = view.findViewById(R.id_2.txt_price);
-        tv_sold_out = view.findViewById(R.id_2.sold_out);
-        img_heart = view.findViewById(R.id_2.img_heart);
-        price = view.findViewById(R.id_2.price);
-        img_banner = view.findViewById(R.id_2.img_banner);
-        ll_like = view.findViewById(R.id_2.ll_like);
-        ll_comment = view.findViewById(R.id_2.ll_comment);
-        ll_share = view.findViewById(R.id_2.ll_share);
-        tv_date = view.findViewById(R.id_2.tv_date);
-        rel_main = view.findViewById(R.id_2.rel_main);
-        back = view.findViewById(R.id_2.back);
-        txt_like = view.findViewById(R.id_2.tv_likes);
-        txt_comment = view.findViewById(R.id_2.tv_comments);
-        txt_share = view.findViewById(R.id_2.tv_share);
-        txt_location = view.findViewById(R.id_2.txt_location);
+        txttitle = view.findViewById(R.id.tv_title);
+        txt_descri = view.findViewById(R.id.webview);
+        tv_start_date = view.findViewById(R.id.txt_start_date);
+        tv_end_date = view.findViewById(R.id.tv_end_date);
+        available = view.findViewById(R.id.available);
+        tv_register = view.findViewById(R.id.register1);
+        tv_price = view.findViewById(R.id.txt_price);
+        tv_sold_out = view.findViewById(R.id.sold_out);
+        img_heart = view.findViewById(R.id.img_heart);
+        price = view.findViewById(R.id.price);
+        img_banner = view.findViewById(R.id.img_banner);
+        ll_like = view.findViewById(R.id.ll_like);
+        ll_comment = view.findViewById(R.id.ll_comment);
+        ll_share = view.findViewById(R.id.ll_share);
+        tv_date = view.findViewById(R.id.tv_date);
+        rel_main = view.findViewById(R.id.rel_main);
+        back = view.findViewById(R.id.back);
+        txt_like = view.findViewById(R.id.tv_likes);
+        txt_comment = view.findViewById(R.id.tv_comments);
+        txt_share = view.findViewById(R.id.tv_share);
+        txt_location = view.findViewById(R.id.txt_location);
 
         WebSettings webSettings = txt_descri.getSettings();
         txt_descri.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -310,7 +311,7 @@ public class EventsDetails extends Fragment {
                     // only the date is shown. Otherwise English shows the date followed by the
                     // time, and other languages show the date alone.
                     if (!start.equals("00:00 am") && !start.equals("00:00 pm") && !start.equals("00:00 AM") && !start.equals("00:00 PM")) {
-                        if (str1.equals("Nov 30 0002")){
+                        if (start_date.equals("0000-00-00")){
                                 tv_start_date.setText(start);
                             }
                             else {
@@ -321,7 +322,7 @@ public class EventsDetails extends Fragment {
                             }
                         }
                     } else {
-                        if (str.equals("Nov 30 0002")) {
+                        if (start_date.equals("0000-00-00")) {
                             tv_start_date.setText("");
                         } else {
                             tv_start_date.setText(str);
@@ -361,7 +362,7 @@ public class EventsDetails extends Fragment {
                     tv_date.setText(formattedStartTime);
 
                     if (!end.equals("00:00 am") && !end.equals("00:00 pm") && !end.equals("00:00 AM") && !end.equals("00:00 PM")) {
-                        if (str1.equals("Nov 30 0002")){
+                        if (end_date.equals("0000-00-00")){
                             tv_end_date.setText(end);
                         }
                         else {
@@ -372,7 +373,7 @@ public class EventsDetails extends Fragment {
                             }
                         }
                     } else {
-                        if (str1.equals("Nov 30 0002")) {
+                        if (end_date.equals("0000-00-00")) {
                             tv_end_date.setText("");
                         } else {
                             tv_end_date.setText(str1);

@@ -66,6 +66,8 @@ public class EventsDetailsHome extends Fragment {
   WebView txt_descri;
     LinearLayout ll_share,ll_like,ll_comment;
     String event_id,date_str,start,end,time,image_upload,profile_image,title,link;
+    // Filled from event_details; empty until the reply has arrived.
+    String registration_link = "";
     GlobalClass globalClass;
     int islike;
     @Override
@@ -81,7 +83,7 @@ public class EventsDetailsHome extends Fragment {
         view = inflater.inflate(R.layout.events_details, container, false);
         Log.d(TAG, "onCreateView: ");
         // getArguments() must be non-null. A missing string key gives null, and a null link makes
-        // the share and register handlers throw on link.equals.
+        // the share handler throw on link.equals.
         event_id = getArguments().getString("event_id");
         date_str = getArguments().getString("date");
         time = getArguments().getString("time");
@@ -196,13 +198,13 @@ public class EventsDetailsHome extends Fragment {
 
         tv_register.setOnClickListener((v->
         {
-            if(link.equals(""))
+            if(registration_link.equals(""))
             {
                 Toast.makeText(getActivity(),getResources().getString(R.string.no_link_avl),Toast.LENGTH_LONG).show();
             }
             else {
                 Intent intent = new Intent(getActivity(), PageLink.class);
-                intent.putExtra("link", link);
+                intent.putExtra("link", registration_link);
                 startActivity(intent);
             }
         }));
@@ -259,7 +261,7 @@ public class EventsDetailsHome extends Fragment {
                         String is_signin_required = jsonObject.optString("is_signin_required");
                         String price = jsonObject.optString("price");
                         String duration= jsonObject.optString("duration");
-                        String registration_link= jsonObject.optString("registration_link");
+                        registration_link= jsonObject.optString("registration_link");
                         String availability = jsonObject.optString("availability");
                         String addedOn= jsonObject.optString("addedOn");
                         String modifiedOn= jsonObject.optString("modifiedOn");
@@ -328,13 +330,13 @@ public class EventsDetailsHome extends Fragment {
                         // Otherwise English shows date plus time and other languages show the date
                         // alone.
                         if (start.equals("00:00 am") || start.equals("00:00 pm") || start.equals("00:00 AM") || start.equals("00:00 PM")) {
-                            if(sd.equals("Nov 30 0002")){
+                            if(start_date.equals("0000-00-00")){
                                 txt_start_date.setText("");
                             } else {
                                 txt_start_date.setText(sd + " ");
                             }
                         }  else {
-                            if(ed.equals("Nov 30 0002")){
+                            if(start_date.equals("0000-00-00")){
                                 txt_start_date.setText(start);
                             }
                             else
@@ -378,13 +380,13 @@ public class EventsDetailsHome extends Fragment {
 
                         // The end time follows the same midnight rule as the start time.
                         if (end.equals("00:00 am") || end.equals("00:00 pm") || end.equals("00:00 AM") || end.equals("00:00 PM")) {
-                            if(ed.equals("Nov 30 0002")){
+                            if(end_date.equals("0000-00-00")){
                                 tv_end_date.setText("");
                             } else {
                                 tv_end_date.setText(ed + " ");
                             }
                         }  else {
-                            if(ed.equals("Nov 30 0002")){
+                            if(end_date.equals("0000-00-00")){
                                 tv_end_date.setText(end);
                             }
                             else

@@ -179,6 +179,5 @@ public class Frag_UpdateEvent extends Fragment {
 
         ViewPagerAdapterEvent adapter = new ViewPagerAdapterEvent(getActivity(), getActivity().getSupportFragmentManager(), newsArrayList);
         viewPager.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
     }
 }

@@ -1,0 +1,245 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.activity.AllCommentEvent;
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.PageLink;
+import com.academy.keystone.fragment.EventOneFragment;
+import com.academy.keystone.fragment.EventsDetails;
+import com.academy.keystone.fragment.EventsDetailsHome;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class EventsTest {
+    private ContainerMain main;
+
+    @Before
+    public void setUp() {
+        // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
+        Portal.signIn("staff@school.example");
+        main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+    }
+
+    /** Taps the events tab and returns the list of the first category once its first page is in. */
+    private RecyclerView openEventsTab() {
+        main.findViewById(R.id.tab_events).performClick();
+        Portal.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EventOneFragment && f.getView() != null
+                && ((RecyclerView) f.getView().findViewById(R.id.recycler_news)).getAdapter() != null));
+        Fragment first = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EventOneFragment).findFirst().get();
+        return first.getView().findViewById(R.id.recycler_news);
+    }
+
+    /** A row of the list as its adapter binds it. */
+    private View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int likes(String eventId) {
+        int count = 0;
+        for (JsonElement like : Portal.server.table("event_likes")) {
+            if (like.getAsJsonObject().get("event_id").getAsString().equals(eventId)) count++;
+        }
+        return count;
+    }
+
+    private static int shares(String eventId) {
+        return Portal.server.find("events", "id", eventId).get("total_share").getAsInt();
+    }
+
+    /** Opens a detail screen in the host as the home feed, the calendar and the list rows do. */
+    private View openDetails(Fragment screen, String eventId) {
+        Bundle args = screen.getArguments() == null ? new Bundle() : screen.getArguments();
+        args.putString("event_id", eventId);
+        screen.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
+        Portal.await(() -> screen.getView() != null && screen.getView().findViewById(R.id.rel_main_top).getVisibility() == View.VISIBLE);
+        return screen.getView();
+    }
+
+    @Test
+    public void eventsTabShowsOneTabPerCategory() {
+        openEventsTab();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("School Events", tabs.getTabAt(0).getText().toString());
+        assertEquals("Community", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void listPagesAtTheBottomAndShowsEachEvent() {
+        RecyclerView list = openEventsTab();
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.scrollToPosition(4);
+        Portal.await(() -> list.getAdapter().getItemCount() == 6 && list.getAdapter().getItemViewType(5) == 0);
+        assertEquals("Book Week", text(row(list, 5), R.id.tv_title));
+
+        View concert = row(list, 0);
+        assertEquals("2099/04/10", text(concert, R.id.txt_date));
+        assertEquals("18:30", text(concert, R.id.tv_time));
+        assertEquals("Spring Concert", text(concert, R.id.tv_title));
+        assertEquals("Main Hall", text(concert, R.id.tv_location));
+        assertEquals(String.valueOf(likes("1")), text(concert, R.id.tv_likes));
+        assertEquals(View.GONE, concert.findViewById(R.id.txt_past_event).getVisibility());
+
+        View sportsDay = row(list, 1);
+        assertEquals(View.VISIBLE, sportsDay.findViewById(R.id.txt_past_event).getVisibility());
+        assertEquals(View.GONE, sportsDay.findViewById(R.id.img_time).getVisibility());
+    }
+
+    @Test
+    public void listLikeAndShareReachTheServer() {
+        View concert = row(openEventsTab(), 0);
+        int liked = likes("1");
+        concert.findViewById(R.id.img_like).performClick();
+        Portal.await(() -> likes("1") != liked);
+        assertEquals(liked + 1, likes("1"));
+
+        int shared = shares("1");
+        concert.findViewById(R.id.img_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://school.example/events/spring-concert", share.getStringExtra(Intent.EXTRA_TEXT));
+        Portal.await(() -> shares("1") == shared + 1);
+    }
+
+    @Test
+    public void rowOpensDetailsWhoseRegisterOpensTheRegistrationPage() {
+        row(openEventsTab(), 0).performClick();
+        Portal.await(() -> main.findViewById(R.id.rel_main_top) != null && main.findViewById(R.id.rel_main_top).getVisibility() == View.VISIBLE);
+        View details = main.findViewById(R.id.fragment_container);
+        assertEquals("Spring Concert", text(details, R.id.tv_title));
+        assertEquals("2099/04/10", text(details, R.id.tv_date));
+        assertEquals("Apr 10, 2099 18:30 PM", text(details, R.id.txt_start_date));
+        assertEquals("Apr 10, 2099 20:30 PM", text(details, R.id.tv_end_date));
+        assertEquals("150 CNY", text(details, R.id.txt_price));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.register1).getVisibility());
+
+        details.findViewById(R.id.register1).performClick();
+        Intent register = shadowOf(main).getNextStartedActivity();
+        assertEquals(PageLink.class.getName(), register.getComponent().getClassName());
+        PageLink page = Robolectric.buildActivity(PageLink.class, register).setup().get();
+        assertEquals("https://school.example/register/spring-concert", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        details.findViewById(R.id.back).performClick();
+        Portal.await(() -> main.findViewById(R.id.tab_layout) != null);
+    }
+
+    @Test
+    public void detailsShowDatesPriceAndRegisterAsEachEventSays() {
+        View drama = openDetails(new EventsDetailsHome(), "4");
+        assertEquals(View.VISIBLE, drama.findViewById(R.id.sold_out).getVisibility());
+        assertEquals(View.GONE, drama.findViewById(R.id.register1).getVisibility());
+        assertEquals("80 CNY", text(drama, R.id.txt_price));
+
+        View sportsDay = openDetails(new EventsDetailsHome(), "2");
+        assertEquals("May 20, 2020", text(sportsDay, R.id.txt_start_date).trim());
+        assertEquals("Free", text(sportsDay, R.id.txt_price));
+
+        View scienceFair = openDetails(new EventsDetailsHome(), "3");
+        assertEquals("Jun 01, 2099 09:00 AM", text(scienceFair, R.id.txt_start_date));
+        assertEquals("", text(scienceFair, R.id.tv_end_date));
+
+        View workshop = openDetails(new EventsDetails(), "8");
+        assertEquals("16:00 PM", text(workshop, R.id.txt_start_date));
+        assertEquals("", text(workshop, R.id.tv_date));
+        View workshopFromList = openDetails(new EventsDetailsHome(), "8");
+        assertEquals("16:00 PM", text(workshopFromList, R.id.txt_start_date));
+    }
+
+    @Test
+    public void eventsDetailsShowsTheEventTheHomeFeedOpens() {
+        View run = openDetails(new EventsDetails(), "7");
+        assertEquals("Charity Run", text(run, R.id.tv_title));
+        assertEquals("2099/10/03", text(run, R.id.tv_date));
+        assertEquals("Oct 03, 2099 08:00 AM", text(run, R.id.txt_start_date));
+        assertEquals("Oct 03, 2099 11:00 AM", text(run, R.id.tv_end_date));
+        assertEquals("City Park", text(run, R.id.txt_location));
+        assertEquals("50 CNY", text(run, R.id.txt_price));
+        assertEquals("120", text(run, R.id.available));
+        assertEquals(View.VISIBLE, run.findViewById(R.id.register1).getVisibility());
+    }
+
+    @Test
+    public void detailLikeShareAndRegister() {
+        View run = openDetails(new EventsDetails(), "7");
+        run.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(run, R.id.tv_likes).equals(String.valueOf(likes("7"))) && likes("7") == 1);
+        run.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> likes("7") == 0 && text(run, R.id.tv_likes).equals("0"));
+
+        int shared = shares("7");
+        run.findViewById(R.id.ll_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        Portal.await(() -> text(run, R.id.tv_share).equals(String.valueOf(shared + 1)));
+
+        run.findViewById(R.id.register1).performClick();
+        Intent register = shadowOf(main).getNextStartedActivity();
+        assertEquals(PageLink.class.getName(), register.getComponent().getClassName());
+        assertEquals("https://school.example/register/charity-run", register.getStringExtra("link"));
+
+        View bookWeek = openDetails(new EventsDetails(), "6");
+        bookWeek.findViewById(R.id.ll_share).performClick();
+        assertEquals("No link available", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void postedCommentIsListed() {
+        openDetails(new EventsDetails(), "1").findViewById(R.id.ll_comment).performClick();
+        AllCommentEvent comments = Robolectric.buildActivity(AllCommentEvent.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = comments.findViewById(R.id.recycler);
+        Portal.await(() -> list.getAdapter() != null);
+        int before = list.getAdapter().getItemCount();
+
+        ((EditText) comments.findViewById(R.id.chat_input_msg)).setText("Can parents bring guests?");
+        comments.findViewById(R.id.chat_send_msg).performClick();
+        Portal.await(() -> list.getAdapter().getItemCount() == before + 1);
+        View posted = row(list, before);
+        assertEquals("Wei  Zhang", text(posted, R.id.name));
+        assertEquals("Can parents bring guests?", text(posted, R.id.desc));
+    }
+
+    @Test
+    public void guestIsToldItCannotComment() {
+        Portal.signIn("guest@school.example");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllCommentEvent.class).putExtra("event_id", "1");
+        AllCommentEvent comments = Robolectric.buildActivity(AllCommentEvent.class, intent).setup().get();
+        assertEquals(View.GONE, comments.findViewById(R.id.rl_bottom).getVisibility());
+        comments.findViewById(R.id.edt).performClick();
+        assertEquals("Guest users can only view this page.", ShadowToast.getTextOfLatestToast());
+        assertTrue(comments.findViewById(R.id.rl_bottom1).isShown());
+    }
+}
