@@ -64,6 +64,7 @@ public class PortalServer {
         Profile.register(this);
         Messages.register(this);
         Publications.register(this);
+        Events.register(this);
         server.start();
     }
 
