@@ -56,6 +56,7 @@ public class PortalServer {
         server.createContext("/Api/", this::api);
         server.createContext("/files/", this::file);
         Session.register(this);
+        Media.register(this);
         server.start();
     }
 
@@ -66,6 +67,11 @@ public class PortalServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint registered at path so far, or null. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     public String baseUrl() {

@@ -41,10 +41,10 @@ public class FileImageActivity extends AppCompatActivity {
         setContentView(R.layout.image_video);
         globalClass = (GlobalClass) getApplicationContext();
 
-        recyclerView = (RecyclerView) findViewById(R.id_2.recycler2);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler2);
 
-        back = (ImageView) findViewById(R.id_2.back);
-        textView1 = (TextView) findViewById(R.id_2.textView1);
+        back = (ImageView) findViewById(R.id.back);
+        textView1 = (TextView) findViewById(R.id.textView1);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

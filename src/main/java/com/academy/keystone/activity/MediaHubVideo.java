@@ -18,20 +18,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.academy.keystone.R;
 import com.academy.keystone.util.GlobalClass;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.jsibbold.zoomage.ZoomageView;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class MediaHubVideo extends AppCompatActivity {
     TextView save;
     WebView view;
     ZoomageView zoomageView;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     String file_name,file_name1;
     String file_type;
     GlobalClass globalClass;
@@ -70,7 +71,7 @@ public class MediaHubVideo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_view);
-        playerView =  (SimpleExoPlayerView)findViewById(R.id.exo_player_view);
+        playerView =  (PlayerView)findViewById(R.id.exo_player_view);
         toolbar = findViewById(R.id.toolbar);
         viewPager = findViewById(R.id.viewPager);
         save = findViewById(R.id.save);
@@ -101,13 +102,13 @@ public class MediaHubVideo extends AppCompatActivity {
                 // this video.
                 if (flag) {
                     mute.setImageResource(R.mipmap.mute);
-                    audioManager.setStreamVolume(exoPlayer.getAudioStreamType(), 0, 0);
+                    audioManager.setStreamVolume(Util.getStreamTypeForAudioUsage(exoPlayer.getAudioAttributes().usage), 0, 0);
                     flag = false;
                 } else {
                     mute.setImageResource(R.mipmap.unmute);
                     // Unmuting always sets the fixed level 10. It does not restore the level that
                     // was in effect before muting.
-                    audioManager.setStreamVolume(exoPlayer.getAudioStreamType(), 10, 0);
+                    audioManager.setStreamVolume(Util.getStreamTypeForAudioUsage(exoPlayer.getAudioAttributes().usage), 10, 0);
                     flag = true;
                 }
 
@@ -115,45 +116,6 @@ public class MediaHubVideo extends AppCompatActivity {
         });
         setSupportActionBar(toolbar);
         textView1.setText(title);
-        try {
-
-            BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            //Create a Track Selector
-            TrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
-
-
-
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(this,trackSelector);
-            //CREATE URI OF THE STREAM
-            Log.d(TAG,"file_name = "+file_name);
-
-            // A missing "file_name" extra leaves file_name null. Any exception in this block is
-            // caught below and only logged, so the screen stays open without playback.
-            Uri exoplayerUri = Uri.parse(file_name);
-
-
-
-
-            //Create a Factory
-            DataSource.Factory dataSourceFactory = new DefaultHttpDataSourceFactory("CloudinaryExoplayer");
-            ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            //Create Source
-            MediaSource mediaSource = new ExtractorMediaSource(exoplayerUri, dataSourceFactory, extractorsFactory, null, null);
-
-            playerView.setPlayer(exoPlayer);
-
-            // Prepare the player with the source.
-            exoPlayer.prepare(mediaSource);
-            // Starts playing as soon as enough is buffered, with no tap needed.
-            exoPlayer.setPlayWhenReady(true);
-
-
-        } catch (Exception e) {
-            //ERROR OCCURED
-
-            e.printStackTrace();
-            Log.e("MainAcvtivity"," exoplayer error "+ e.toString());
-        }
         // Releases the player before finish() so sound stops at once. Nulling the field makes the
         // onPause that follows skip a second release.
         back.setOnClickListener(v -> {
@@ -169,9 +131,58 @@ public class MediaHubVideo extends AppCompatActivity {
     }
 
     /**
-     * The player is created only in onCreate. Once released here, returning to this screen does
-     * not bring playback back.
+     * Makes the player each time the screen comes to the front, as onPause releases it.
      */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (exoPlayer == null) {
+            initializePlayer();
+        }
+    }
+
+    private void initializePlayer() {
+        try {
+
+            BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            //Create a Track Selector
+            TrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+
+
+
+            exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+            //CREATE URI OF THE STREAM
+            Log.d(TAG,"file_name = "+file_name);
+
+            // A missing "file_name" extra leaves file_name null. Any exception in this block is
+            // caught below and only logged, so the screen stays open without playback.
+            Uri exoplayerUri = Uri.parse(file_name);
+
+
+
+
+            //Create a Factory
+            DataSource.Factory dataSourceFactory = new DefaultHttpDataSourceFactory("CloudinaryExoplayer");
+            ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            //Create Source
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(exoplayerUri));
+
+            playerView.setPlayer(exoPlayer);
+
+            // Prepare the player with the source.
+            exoPlayer.prepare(mediaSource);
+            // Starts playing as soon as enough is buffered, with no tap needed.
+            exoPlayer.setPlayWhenReady(true);
+
+
+        } catch (Exception e) {
+            //ERROR OCCURED
+
+            e.printStackTrace();
+            Log.e("MainAcvtivity"," exoplayer error "+ e.toString());
+        }
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

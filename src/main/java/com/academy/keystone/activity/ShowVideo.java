@@ -24,17 +24,17 @@ import com.academy.keystone.adapter.ImageVIewPaperAdapter;
 import com.academy.keystone.networkService.AppConfig;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.PostDataParser;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -50,11 +50,11 @@ import org.json.JSONObject;
 
 /**
  * Shows one gallery item, chosen by the "type" extra: "1" pages through images, "0" streams a
- * video with ExoPlayer, anything else opens file_name in another app.
+ * video with ExoPlayer, anything else opens its url in another app.
  */
 public class ShowVideo extends AppCompatActivity {
     MediaController ctrl;
-    SimpleExoPlayerView exoPlayerView;
+    PlayerView exoPlayerView;
     ViewPager viewPager;
     TextView textView1, save;
     WebView webView;
@@ -143,12 +143,12 @@ public class ShowVideo extends AppCompatActivity {
                 // available tracks.
                 BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-                TrackSelection.Factory videoTrackSelectionFactory =
-                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                ExoTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory();
                 TrackSelector trackSelector =
                         new DefaultTrackSelector(videoTrackSelectionFactory);
 
-                exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
                 Uri videoURI = Uri.parse(url);
                 // The string is sent as the HTTP user agent for video requests.
                 DataSource.Factory dataSourceFactory =
@@ -157,8 +157,8 @@ public class ShowVideo extends AppCompatActivity {
                 ExtractorsFactory extractorsFactory =
                         new DefaultExtractorsFactory();
 
-                // ExtractorMediaSource plays a single progressive file from the URI.
-                MediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory, null, null);
+                // ProgressiveMediaSource plays a single progressive file from the URI.
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(videoURI));
 
                 exoPlayerView.setPlayer(exoPlayer);
                 exoPlayer.prepare(mediaSource);
@@ -172,8 +172,7 @@ public class ShowVideo extends AppCompatActivity {
 
         } else {
             // any other file type is handed to an external viewer
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file_name));
-            // The external viewer is given file_name, not the "url" extra.
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
             // Finishing here means Back from the external viewer skips this empty screen.
             finish();

@@ -64,8 +64,8 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
-        TextView text, posted_on;
-        ImageView image;
+        TextView text, posted_on, txtlike;
+        ImageView image, img_like;
         View viewGroup;
         LinearLayout ll_main;
 
@@ -75,6 +75,8 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             text = (TextView) itemView.findViewById(R.id.txt_one);
             posted_on = (TextView) itemView.findViewById(R.id.txt_two);
             image = (ImageView) itemView.findViewById(R.id.img_top);
+            img_like = (ImageView) itemView.findViewById(R.id.img_like);
+            txtlike = (TextView) itemView.findViewById(R.id.txtlike);
             viewGroup = itemView.findViewById(android.R.id.content);
             ll_main = (LinearLayout) itemView.findViewById(R.id.ll_main);
         }
@@ -152,6 +154,11 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             et.setPadding(20, 10, 20, 10);
             holder.ll_main.addView(et);
         }
+
+        holder.txtlike.setText(Integer.toString(item.getTotal_likes()));
+        // 0 shows the outline heart; any other value counts as liked.
+        holder.img_like.setImageResource(item.getIs_liked() == 0 ? R.mipmap.hear_t : R.mipmap.love);
+        holder.img_like.setOnClickListener(view -> mViewClickListener.onLike(item.getId()));
 
         // When an image fails to load, the load mipmap is shown instead.
         Glide.with(context).load(item.getImage()).error(R.mipmap.load).into(holder.image);

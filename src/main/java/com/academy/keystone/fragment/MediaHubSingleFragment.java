@@ -129,8 +129,8 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
     }
 
     /**
-     * Sends a like for news_id by the current user. Only a status other than "1" is reported, as a
-     * toast of the server message.
+     * Sends a like for news_id by the current user. A status other than "1" is reported as a toast
+     * of the server message; otherwise the row shows the new count.
      */
     public void Like(String news_id) {
         String endPoint = AppConfig.news_like;
@@ -143,14 +143,22 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
             public void onSuccess(JSONObject data) {
                 if (data != null) {
                     try {
-                        newsArrayList.clear();
                         Log.d("TAGGG", "data = " + data);
                         String status = data.optString("status");
                         String message = data.optString("message");
-                        data.optString("like_count");
+                        int like_count = data.optInt("like_count");
 
                         if (!status.equals("1")) {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                        } else {
+                            // The reply carries the new count; the like itself is a toggle.
+                            for (NewsItem item : newsArrayList) {
+                                if (item != null && item.getId().equals(news_id)) {
+                                    item.setTotal_likes(like_count);
+                                    item.setIs_liked(item.getIs_liked() == 0 ? 1 : 0);
+                                }
+                            }
+                            mediaHubItemAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
