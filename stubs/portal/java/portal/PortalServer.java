@@ -65,6 +65,7 @@ public class PortalServer {
         Messages.register(this);
         Publications.register(this);
         Events.register(this);
+        Media.register(this);
         server.start();
     }
 
@@ -75,6 +76,11 @@ public class PortalServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint registered at path so far, or null. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     public String baseUrl() {
