@@ -81,7 +81,7 @@ class Messages {
         return PortalServer.reply(1, done, doneCn);
     }
 
-    private static boolean isFor(JsonObject message, JsonObject user) {
+    static boolean isFor(JsonObject message, JsonObject user) {
         if (message.get("receiver_id").getAsString().equals(user.get("id").getAsString())) {
             return true;
         }
@@ -94,7 +94,7 @@ class Messages {
         return false;
     }
 
-    private static boolean has(JsonObject message, String key, String userId) {
+    static boolean has(JsonObject message, String key, String userId) {
         return csv(message, key).contains(userId);
     }
 

@@ -98,7 +98,7 @@ class Publications {
         return items;
     }
 
-    private static void counts(JsonObject publication, String userId, JsonObject into) {
+    static void counts(JsonObject publication, String userId, JsonObject into) {
         JsonArray likedBy = publication.getAsJsonArray("liked_by");
         into.addProperty("total_likes", likedBy.size());
         into.addProperty("is_liked", likedBy.contains(new JsonPrimitive(userId)) ? 1 : 0);

@@ -116,8 +116,8 @@ public class ArticleUpdateDetails extends AppCompatActivity {
         });
 
 
-        // Share is only offered once "link" is non-empty. link and image are set in the same
-        // success block, so image is no longer null by the time this runs.
+        // Share is only offered once "link" is non-empty. link, image and title are set in the
+        // same success block, so none is null by the time this runs.
         ll_share.setOnClickListener(v -> {
             // link is only set once the details have loaded
             if (link != null && !link.equals("")) {
@@ -327,13 +327,16 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                     }
 
                     // Any language other than "en" uses the _cn title and description.
+                    // The title shown is also the share's subject.
                     if (globalClass.getAppLanguage().equals("en")) {
+                        title = titl;
                         txt_title.setText(titl);
                         // Only the English body has the &#39; entity turned back into an
                         // apostrophe before it is loaded as HTML.
                         String cnt = desc.replaceAll("&#39;","\'");
                         txt_descri.loadData(cnt, "text/html", "utf-8");
                     } else {
+                        title = title_cn;
                         txt_title.setText(title_cn);
                         txt_descri.loadData(desc_cn, "text/html", "UTF-8");
                     }
