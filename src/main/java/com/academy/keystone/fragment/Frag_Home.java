@@ -440,6 +440,10 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                         JSONArray jsonArrayEvent = jsonObject.getJSONArray("upcoming_events");
                         if(jsonArrayEvent.length() > 0) {
+                            // The same views serve every refresh, so a filled section hides the
+                            // placeholder an earlier empty one showed.
+                            rl_main2.setVisibility(View.GONE);
+                            event_recyclerview.setVisibility(View.VISIBLE);
                             for (int e = 0; e < jsonArrayEvent.length(); e++) {
                                 JSONObject jsonObjectEvent = jsonArrayEvent.getJSONObject(e);
 
@@ -470,12 +474,13 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 SimpleDateFormat sdf2;
 
                                 String start_date1 = "", end_date1 = "", start_date2 = null, end_date3 = null;
-                                // sdf2 builds the weekday form stored under start_date and
-                                // end_date. Other languages get MMM dd日 with a zero-padded day.
+                                // sdf2 adds the weekday to the suffixed date for the form stored
+                                // under start_date and end_date. Other languages store the date
+                                // alone, MMM dd日 with a zero-padded day.
                                 if (globalClass.getAppLanguage().equals("en")) {
-                                    sdf2 = new SimpleDateFormat("MMMM d'th', EEEE", preferences.getAppLocale());
+                                    sdf2 = new SimpleDateFormat(", EEEE", preferences.getAppLocale());
                                 } else {
-                                    sdf2 = new SimpleDateFormat("MMM dd日", preferences.getAppLocale());
+                                    sdf2 = new SimpleDateFormat("", preferences.getAppLocale());
                                 }
 
 
@@ -537,8 +542,8 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 // This fills the weekday forms; on a parse error they stay empty
                                 // strings.
                                 try {
-                                    start_date1 = sdf2.format(mDateFormat1.parse(start_date));
-                                    end_date1 = sdf2.format(mDateFormat1.parse(end_date));
+                                    start_date1 = start_date2 + sdf2.format(mDateFormat1.parse(start_date));
+                                    end_date1 = end_date3 + sdf2.format(mDateFormat1.parse(end_date));
                                 } catch (ParseException p) {
                                     p.printStackTrace();
                                 }
@@ -598,6 +603,8 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                         JSONArray jsonArrayNotice = jsonObject.getJSONArray("notice_today");
                         if(jsonArrayNotice.length() > 0) {
+                            rl_main1.setVisibility(View.GONE);
+                            notice_recycler.setVisibility(View.VISIBLE);
                             for (int n = 0; n < jsonArrayNotice.length(); n++) {
                                 JSONObject jsonObjectNotice = jsonArrayNotice.getJSONObject(n);
 
@@ -667,6 +674,8 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                         JSONArray jsonArrayArticle = jsonObject.getJSONArray("article_list");
                         if(jsonArrayArticle.length() > 0) {
+                            rl_article.setVisibility(View.GONE);
+                            recycler_article.setVisibility(View.VISIBLE);
 
                             for (int a= 0; a < jsonArrayArticle.length(); a++) {
                                 JSONObject jsonObjectArticle = jsonArrayArticle.getJSONObject(a);
@@ -683,7 +692,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 Date currentTime = Calendar.getInstance().getTime();
 
                                 DateFormat mDateFormat = new SimpleDateFormat("d", preferences.getAppLocale());
-                                DateFormat mDateFormat2 = new SimpleDateFormat("MMM d'th',  EEE", preferences.getAppLocale());
+                                DateFormat mDateFormat2 = new SimpleDateFormat(",  EEE", preferences.getAppLocale());
                                 DateFormat mDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", preferences.getAppLocale());
 
                                 // A datetime not in yyyy-MM-dd form throws to the outer catch and
@@ -710,7 +719,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                                 String start_date1 = "";
                                 try {
-                                    start_date1 = mDateFormat2.format(mDateFormat1.parse(datetime));
+                                    start_date1 = start_date + mDateFormat2.format(mDateFormat1.parse(datetime));
                                 } catch (ParseException p) {
                                     p.printStackTrace();
                                 }
@@ -726,7 +735,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 map.put("article_description", article_description);
                                 map.put("article_description_cn", article_description_cn);
                                 // datetime1 keeps the raw server date and datetime holds the
-                                // formatted one, using the short pattern "MMM d'th',  EEE".
+                                // formatted one, the suffixed date and the short weekday.
                                 map.put("datetime1", datetime);
                                 map.put("datetime", start_date1);
                                 map.put("hour", hour);
@@ -742,6 +751,8 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                         JSONArray jsonArrayPublication = jsonObject.getJSONArray("publication_list");
                         if(jsonArrayPublication.length() > 0) {
+                            rl_publication.setVisibility(View.GONE);
+                            recycler_publication.setVisibility(View.VISIBLE);
                             for (int p = 0; p < jsonArrayPublication.length(); p++) {
                                 JSONObject jsonObjectPublication = jsonArrayPublication.getJSONObject(p);
 
@@ -775,7 +786,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 Date currentTime = Calendar.getInstance().getTime();
 
                                 DateFormat mDateFormat = new SimpleDateFormat("d", preferences.getAppLocale());
-                                DateFormat mDateFormat2 = new SimpleDateFormat("MMMM d'th',  EEEE", preferences.getAppLocale());
+                                DateFormat mDateFormat2 = new SimpleDateFormat(",  EEEE", preferences.getAppLocale());
                                 DateFormat mDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", preferences.getAppLocale());
 
                                 Date date = (Date) mDateFormat1.parse(datetime2);
@@ -800,7 +811,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                                 String start_date1 = "";
                                 try {
-                                    start_date1 = mDateFormat2.format(mDateFormat1.parse(datetime2));
+                                    start_date1 = start_date + mDateFormat2.format(mDateFormat1.parse(datetime2));
                                 } catch (ParseException pe) {
                                     pe.printStackTrace();
                                 }
@@ -855,6 +866,8 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                         JSONArray jsonArrayVideo = jsonObject.getJSONArray("video_list");
                         if(jsonArrayVideo.length() > 0){
+                            rl_on_the_air.setVisibility(View.GONE);
+                            recycler_on_the_air.setVisibility(View.VISIBLE);
                             for (int v = 0; v < jsonArrayVideo.length(); v++) {
                                 JSONObject jsonObjectVideo = jsonArrayVideo.getJSONObject(v);
                                 String id = jsonObjectVideo.optString("id");
@@ -897,6 +910,13 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 map.put("title", title6);
                                 map.put("title_cn", title_cn);
                                 map.put("file", gallery_url + file_name);
+                                // MediaHubAdapter shows start_time, duration and datetime and
+                                // passes type and file_name on to the player.
+                                map.put("type", type);
+                                map.put("file_name", file_name);
+                                map.put("start_time", jsonObjectVideo.optString("start_time"));
+                                map.put("duration", jsonObjectVideo.optString("duration"));
+                                map.put("datetime", addedOn2);
                                 map.put("addedOn", addedOn2);
                                 map.put("status", status2);
                                 map.put("deleted", deleted);
@@ -1051,9 +1071,10 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
         Update = new Runnable() {
             public void run() {
                 // Update shows the current page, then advances the counter, and spends one tick
-                // resetting when the counter reaches NUM_PAGES. With 3 banners, successive ticks
-                // show pages 0, 1 and 2, stay on 2 for one tick, then show 0 again.
-                if (currentPage == NUM_PAGES) {
+                // resetting when the counter reaches NUM_PAGES, or has passed it because a refresh
+                // brought fewer banners. With 3 banners, successive ticks show pages 0, 1 and 2,
+                // stay on 2 for one tick, then show 0 again.
+                if (currentPage >= NUM_PAGES) {
                     currentPage = 0;
                 } else {
                     viewPager.setCurrentItem(currentPage++, true);
