@@ -56,6 +56,7 @@ public class PortalServer {
         server.createContext("/Api/", this::api);
         server.createContext("/files/", this::file);
         Session.register(this);
+        Shortcuts.register(this);
         server.start();
     }
 

@@ -158,7 +158,7 @@ public class AqiFragmentNew extends Fragment implements SwipeRefreshLayout.OnRef
     private void AQI() {
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                "https://api.waqi.info/feed/beijing/shunyixincheng/?token=YOUR_WAQI_TOKEN",
+                AppConfig.aqi_third_party,
                 response -> {
                     Log.d("ContentValues", "aqi Response: " + response.toString());
 

@@ -74,7 +74,7 @@ public class AppConfig {
     public static String get_aqi_details = URL_DEV + "get_aqi_details";
     /**
      * This is a full address on a different host and is not built from URL_DEV, so changing
-     * URL_DEV leaves it untouched.
+     * URL_DEV leaves it untouched. The system property "keystone.aqi" points it at another feed.
      */
-    public static final String aqi_third_party = "https://api.waqi.info/feed/beijing/shunyixincheng/?token=YOUR_WAQI_TOKEN";
+    public static final String aqi_third_party = System.getProperty("keystone.aqi", "https://api.waqi.info/feed/beijing/shunyixincheng/?token=YOUR_WAQI_TOKEN");
 }

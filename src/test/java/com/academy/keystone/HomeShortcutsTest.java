@@ -1,0 +1,145 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.fragment.AqiFragmentNew;
+import com.academy.keystone.fragment.ContactFragment;
+import com.academy.keystone.fragment.UsefulLink;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeShortcutsTest {
+    static {
+        // The AQI feed is served by the stand-in; AppConfig reads this once, when it loads.
+        System.setProperty("keystone.aqi", Portal.server.apiUrl() + "feed/beijing/shunyixincheng/");
+    }
+
+    /** Opens a screen the way the home grid does. */
+    private static ContainerMain open(Fragment screen) {
+        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static String text(ContainerMain main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static JsonArray table(String name) {
+        synchronized (Portal.server.db) {
+            return Portal.server.table(name).deepCopy();
+        }
+    }
+
+    private static void addReading(int pm25, int pm10) {
+        JsonObject reading = new JsonObject();
+        reading.addProperty("station", "beijing/shunyixincheng");
+        reading.addProperty("pm25", pm25);
+        reading.addProperty("pm10", pm10);
+        reading.addProperty("time", "2024-03-05 14:00:00");
+        synchronized (Portal.server.db) {
+            reading.addProperty("id", Portal.server.nextId("aqi_readings"));
+            Portal.server.table("aqi_readings").add(reading);
+        }
+    }
+
+    @Test
+    public void aqiReadingInTwoBandsShowsItsColourAndAdvice() {
+        addReading(42, 30);
+        ContainerMain main = open(new AqiFragmentNew());
+        TextView concern = main.findViewById(R.id.tv_rate2);
+        Portal.await(() -> concern.getText().length() > 0);
+        assertEquals("42", text(main, R.id.tv_rate_value));
+        assertEquals("Good", concern.getText().toString());
+        assertEquals(ContextCompat.getColor(main, R.color.green_aqi), ((TextView) main.findViewById(R.id.pm_25_value)).getCurrentTextColor());
+        assertEquals("Tuesday, Mar 5", text(main, R.id.txt_day_date));
+        assertEquals("Updated on 14:00", text(main, R.id.txt_update_time));
+
+        addReading(120, 180);
+        main.findViewById(R.id.rel_circle).performClick();
+        Portal.await(() -> concern.getText().toString().equals("Unhealthy"));
+        assertEquals("180", text(main, R.id.tv_rate_value));
+        assertEquals("120", text(main, R.id.pm_25_value));
+        assertEquals(ContextCompat.getColor(main, R.color.red_aqi), ((TextView) main.findViewById(R.id.pm_10_value)).getCurrentTextColor());
+        assertEquals("Outdoor sports move indoors; air purifiers on in all classrooms.", text(main, R.id.tv_description));
+    }
+
+    @Test
+    public void contactMessageReachesTheServerAndAnEmptyFieldSendsNothing() {
+        JsonObject settings = Portal.server.db.getAsJsonObject("settings");
+        Bundle args = new Bundle();
+        args.putString("main_email_to", settings.get("email_to").getAsString());
+        args.putString("phone", settings.get("contact_no").getAsString());
+        args.putString("address1", settings.get("address1").getAsString());
+        args.putString("address2", settings.get("address2").getAsString());
+        args.putString("linkedin", settings.get("linkedIn_link").getAsString());
+        args.putString("main_insta", settings.get("instagram_link").getAsString());
+        args.putString("w_chat", Portal.server.filesUrl() + settings.get("wechat").getAsString());
+        args.putString("city", settings.get("city").getAsString());
+        args.putString("state", settings.get("state").getAsString());
+        args.putString("country", settings.get("country").getAsString());
+        ContactFragment contact = new ContactFragment();
+        contact.setArguments(args);
+        ContainerMain main = open(contact);
+        assertEquals("1 Academy Road, Shunyi District, Beijing, Beijing, China", text(main, R.id.txt_address));
+        assertEquals("@school.example", text(main, R.id.txt_insta));
+        int before = table("contact_messages").size();
+
+        ((EditText) main.findViewById(R.id.edt_name)).setText("Mei Wong");
+        ((EditText) main.findViewById(R.id.edit_email)).setText("mei@family.example");
+        main.findViewById(R.id.rl_login).performClick();
+        assertEquals("Please enter a message", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) main.findViewById(R.id.edit_message)).setText("When does term start?");
+        main.findViewById(R.id.rl_login).performClick();
+        Portal.await(() -> "Thank you, we will get back to you soon.".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray messages = table("contact_messages");
+        assertEquals(before + 1, messages.size());
+        JsonObject sent = messages.get(before).getAsJsonObject();
+        assertEquals("Mei Wong", sent.get("name").getAsString());
+        assertEquals("", sent.get("phone").getAsString());
+        assertEquals("When does term start?", sent.get("message").getAsString());
+        assertEquals("", text(main, R.id.edt_name));
+    }
+
+    @Test
+    public void usefulLinksAreListedAndATapOpensItsUrl() {
+        ContainerMain main = open(new UsefulLink());
+        RecyclerView list = main.findViewById(R.id.recycler_usefullink);
+        Portal.await(() -> list.getChildCount() == 2);
+        RecyclerView.ViewHolder library = list.findViewHolderForAdapterPosition(0);
+        assertEquals("Library", ((TextView) library.itemView.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Catalogue and e-books", ((TextView) library.itemView.findViewById(R.id.tv_desc)).getText().toString());
+
+        library.itemView.performClick();
+        Intent browse = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://library.school.example/", browse.getDataString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("No url found", ShadowToast.getTextOfLatestToast());
+    }
+}
