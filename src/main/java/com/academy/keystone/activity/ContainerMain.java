@@ -11,6 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.academy.keystone.R;
+import com.academy.keystone.fragment.Frag_UpdateNews;
+import com.academy.keystone.fragment.ProfileFragment;
+import com.academy.keystone.fragment.Frag_Message;
+import com.academy.keystone.fragment.Frag_UpdateEvent;
 import com.academy.keystone.util.LocaleHelper;
 import com.academy.keystone.util.Preferences;
 
@@ -40,6 +44,11 @@ public class ContainerMain extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+        tab(R.id.img_profile, ProfileFragment::new);
+        tab(R.id.tab_news, Frag_UpdateNews::new);
+        tab(R.id.tab_events, Frag_UpdateEvent::new);
+        tab(R.id.tab_messages, Frag_Message::new);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
     }
