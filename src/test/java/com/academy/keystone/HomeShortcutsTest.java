@@ -6,28 +6,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.WeeklyBulletinActivity;
+import com.academy.keystone.activity.WeeklyMenu;
 import com.academy.keystone.fragment.AqiFragmentNew;
 import com.academy.keystone.fragment.ContactFragment;
 import com.academy.keystone.fragment.UsefulLink;
+import com.academy.keystone.fragment.WeeklyBulletin;
+import com.academy.keystone.util.Commons;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
 public class HomeShortcutsTest {
     static {
         // The AQI feed is served by the stand-in; AppConfig reads this once, when it loads.
@@ -36,8 +49,6 @@ public class HomeShortcutsTest {
 
     /** Opens a screen the way the home grid does. */
     private static ContainerMain open(Fragment screen) {
-        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,5 +152,48 @@ public class HomeShortcutsTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("No url found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Confirms the download dialog and waits until the file is saved whole. */
+    private static void confirmDownload(File saved, String served) {
+        saved.delete();
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        long size = new File("stubs/portal/files", served).length();
+        Portal.await(() -> saved.length() == size && "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aBulletinOfTheParentsGroupOpensAndDownloads() {
+        Portal.signIn("parent@school.example");
+        ContainerMain main = open(new WeeklyBulletin());
+        RecyclerView list = main.findViewById(R.id.recycler_usefullink);
+        Portal.await(() -> list.getChildCount() == 1);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Week 10 Bulletin", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        File saved = new File(Commons.getFolderDirectoryForPdf(), "bulletin-week10.pdf");
+        row.findViewById(R.id.download).performClick();
+        confirmDownload(saved, "bulletin-week10.pdf");
+
+        row.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Portal.server.filesUrl() + "bulletin-week10.pdf", open.getStringExtra("link"));
+        WeeklyBulletinActivity viewer = Robolectric.buildActivity(WeeklyBulletinActivity.class, open).setup().get();
+        ViewGroup pdf = viewer.findViewById(R.id.rel_pdf);
+        Portal.await(() -> pdf.getChildCount() == 1);
+        assertEquals(1, ((ViewPager) pdf.getChildAt(0)).getAdapter().getCount());
+        viewer.findViewById(R.id.img_download).performClick();
+        confirmDownload(saved, "bulletin-week10.pdf");
+    }
+
+    @Test
+    public void theWeeklyMenuShowsTheFileAtItsLink() {
+        String link = Portal.server.filesUrl() + Portal.server.db.getAsJsonObject("settings").get("weeklymenu").getAsString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyMenu.class).putExtra("week_link", link);
+        WeeklyMenu menu = Robolectric.buildActivity(WeeklyMenu.class, intent).setup().get();
+        ViewGroup pdf = menu.findViewById(R.id.rel_pdf);
+        Portal.await(() -> pdf.getChildCount() == 1);
+        assertEquals(1, ((ViewPager) pdf.getChildAt(0)).getAdapter().getCount());
+        assertEquals("Weekly Menu", ((TextView) menu.findViewById(R.id.title)).getText().toString());
     }
 }
