@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * News: categories and their items (newest first, paged), details, per-user like toggles, share
- * counts and comments. Comments are kept per news_id for any id, as other screens post theirs here.
+ * counts and comments. Comments are kept per news_id for any id, as other screens post theirs here;
+ * head-of-school messages are liked here under their own ids too.
  */
 class News {
 
@@ -76,7 +77,8 @@ class News {
         portal.on("news_like", request -> {
             String newsId = request.param("news_id");
             String userId = request.param("user_id");
-            if (portal.find("news", "id", newsId) == null || portal.find("users", "id", userId) == null) {
+            boolean known = portal.find("news", "id", newsId) != null || portal.find("hos_messages", "id", newsId) != null;
+            if (!known || portal.find("users", "id", userId) == null) {
                 return PortalServer.reply(0, "You cannot like this news.", "您无法点赞该新闻。");
             }
             JsonElement like = like(portal, newsId, userId);
@@ -96,6 +98,7 @@ class News {
 
         portal.on("news_shares", request -> {
             JsonObject news = portal.find("news", "id", request.param("news_id"));
+            if (news == null) news = portal.find("hos_messages", "id", request.param("news_id"));
             if (news == null) {
                 JsonObject reply = PortalServer.reply(0, "News not found", "未找到该新闻");
                 reply.addProperty("total_share", "0");

@@ -62,6 +62,8 @@ public class PortalServer {
         Session.register(this);
         News.register(this);
         Profile.register(this);
+        Loop.register(this);
+        HosCorner.register(this);
         server.start();
     }
 

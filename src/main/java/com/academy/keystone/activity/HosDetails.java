@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Shows one news item: an HTML description in a WebView, the posting time, and like, share and
- * comment controls. It reads the "desc", "datetime" and "is_like" extras.
+ * comment controls. It reads the "desc", "datetime", "is_like", "news_id" and "link" extras.
  */
 public class HosDetails extends AppCompatActivity {
     String TAG = "HosDetails";
@@ -64,21 +64,21 @@ public class HosDetails extends AppCompatActivity {
         globalClass = (GlobalClass) getApplicationContext();
         preference = new Preferences(this);
         preference.loadPrefrence();
-        txt_descri = (WebView) findViewById(R.id_2.txt_descri);
-        txt_title = (TextView) findViewById(R.id_2.txt_title);
-        time = (TextView) findViewById(R.id_2.time);
-        chat_input_msg = (EditText) findViewById(R.id_2.chat_input_msg);
-        recycler_comm = (RecyclerView) findViewById(R.id_2.recycler);
-        chat_send_msg = (ImageView) findViewById(R.id_2.chat_send_msg);
-        img_like = (ImageView) findViewById(R.id_2.img_like);
-        button2 = (ImageView) findViewById(R.id_2.button2);
-        img_profile_new = (ImageView) findViewById(R.id_2.img_profile_new);
-        ll_comment = (LinearLayout) findViewById(R.id_2.ll_comment);
-        ll_like = (LinearLayout) findViewById(R.id_2.ll_like);
-        ll_share = (LinearLayout) findViewById(R.id_2.ll_share);
-        txt_like = (TextView) findViewById(R.id_2.title25);
-        txt_share = (TextView) findViewById(R.id_2.title29);
-        text_comment = (TextView) findViewById(R.id_2.title21);
+        txt_descri = (WebView) findViewById(R.id.txt_descri);
+        txt_title = (TextView) findViewById(R.id.txt_title);
+        time = (TextView) findViewById(R.id.time);
+        chat_input_msg = (EditText) findViewById(R.id.chat_input_msg);
+        recycler_comm = (RecyclerView) findViewById(R.id.recycler);
+        chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);
+        img_like = (ImageView) findViewById(R.id.img_like);
+        button2 = (ImageView) findViewById(R.id.button2);
+        img_profile_new = (ImageView) findViewById(R.id.img_profile_new);
+        ll_comment = (LinearLayout) findViewById(R.id.ll_comment);
+        ll_like = (LinearLayout) findViewById(R.id.ll_like);
+        ll_share = (LinearLayout) findViewById(R.id.ll_share);
+        txt_like = (TextView) findViewById(R.id.title25);
+        txt_share = (TextView) findViewById(R.id.title29);
+        text_comment = (TextView) findViewById(R.id.title21);
 
         Array_news_list = new ArrayList<>();
 
@@ -86,6 +86,8 @@ public class HosDetails extends AppCompatActivity {
 
         desc = getIntent.getStringExtra("desc");
         addon = getIntent.getStringExtra("datetime");
+        value = getIntent.getStringExtra("news_id");
+        link = getIntent.getStringExtra("link");
 
 
         // A missing extra counts as not liked. 0 shows the outline heart and any other value shows

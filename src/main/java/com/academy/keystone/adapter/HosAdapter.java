@@ -67,6 +67,8 @@ public class HosAdapter extends RecyclerView.Adapter<HosAdapter.ViewHolder> {
                 intent.putExtra("desc", arrayList.get(position).get("message_cn"));
             }
             intent.putExtra("datetime", arrayList.get(position).get("datetime"));
+            intent.putExtra("news_id", arrayList.get(position).get("id"));
+            intent.putExtra("link", arrayList.get(position).get("link"));
             context.startActivity(intent);
 
 

@@ -257,6 +257,7 @@ public class TabFragment extends Fragment {
                 map.put("message_string", message_string);
                 map.put("preview_message", preview_message);
                 map.put("preview_message_cn", preview_message_cn);
+                map.put("link", obj.optString("link"));
 
                 list.add(map);
             }

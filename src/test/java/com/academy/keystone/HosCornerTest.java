@@ -1,0 +1,139 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.activity.AllComment;
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.HosDetails;
+import com.academy.keystone.fragment.FragHosCorner;
+import com.academy.keystone.fragment.TabFragment;
+import com.google.gson.JsonElement;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HosCornerTest {
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
+        Portal.signIn("parent@school.example");
+    }
+
+    /** ContainerMain with the HOS corner opened as the home grid opens it, once its years have come. */
+    private ContainerMain openCorner() {
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new FragHosCorner()).addToBackStack(null).commit();
+        Portal.await(() -> {
+            RecyclerView years = main.findViewById(R.id.horizontalScroll_linear);
+            return years != null && years.getAdapter() != null;
+        });
+        return main;
+    }
+
+    /** The month blocks of the year page, once that year's months have come. */
+    private LinearLayout months(ContainerMain main, String year) {
+        Portal.await(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof TabFragment && year.equals(fragment.requireArguments().getString("year"))
+                        && fragment.getView() != null && ((LinearLayout) fragment.requireView().findViewById(R.id.ll_main)).getChildCount() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TabFragment && year.equals(fragment.requireArguments().getString("year"))) {
+                return fragment.requireView().findViewById(R.id.ll_main);
+            }
+        }
+        throw new AssertionError("no page for " + year);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int count(String table, String newsId) {
+        int count = 0;
+        for (JsonElement row : Portal.server.table(table)) {
+            if (row.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void cornerShowsTheHeadAndEachYearsMessagesByMonth() {
+        ContainerMain main = openCorner();
+        assertEquals("Dr. Helen Park", ((TextView) main.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Head of School", ((TextView) main.findViewById(R.id.txt_school)).getText().toString());
+        RecyclerView years = main.findViewById(R.id.horizontalScroll_linear);
+        assertEquals(2, years.getAdapter().getItemCount());
+        assertEquals("2024", text(row(years, 0), R.id.txt_year));
+
+        LinearLayout months = months(main, "2024");
+        assertEquals(2, months.getChildCount());
+        assertEquals("March", text(months.getChildAt(0), R.id.tv_name));
+        RecyclerView march = months.getChildAt(0).findViewById(R.id.recycler_main);
+        assertEquals(2, march.getAdapter().getItemCount());
+        assertEquals("Spring has come", text(row(march, 0), R.id.txt_message));
+        assertEquals("2024/03/14", text(row(march, 0), R.id.txt_1));
+
+        row(years, 1).performClick();
+        LinearLayout earlier = months(main, "2023");
+        assertEquals("November", text(earlier.getChildAt(0), R.id.tv_name));
+        assertEquals("September", text(earlier.getChildAt(1), R.id.tv_name));
+    }
+
+    @Test
+    public void messageDetailsLikeShareAndCommentOnTheMessagesOwnId() {
+        ContainerMain main = openCorner();
+        RecyclerView march = months(main, "2024").getChildAt(0).findViewById(R.id.recycler_main);
+        row(march, 0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        HosDetails details = Robolectric.buildActivity(HosDetails.class, intent).setup().get();
+        assertEquals("2024/03/14", text(details.getWindow().getDecorView(), R.id.time));
+
+        int likes = count("news_likes", "101");
+        details.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(details.getWindow().getDecorView(), R.id.title25).equals(String.valueOf(likes + 1)));
+        assertEquals(likes + 1, count("news_likes", "101"));
+
+        details.findViewById(R.id.ll_share).performClick();
+        Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://portal.example/hos/101/", send.getStringExtra(Intent.EXTRA_TEXT));
+        Portal.await(() -> text(details.getWindow().getDecorView(), R.id.title29).equals("1"));
+
+        details.findViewById(R.id.ll_comment).performClick();
+        AllComment all = Robolectric.buildActivity(AllComment.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ((EditText) all.findViewById(R.id.chat_input_msg)).setText("Lovely garden");
+        all.findViewById(R.id.chat_send_msg).performClick();
+        RecyclerView comments = all.findViewById(R.id.recycler);
+        Portal.await(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
+        assertEquals(1, count("news_comments", "101"));
+    }
+}
