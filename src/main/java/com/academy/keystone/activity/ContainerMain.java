@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.academy.keystone.R;
 import com.academy.keystone.fragment.Frag_UpdateNews;
 import com.academy.keystone.fragment.ProfileFragment;
+import com.academy.keystone.fragment.Frag_Message;
 import com.academy.keystone.util.LocaleHelper;
 import com.academy.keystone.util.Preferences;
 
@@ -45,6 +46,7 @@ public class ContainerMain extends AppCompatActivity {
 
         tab(R.id.img_profile, ProfileFragment::new);
         tab(R.id.tab_news, Frag_UpdateNews::new);
+        tab(R.id.tab_messages, Frag_Message::new);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
     }

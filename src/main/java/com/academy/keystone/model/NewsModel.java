@@ -4,12 +4,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One news category: its names in both languages and the items that came with it.
+ * One category (tab) of a news, event, publication or media list, with the items it came with.
  */
 public class NewsModel implements Serializable {
 
-    String id, name, name_cn;
-    ArrayList<NewsItem> newsItemArrayList;
+    private String id;
+    private String name;
+    private String name_cn;
+    private ArrayList<NewsItem> newsItemArrayList;
 
     public String getId() {
         return id;
