@@ -18,7 +18,6 @@ import com.academy.keystone.activity.HosDetails;
 import com.academy.keystone.fragment.FragHosCorner;
 import com.academy.keystone.fragment.TabFragment;
 import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ public class HosCornerTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
         Portal.signIn("parent@school.example");
     }
 

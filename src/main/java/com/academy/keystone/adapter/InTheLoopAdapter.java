@@ -140,6 +140,7 @@ public class InTheLoopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         Glide.with(context).load(hashMap.get("complete_profile_image")).into(holder.image);
+        holder.img_like.setOnClickListener(view -> mViewClickListener.onLike(hashMap.get("id")));
         // The listener captures the map bound here. A recycled holder gets a new listener on its
         // next bind, so a click always acts on the row currently shown.
         holder.itemView.setOnClickListener(view -> {

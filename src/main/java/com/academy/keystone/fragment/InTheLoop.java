@@ -22,6 +22,7 @@ import com.academy.keystone.R;
 import com.academy.keystone.adapter.InTheLoopAdapter;
 import com.academy.keystone.networkService.AppConfig;
 import com.academy.keystone.util.GlobalClass;
+import com.academy.keystone.util.PostDataParser;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RetryPolicy;
@@ -206,8 +207,8 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
                         map.put("total_likes", total_likes);
                         map.put("total_share", total_share);
                         // Both the file and the image are joined to in_the_loop_image_url; each
-                        // item supplies only the name.
-                        map.put("pdf_file", in_the_loop_image_url + file);
+                        // item supplies only the name. An item without a file keeps pdf_file empty.
+                        map.put("pdf_file", file.isEmpty() ? "" : in_the_loop_image_url + file);
                         map.put("is_liked", is_liked + "");
                         map.put("complete_profile_image", in_the_loop_image_url + image);
 
@@ -259,9 +260,31 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
         recyclerView.setAdapter(inTheLoopAdapter);
     }
 
+    /**
+     * Posts the like for one post. On status "1" the row shows the new count and the other heart;
+     * any other status toasts the server's message.
+     */
     @Override
     public void onLike(String id) {
-
+        HashMap<String, String> params = new HashMap<>();
+        params.put("in_the_loop_id", id);
+        params.put("user_id", globalClass.getId());
+        Log.d("Constraints", "in_the_loop_like param: " + params);
+        new PostDataParser(getActivity(), AppConfig.in_the_loop_like, params, true, data -> {
+            if (data != null) {
+                if (data.optString("status").equals("1")) {
+                    for (HashMap<String, String> map : list_loop) {
+                        if (map != null && id.equals(map.get("id"))) {
+                            map.put("total_likes", data.optString("like_count"));
+                            map.put("is_liked", "0".equals(map.get("is_liked")) ? "1" : "0");
+                        }
+                    }
+                    inTheLoopAdapter.notifyDataSetChanged();
+                } else {
+                    Toast.makeText(getActivity(), data.optString("message"), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 
     private void initScrollListener() {
@@ -411,7 +434,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
                         map.put("modifiedOn", modifiedOn);
                         map.put("total_likes", total_likes);
                         map.put("total_share", total_share);
-                        map.put("pdf_file", in_the_loop_image_url + file);
+                        map.put("pdf_file", file.isEmpty() ? "" : in_the_loop_image_url + file);
                         map.put("is_liked", is_liked + "");
                         map.put("complete_profile_image", in_the_loop_image_url + image);
 

@@ -1,0 +1,136 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.InTheLoopDetails;
+import com.academy.keystone.fragment.InTheLoop;
+import com.academy.keystone.util.Commons;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
+public class InTheLoopTest {
+
+    @Before
+    public void setUp() {
+        Portal.signIn("staff@school.example");
+    }
+
+    /** ContainerMain with In the loop opened as the home grid opens it, once its first page has come. */
+    private ContainerMain open() {
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new InTheLoop()).addToBackStack(null).commit();
+        Portal.await(() -> {
+            RecyclerView list = main.findViewById(R.id.recycler_loop);
+            return list != null && list.getAdapter() != null;
+        });
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int likes(String postId) {
+        int count = 0;
+        for (JsonElement like : Portal.server.table("in_the_loop_likes")) {
+            if (like.getAsJsonObject().get("in_the_loop_id").getAsString().equals(postId)) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void listShowsPostsPagesByFiveAndTogglesTheRowLike() {
+        RecyclerView list = open().findViewById(R.id.recycler_loop);
+        assertEquals(5, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("Term newsletter", text(first, R.id.title1));
+        assertEquals("2024/03/20", text(first, R.id.tv_date));
+        assertEquals(String.valueOf(likes("1")), text(first, R.id.txtlike));
+
+        int before = likes("3");
+        row(list, 2).findViewById(R.id.img_like).performClick();
+        Portal.await(() -> text(row(list, 2), R.id.txtlike).equals(String.valueOf(before + 1)));
+        row(list, 2).findViewById(R.id.img_like).performClick();
+        Portal.await(() -> text(row(list, 2), R.id.txtlike).equals(String.valueOf(before)));
+        assertEquals(before, likes("3"));
+
+        list.scrollBy(0, 100000);
+        Portal.await(() -> list.getAdapter().getItemCount() == 6 && row(list, 5).findViewById(R.id.title1) != null);
+        assertEquals("Open day", text(row(list, 5), R.id.title1));
+    }
+
+    @Test
+    public void postWithoutAFileToastsAndOpensNothing() {
+        ContainerMain main = open();
+        row(main.findViewById(R.id.recycler_loop), 1).performClick();
+        assertEquals("File link not exist", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailShowsThePdfLikesSharesAndDownloads() throws Exception {
+        ContainerMain main = open();
+        row(main.findViewById(R.id.recycler_loop), 0).performClick();
+        InTheLoopDetails details = Robolectric.buildActivity(InTheLoopDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View screen = details.getWindow().getDecorView();
+        RelativeLayout pdf = details.findViewById(R.id.rel_pdf);
+        Portal.await(() -> pdf.getChildCount() == 2);
+        assertEquals(1, ((RemotePDFViewPager) pdf.getChildAt(1)).getAdapter().getCount());
+        assertEquals("Term newsletter", text(screen, R.id.textView1));
+        assertEquals("The spring term newsletter is out.", text(screen, R.id.txt_desc).trim());
+
+        int before = likes("1");
+        details.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(screen, R.id.title25).equals(String.valueOf(before + 1)));
+        assertEquals(before + 1, likes("1"));
+
+        int shares = Portal.server.find("in_the_loop", "id", "1").get("total_share").getAsInt();
+        details.findViewById(R.id.ll_share).performClick();
+        Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Portal.server.filesUrl() + "loop_newsletter.pdf", send.getStringExtra(Intent.EXTRA_TEXT));
+        Portal.await(() -> text(screen, R.id.title29).equals(String.valueOf(shares + 1)));
+
+        details.findViewById(R.id.img_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Portal.await(() -> "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/loop_newsletter.pdf")),
+                Files.readAllBytes(Paths.get(Commons.getFolderDirectoryForPdf(), "Term newsletter.pdf")));
+    }
+}
