@@ -64,6 +64,8 @@ public class PortalServer {
         Profile.register(this);
         Messages.register(this);
         Publications.register(this);
+        Events.register(this);
+        Media.register(this);
         Loop.register(this);
         HosCorner.register(this);
         server.start();
@@ -76,6 +78,11 @@ public class PortalServer {
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint registered at path so far, or null. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     public String baseUrl() {

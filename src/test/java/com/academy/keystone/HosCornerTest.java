@@ -116,14 +116,14 @@ public class HosCornerTest {
         HosDetails details = Robolectric.buildActivity(HosDetails.class, intent).setup().get();
         assertEquals("2024/03/14", text(details.getWindow().getDecorView(), R.id.time));
 
-        int likes = count("news_likes", "101");
+        int likes = count("news_likes", "201");
         details.findViewById(R.id.ll_like).performClick();
         Portal.await(() -> text(details.getWindow().getDecorView(), R.id.title25).equals(String.valueOf(likes + 1)));
-        assertEquals(likes + 1, count("news_likes", "101"));
+        assertEquals(likes + 1, count("news_likes", "201"));
 
         details.findViewById(R.id.ll_share).performClick();
         Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://portal.example/hos/101/", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://portal.example/hos/201/", send.getStringExtra(Intent.EXTRA_TEXT));
         Portal.await(() -> text(details.getWindow().getDecorView(), R.id.title29).equals("1"));
 
         details.findViewById(R.id.ll_comment).performClick();
@@ -132,6 +132,6 @@ public class HosCornerTest {
         all.findViewById(R.id.chat_send_msg).performClick();
         RecyclerView comments = all.findViewById(R.id.recycler);
         Portal.await(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
-        assertEquals(1, count("news_comments", "101"));
+        assertEquals(1, count("news_comments", "201"));
     }
 }

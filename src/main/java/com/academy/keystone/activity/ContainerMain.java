@@ -14,6 +14,7 @@ import com.academy.keystone.R;
 import com.academy.keystone.fragment.Frag_UpdateNews;
 import com.academy.keystone.fragment.ProfileFragment;
 import com.academy.keystone.fragment.Frag_Message;
+import com.academy.keystone.fragment.Frag_UpdateEvent;
 import com.academy.keystone.util.LocaleHelper;
 import com.academy.keystone.util.Preferences;
 
@@ -46,6 +47,7 @@ public class ContainerMain extends AppCompatActivity {
 
         tab(R.id.img_profile, ProfileFragment::new);
         tab(R.id.tab_news, Frag_UpdateNews::new);
+        tab(R.id.tab_events, Frag_UpdateEvent::new);
         tab(R.id.tab_messages, Frag_Message::new);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
