@@ -67,6 +67,8 @@ public class PortalServer {
         Events.register(this);
         Media.register(this);
         Shortcuts.register(this);
+        Loop.register(this);
+        HosCorner.register(this);
         server.start();
     }
 
