@@ -57,7 +57,7 @@ public class HomeTest {
 
     @Test
     public void articleShowsItsFirstThreeCommentsAndOpensAllOfThem() {
-        ArticleUpdateDetails article = article("201");
+        ArticleUpdateDetails article = article("401");
         assertEquals("2024/03/21", text(article, R.id.time));
         assertEquals("4", text(article, R.id.title21));
         RecyclerView comments = article.findViewById(R.id.recycler);
@@ -67,25 +67,25 @@ public class HomeTest {
         article.findViewById(R.id.ll_comment).performClick();
         Intent all = shadowOf(article).getNextStartedActivity();
         assertEquals(AllComment.class.getName(), all.getComponent().getClassName());
-        assertEquals("201", all.getStringExtra("news_id"));
+        assertEquals("401", all.getStringExtra("news_id"));
     }
 
     @Test
     public void articleLikeTogglesAndShareSendsTitleAndLinkAndCountsUp() {
-        ArticleUpdateDetails article = article("201");
-        int before = likes("201");
+        ArticleUpdateDetails article = article("401");
+        int before = likes("401");
         article.findViewById(R.id.ll_like).performClick();
         Portal.await(() -> text(article, R.id.title25).equals(String.valueOf(before + 1)));
-        assertEquals(before + 1, likes("201"));
+        assertEquals(before + 1, likes("401"));
         article.findViewById(R.id.ll_like).performClick();
         Portal.await(() -> text(article, R.id.title25).equals(String.valueOf(before)));
 
-        int shares = Portal.server.find("news", "id", "201").get("total_share").getAsInt();
+        int shares = Portal.server.find("news", "id", "401").get("total_share").getAsInt();
         article.findViewById(R.id.ll_share).performClick();
         Intent send = shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Why we read aloud", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://portal.example/articles/201/"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://portal.example/articles/401/"));
         Portal.await(() -> text(article, R.id.title29).equals(String.valueOf(shares + 1)));
-        assertEquals(shares + 1, Portal.server.find("news", "id", "201").get("total_share").getAsInt());
+        assertEquals(shares + 1, Portal.server.find("news", "id", "401").get("total_share").getAsInt());
     }
 }
