@@ -163,7 +163,7 @@ class Events {
     }
 
     /** An event with its counts and the user's like and comment state. */
-    private static JsonObject item(PortalServer portal, JsonObject event, String userId) {
+    static JsonObject item(PortalServer portal, JsonObject event, String userId) {
         JsonObject item = event.deepCopy();
         boolean commented = false;
         for (JsonObject comment : comments(portal, event)) {

@@ -66,6 +66,7 @@ public class PortalServer {
         Publications.register(this);
         Events.register(this);
         Media.register(this);
+        SchoolCalendar.register(this);
         server.start();
     }
 

@@ -46,7 +46,8 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calender_pdf);
-        // The dialog cannot be cancelled, and only onSuccess dismisses it.
+        // The dialog cannot be cancelled; onSuccess and onFailure dismiss it, and so does a
+        // missing link, for which nothing is downloaded.
         pd = new ProgressDialog(CalenderPdf.this);
         pd.setMessage("Loading Pdf...");
         pd.setCancelable(false);
@@ -64,6 +65,10 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
         getIntent = getIntent();
         file = getIntent.getStringExtra("link");
         title = getIntent.getStringExtra("name");
+        if (file == null || file.isEmpty()) {
+            file = "";
+            pd.dismiss();
+        }
 
             // RemotePDFViewPager fetches the file and reports back through this activity's
             // onSuccess, onFailure and onProgressUpdate.
@@ -162,7 +167,7 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
 
     @Override
     public void onFailure(Exception e) {
-
+        pd.dismiss();
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.academy.keystone.R;
+import com.academy.keystone.fragment.Frag_Calender;
 import com.academy.keystone.fragment.Frag_UpdateNews;
 import com.academy.keystone.fragment.ProfileFragment;
 import com.academy.keystone.fragment.Frag_Message;
@@ -48,6 +49,7 @@ public class ContainerMain extends AppCompatActivity {
         tab(R.id.img_profile, ProfileFragment::new);
         tab(R.id.tab_news, Frag_UpdateNews::new);
         tab(R.id.tab_events, Frag_UpdateEvent::new);
+        tab(R.id.tab_calendar, Frag_Calender::new);
         tab(R.id.tab_messages, Frag_Message::new);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));

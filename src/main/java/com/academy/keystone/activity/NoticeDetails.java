@@ -84,6 +84,7 @@ public class NoticeDetails extends AppCompatActivity {
         title = getIntent.getStringExtra("title");
         desc = getIntent.getStringExtra("desc");
         date = getIntent.getStringExtra("datetime");
+        link = getIntent.getStringExtra("link");
         is_like = getIntent.getIntExtra("is_like", 0);
         Log.d(TAG, "title = " + title);
         Log.d(TAG, "desc = " + desc);

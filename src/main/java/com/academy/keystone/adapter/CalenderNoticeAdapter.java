@@ -104,6 +104,7 @@ public class CalenderNoticeAdapter extends RecyclerView.Adapter<CalenderNoticeAd
             Intent intent=new Intent(context, NoticeDetails.class);
             intent.putExtra("news_id",arrayList.get(position).get("id"));
             intent.putExtra("datetime",DateStr);
+            intent.putExtra("link",arrayList.get(position).get("link"));
 
             if(globalClass.getAppLanguage().equals("en")){
                 intent.putExtra("title",arrayList.get(position).get("title"));

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -104,8 +105,7 @@ String yearly_events_pdf;
         currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         calendarView = (CalendarView) view.findViewById(R.id.calendarView);
-        // Today's date in "dd MMM yyyy" form with English month names. It is handed to the notice
-        // adapter.
+        // Today's date in "dd MMM yyyy" form with English month names.
         current_time = sdf.format(calendar.getTime());
         school_type_list = new ArrayList<HashMap<String, String>>();
         date_list11 = new ArrayList<HashMap<String, String>>();
@@ -130,17 +130,17 @@ String yearly_events_pdf;
             startActivity(intent);
         });
         calendarView.setOnPreviousPageChangeListener(() -> {
-            // Calendar is lenient, so stepping back from month 0 wraps to month 11 of the previous
-            // year. The +1 turns the zero-based month into 1..12 for the request.
-            calendar1.set(Calendar.MONTH, calendar1.get(Calendar.MONTH) - 1);
-            CalenderChange(calendar1.get(Calendar.MONTH)+1);
+            // add() steps back from month 0 to month 11 of the previous year, and keeps the day
+            // within the shorter month. The +1 turns the zero-based month into 1..12 for the
+            // request, which also gets the paged month's year.
+            calendar1.add(Calendar.MONTH, -1);
+            CalenderChange(calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.YEAR));
         });
 
         calendarView.setOnForwardPageChangeListener(() -> {
-            // Stepping forward from month 11 wraps to month 0 of the next year. Only the month is
-            // passed on; the year sent comes from currentYear.
-            calendar1.set(Calendar.MONTH, calendar1.get(Calendar.MONTH) + 1);
-            CalenderChange(calendar1.get(Calendar.MONTH) + 1);
+            // Stepping forward from month 11 goes to month 0 of the next year, whose year is sent.
+            calendar1.add(Calendar.MONTH, 1);
+            CalenderChange(calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.YEAR));
         });
 
         // Storing the clicked day in currentDay/currentMonth/currentYear also changes the date
@@ -288,7 +288,7 @@ String yearly_events_pdf;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.calender_data,
                 response -> {
                     Log.d("Constraints", "calender_data " + response);
-                    calenderDataResponseHandle(response);
+                    calenderDataResponseHandle(response, day(currentDay, currentMonth, currentYear));
 
                 }, error ->
 
@@ -313,14 +313,14 @@ String yearly_events_pdf;
     }
 
     /**
-     * mon is 1-based (1..12). The day is fixed to "1" and the school type to "1", whatever the
-     * spinner shows.
+     * mon is 1-based (1..12) and yr the paged month's year. The day is fixed to "1" and the school
+     * type is the spinner's.
      */
-    private void CalenderChange(final int mon) {
+    private void CalenderChange(final int mon, final int yr) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.calender_data,
                 response -> {
                     Log.d("Constraints", "calender_data " + response);
-                    calenderDataResponseHandle(response);
+                    calenderDataResponseHandle(response, day(1, mon, yr));
 
                 }, error ->
 
@@ -331,8 +331,8 @@ String yearly_events_pdf;
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", globalClass.getId());
-                params.put("school_type_id", "1");
-                params.put("year", String.valueOf(currentYear));
+                params.put("school_type_id", item_type_id);
+                params.put("year", String.valueOf(yr));
                 params.put("month", String.valueOf(mon));
                 params.put("day", "1");
                 Log.d(TAG, "login param: " + params);
@@ -352,7 +352,7 @@ String yearly_events_pdf;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.calender_data,
                 response -> {
                     Log.d("Constraints", "calender_data >> " + response);
-                    calenderDataResponseHandle(response);
+                    calenderDataResponseHandle(response, day(currentDay, currentMonth, currentYear));
                 }, error -> Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage())) {
 
             @Override
@@ -380,7 +380,7 @@ String yearly_events_pdf;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.calender_data,
                 response -> {
                     Log.d("Constraints", "calender_data " + response);
-                    calenderDataResponseHandle(response);
+                    calenderDataResponseHandle(response, str);
 
                 }, error ->
 
@@ -404,11 +404,17 @@ String yearly_events_pdf;
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 10, 1f));
     }
 
+    /** The requested day as the notice rows show it, e.g. "05 Dec 2030". */
+    private String day(int dy, int mo, int yr) {
+        return new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(new GregorianCalendar(yr, mo - 1, dy).getTime());
+    }
+
     /**
      * Parses one calendar_data response into the event list, the notice list and the calendar's
-     * date markers. Any exception stops processing and is only printed.
+     * date markers. Any exception stops processing and is only printed. dateStr is the requested
+     * day, which the notice rows show.
      */
-    private void calenderDataResponseHandle(String calanderData) {
+    private void calenderDataResponseHandle(String calanderData, String dateStr) {
 
 
         // All three lists are cleared first, so each response replaces what is shown rather than
@@ -472,6 +478,9 @@ String yearly_events_pdf;
                     // outer catch. That skips the rest of the response, including the adapters and
                     // markers, and the lists stay partly filled.
                     Date date2 = new SimpleDateFormat("yyyy-MM-dd",  Locale.ENGLISH).parse(start_date);
+                    // The row shows the times as HH:mm, cut from the server's HH:mm:ss.
+                    time24 = start_time.length() > 5 ? start_time.substring(0, 5) : start_time;
+                    end_time1 = end_time.length() > 5 ? end_time.substring(0, 5) : end_time;
 
 
                     Calendar cal = Calendar.getInstance();
@@ -628,6 +637,7 @@ String yearly_events_pdf;
                     hashMap.put("description", description);
                     hashMap.put("title_cn", title_cn);
                     hashMap.put("description_cn", description_cn);
+                    hashMap.put("link", link);
 
                     try {
                         hashMap.put("datetime", dateTimeParts[0]);
@@ -657,9 +667,8 @@ String yearly_events_pdf;
                     Array_notice_list.add(hashMap);
                 }
 
-                // The adapter receives today's date as formatted in onCreateView, not the day last
-                // clicked.
-                calenderNoticeAdapter = new CalenderNoticeAdapter(Array_notice_list, getActivity(), current_time);
+                // The adapter receives the day whose lists these are.
+                calenderNoticeAdapter = new CalenderNoticeAdapter(Array_notice_list, getActivity(), dateStr);
                 recyclerView.setAdapter(calenderNoticeAdapter);
                 calenderNoticeAdapter.notifyDataSetChanged();
 

@@ -1,0 +1,273 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.academy.keystone.activity.AllComment;
+import com.academy.keystone.activity.CalenderPdf;
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.NoticeDetails;
+import com.academy.keystone.util.Commons;
+import com.academy.keystone.util.GlobalClass;
+import com.android.volley.RequestQueue;
+import com.applandeo.materialcalendarview.CalendarView;
+import com.google.gson.JsonElement;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The calendar tab against the stand-in portal. Its entries lie in December 2030 and January 2031,
+ * so each test pages the calendar there from today's month, as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = {PdfEngine.class, PdfEngine.Page.class})
+public class CalendarTest {
+    private ContainerMain main;
+    private CalendarView calendar;
+    private RecyclerView events;
+    private RecyclerView notices;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
+        Portal.signIn("parent@school.example");
+        main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.findViewById(R.id.tab_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        calendar = main.findViewById(R.id.calendarView);
+        events = main.findViewById(R.id.recycler_r);
+        notices = main.findViewById(R.id.recycler_cal);
+        Portal.await(() -> notices.getAdapter() != null);
+    }
+
+    /** Does what a tap does and waits for the calendar reply it asks for. */
+    private void answered(Runnable tap) {
+        RecyclerView.Adapter before = notices.getAdapter();
+        tap.run();
+        Portal.await(() -> notices.getAdapter() != before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Pages the calendar from today's month to the given month (1-12) with its arrows. Replies may
+     * land in any order: all but the last page's are let in first, so the last page's lands last.
+     */
+    private void pageTo(int year, int month) {
+        Calendar now = Calendar.getInstance();
+        int steps = (year - now.get(Calendar.YEAR)) * 12 + month - 1 - now.get(Calendar.MONTH);
+        View arrow = calendar.findViewById(steps > 0 ? R.id.forwardButton : R.id.previousButton);
+        AtomicInteger open = new AtomicInteger();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        };
+        RequestQueue queue = GlobalClass.getInstance().getRequestQueue();
+        queue.addRequestEventListener(count);
+        for (int i = 1; i < Math.abs(steps); i++) {
+            arrow.performClick();
+        }
+        Portal.await(() -> open.get() == 0);
+        queue.removeRequestEventListener(count);
+        answered(arrow::performClick);
+    }
+
+    /** The page of the calendar that shows the given month (1-12). */
+    private GridView page(int year, int month) {
+        ViewPager pager = calendar.findViewById(R.id.calendarViewPager);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            GridView grid = (GridView) pager.getChildAt(p);
+            Calendar middle = Calendar.getInstance();
+            middle.setTime((Date) grid.getAdapter().getItem(15));
+            if (middle.get(Calendar.YEAR) == year && middle.get(Calendar.MONTH) == month - 1) return grid;
+        }
+        throw new AssertionError("month not shown");
+    }
+
+    /** The days of the given month that carry a marker. */
+    private List<Integer> marked(int year, int month) {
+        GridView grid = page(year, month);
+        List<Integer> days = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Calendar day = Calendar.getInstance();
+            day.setTime((Date) grid.getAdapter().getItem(i));
+            ImageView icon = grid.getChildAt(i).findViewById(R.id.dayIcon);
+            if (day.get(Calendar.MONTH) == month - 1 && icon.getDrawable() != null) days.add(day.get(Calendar.DAY_OF_MONTH));
+        }
+        return days;
+    }
+
+    /** Taps a day of the shown month and waits for its lists. */
+    private void tapDay(int year, int month, int dayOfMonth) {
+        GridView grid = page(year, month);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Calendar day = Calendar.getInstance();
+            day.setTime((Date) grid.getAdapter().getItem(i));
+            if (day.get(Calendar.MONTH) == month - 1 && day.get(Calendar.DAY_OF_MONTH) == dayOfMonth) {
+                int position = i;
+                answered(() -> grid.performItemClick(grid.getChildAt(position), position, position));
+                return;
+            }
+        }
+        throw new AssertionError("day not shown");
+    }
+
+    /** A row of the list as its adapter binds it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pagingMarksTheChosenTypesDaysOfEachMonthAcrossTheYearEnd() {
+        Spinner types = main.findViewById(R.id.spinner1);
+        answered(() -> types.setSelection(1));
+        pageTo(2030, 12);
+        assertEquals(Arrays.asList(12, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31), marked(2030, 12));
+
+        answered(() -> calendar.findViewById(R.id.forwardButton).performClick());
+        assertEquals(Arrays.asList(1, 2, 3, 6, 8, 13, 14, 15, 16, 17), marked(2031, 1));
+    }
+
+    @Test
+    public void aDaysListsFollowTheChosenSchoolType() {
+        pageTo(2030, 12);
+        tapDay(2030, 12, 12);
+        assertEquals(1, events.getAdapter().getItemCount());
+        View concert = row(events, 0);
+        assertEquals("Winter Concert", text(concert, R.id.text_name1));
+        assertEquals("12 Dec 2030", text(concert, R.id.txt_date));
+        assertEquals("18:30-20:30", text(concert, R.id.time));
+        assertEquals(1, notices.getAdapter().getItemCount());
+        assertEquals("Concert tickets", text(row(notices, 0), R.id.text_name1));
+        assertEquals("12 Dec 2030", text(row(notices, 0), R.id.txt_date));
+
+        Spinner types = main.findViewById(R.id.spinner1);
+        answered(() -> types.setSelection(1));
+        assertEquals("Science Olympiad", text(row(events, 0), R.id.text_name1));
+        assertEquals("Road closed for the Olympiad", text(row(notices, 0), R.id.text_name1));
+    }
+
+    @Test
+    public void aDaysEventOpensItsDetails() {
+        pageTo(2031, 1);
+        tapDay(2031, 1, 6);
+        row(events, 0).performClick();
+        Portal.await(() -> main.findViewById(R.id.rel_main_top) != null && main.findViewById(R.id.rel_main_top).getVisibility() == View.VISIBLE);
+        assertEquals("New Term Assembly", text(main.findViewById(R.id.fragment_container), R.id.tv_title));
+    }
+
+    @Test
+    public void noticeShowsItsTextDateAndCommentsAndSendsLikesAndShares() {
+        pageTo(2030, 12);
+        tapDay(2030, 12, 12);
+        row(notices, 0).performClick();
+        NoticeDetails notice = Robolectric.buildActivity(NoticeDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Concert tickets", text(notice.getWindow().getDecorView(), R.id.txt_title));
+        assertEquals("12 Dec 2030", text(notice.getWindow().getDecorView(), R.id.time));
+        String page = new String(Base64.decode(shadowOf((WebView) notice.findViewById(R.id.txt_descri)).getLastLoadData().data, Base64.DEFAULT));
+        assertTrue(page.contains("Tickets for the winter concert are at the office."));
+        RecyclerView comments = notice.findViewById(R.id.recycler);
+        Portal.await(() -> comments.getAdapter() != null);
+        assertEquals("Can we buy tickets online?", text(row(comments, 0), R.id.desc));
+
+        notice.findViewById(R.id.ll_like).performClick();
+        TextView likes = notice.findViewById(R.id.title25);
+        Portal.await(() -> likes.getText().toString().equals("1"));
+        assertEquals(1, likes("201"));
+
+        notice.findViewById(R.id.ll_share).performClick();
+        Intent share = shadowOf(notice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://portal.example/notices/201/", share.getStringExtra(Intent.EXTRA_TEXT));
+        TextView shares = notice.findViewById(R.id.title29);
+        Portal.await(() -> shares.getText().toString().equals(Portal.server.find("news", "id", "201").get("total_share").getAsString()));
+
+        notice.findViewById(R.id.ll_comment).performClick();
+        Intent all = shadowOf(notice).getNextStartedActivity();
+        assertEquals(AllComment.class.getName(), all.getComponent().getClassName());
+        assertEquals("201", all.getStringExtra("news_id"));
+    }
+
+    @Test
+    public void yearlyCalendarPdfIsShownAndSaved() throws Exception {
+        main.findViewById(R.id.iv_calender).performClick();
+        CalenderPdf pdf = Robolectric.buildActivity(CalenderPdf.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RelativeLayout pages = pdf.findViewById(R.id.rel_pdf);
+        Portal.await(() -> pages.getChildCount() == 2);
+        assertEquals(2, ((ViewPager) pages.getChildAt(1)).getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        pdf.findViewById(R.id.img_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Portal.await(() -> "Saved Successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        byte[] served = Files.readAllBytes(Paths.get("stubs/portal/files/yearly_calendar.pdf"));
+        boolean saved = false;
+        for (File file : new File(Commons.getFolderDirectoryForPdf()).listFiles()) {
+            saved |= Arrays.equals(served, Files.readAllBytes(file.toPath()));
+        }
+        assertTrue(saved);
+    }
+
+    @Test
+    public void pdfThatCannotBeHadLeavesTheScreenUsable() {
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), CalenderPdf.class).putExtra("link", Portal.server.filesUrl() + "missing.pdf");
+        Robolectric.buildActivity(CalenderPdf.class, missing).setup();
+        Portal.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        CalenderPdf none = Robolectric.buildActivity(CalenderPdf.class).setup().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        none.findViewById(R.id.img_download).performClick();
+        assertEquals("File not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int likes(String newsId) {
+        int count = 0;
+        for (JsonElement like : Portal.server.table("news_likes")) {
+            if (like.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
+        }
+        return count;
+    }
+}
