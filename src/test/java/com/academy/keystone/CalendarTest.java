@@ -1,6 +1,5 @@
 package com.academy.keystone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,48 +64,46 @@ public class CalendarTest {
     private CalendarView calendar;
     private RecyclerView events;
     private RecyclerView notices;
+    /** Requests the app has queued and not yet finished (a reply is delivered before it finishes). */
+    private final AtomicInteger open = new AtomicInteger();
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
         Portal.signIn("parent@school.example");
+        GlobalClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        });
         main = Robolectric.buildActivity(ContainerMain.class).setup().get();
-        main.findViewById(R.id.tab_calendar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answered(() -> main.findViewById(R.id.tab_calendar).performClick());
         calendar = main.findViewById(R.id.calendarView);
         events = main.findViewById(R.id.recycler_r);
         notices = main.findViewById(R.id.recycler_cal);
-        Portal.await(() -> notices.getAdapter() != null);
     }
 
-    /** Does what a tap does and waits for the calendar reply it asks for. */
+    /** Does what a tap does and waits until every reply the app asked for has landed. */
     private void answered(Runnable tap) {
-        RecyclerView.Adapter before = notices.getAdapter();
         tap.run();
-        Portal.await(() -> notices.getAdapter() != before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Portal.await(() -> open.get() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /**
      * Pages the calendar from today's month to the given month (1-12) with its arrows. Replies may
-     * land in any order: all but the last page's are let in first, so the last page's lands last.
+     * land in any order: all but the last page's are let in first (a few pages at a time), so the
+     * last page's lands last.
      */
     private void pageTo(int year, int month) {
         Calendar now = Calendar.getInstance();
         int steps = (year - now.get(Calendar.YEAR)) * 12 + month - 1 - now.get(Calendar.MONTH);
         View arrow = calendar.findViewById(steps > 0 ? R.id.forwardButton : R.id.previousButton);
-        AtomicInteger open = new AtomicInteger();
-        RequestQueue.RequestEventListener count = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
-        };
-        RequestQueue queue = GlobalClass.getInstance().getRequestQueue();
-        queue.addRequestEventListener(count);
         for (int i = 1; i < Math.abs(steps); i++) {
             arrow.performClick();
+            if (i % 6 == 0) answered(() -> { });
         }
-        Portal.await(() -> open.get() == 0);
-        queue.removeRequestEventListener(count);
+        answered(() -> { });
         answered(arrow::performClick);
     }
 
@@ -242,7 +240,7 @@ public class CalendarTest {
 
         pdf.findViewById(R.id.img_download).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Portal.await(() -> "Saved Successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Portal.await(() -> "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
         byte[] served = Files.readAllBytes(Paths.get("stubs/portal/files/yearly_calendar.pdf"));
         boolean saved = false;
         for (File file : new File(Commons.getFolderDirectoryForPdf()).listFiles()) {
@@ -260,7 +258,7 @@ public class CalendarTest {
         CalenderPdf none = Robolectric.buildActivity(CalenderPdf.class).setup().get();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         none.findViewById(R.id.img_download).performClick();
-        assertEquals("File not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
     }
 
     private static int likes(String newsId) {
