@@ -66,6 +66,9 @@ public class PortalServer {
         Publications.register(this);
         Events.register(this);
         Media.register(this);
+        Shortcuts.register(this);
+        Loop.register(this);
+        HosCorner.register(this);
         SchoolCalendar.register(this);
         server.start();
     }

@@ -215,18 +215,18 @@ public class CalendarTest {
         notice.findViewById(R.id.ll_like).performClick();
         TextView likes = notice.findViewById(R.id.title25);
         Portal.await(() -> likes.getText().toString().equals("1"));
-        assertEquals(1, likes("201"));
+        assertEquals(1, likes("301"));
 
         notice.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(notice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://portal.example/notices/201/", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://portal.example/notices/301/", share.getStringExtra(Intent.EXTRA_TEXT));
         TextView shares = notice.findViewById(R.id.title29);
-        Portal.await(() -> shares.getText().toString().equals(Portal.server.find("news", "id", "201").get("total_share").getAsString()));
+        Portal.await(() -> shares.getText().toString().equals(Portal.server.find("news", "id", "301").get("total_share").getAsString()));
 
         notice.findViewById(R.id.ll_comment).performClick();
         Intent all = shadowOf(notice).getNextStartedActivity();
         assertEquals(AllComment.class.getName(), all.getComponent().getClassName());
-        assertEquals("201", all.getStringExtra("news_id"));
+        assertEquals("301", all.getStringExtra("news_id"));
     }
 
     @Test

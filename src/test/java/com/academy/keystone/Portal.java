@@ -19,7 +19,7 @@ import portal.PortalServer;
 
 /**
  * The stand-in portal for the tests: started once per test JVM on a free port, with the app's
- * AppConfig pointed at it before the app's classes load.
+ * AppConfig pointed at it (and at its AQI feed) before the app's classes load.
  */
 public final class Portal {
     public static final PortalServer server = start();
@@ -28,6 +28,7 @@ public final class Portal {
         try {
             PortalServer portal = new PortalServer(0);
             System.setProperty("keystone.portal", portal.apiUrl());
+            System.setProperty("keystone.aqi", portal.apiUrl() + "feed/beijing/shunyixincheng/");
             return portal;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
