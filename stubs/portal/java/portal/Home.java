@@ -48,6 +48,17 @@ class Home {
                 events.add(Events.item(portal, event, userId));
             }
 
+            JsonArray notices = new JsonArray();
+            for (JsonObject news : rows(portal, "news")) {
+                if (news.has("notice_type") && news.get("start_date").getAsString().compareTo(today) <= 0
+                        && news.get("end_date").getAsString().compareTo(today) >= 0) {
+                    JsonObject notice = news.deepCopy();
+                    notice.addProperty("share_count", news.get("total_share").getAsString());
+                    notice.addProperty("addedOn", news.get("datetime").getAsString());
+                    notices.add(notice);
+                }
+            }
+
             List<JsonObject> articles = new ArrayList<>();
             for (JsonObject news : rows(portal, "news")) {
                 if (news.has("is_article")) articles.add(news);
@@ -94,7 +105,7 @@ class Home {
             reply.addProperty("unread_message_count", unread);
             reply.add("banners", banners);
             reply.add("upcoming_events", events);
-            reply.add("notice_today", new JsonArray());
+            reply.add("notice_today", notices);
             reply.add("article_list", array(first(articles)));
             reply.add("publication_list", publicationList);
             reply.add("video_list", array(first(videos)));

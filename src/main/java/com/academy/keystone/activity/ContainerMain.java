@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.academy.keystone.R;
 import com.academy.keystone.fragment.Frag_Calender;
+import com.academy.keystone.fragment.Frag_Home;
 import com.academy.keystone.fragment.Frag_UpdateNews;
 import com.academy.keystone.fragment.ProfileFragment;
 import com.academy.keystone.fragment.Frag_Message;
@@ -46,6 +47,7 @@ public class ContainerMain extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
+        tab(R.id.tab_home, Frag_Home::new);
         tab(R.id.img_profile, ProfileFragment::new);
         tab(R.id.tab_news, Frag_UpdateNews::new);
         tab(R.id.tab_events, Frag_UpdateEvent::new);
@@ -53,6 +55,11 @@ public class ContainerMain extends AppCompatActivity {
         tab(R.id.tab_messages, Frag_Message::new);
 
         registerReceiver(languageReceiver, new IntentFilter("Language.changed"));
+
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            show(new Frag_Home());
+        }
     }
 
     private void tab(int id, Supplier<Fragment> screen) {
@@ -65,6 +72,20 @@ public class ContainerMain extends AppCompatActivity {
     private void show(Fragment fragment) {
         getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+    }
+
+    /**
+     * Back on the home screen is the home screen's to answer (it leaves the app); elsewhere it
+     * goes back as usual.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (current instanceof Frag_Home) {
+            ((Frag_Home) current).onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
