@@ -28,5 +28,8 @@ public class TestGlobalClass extends GlobalClass implements TestLifecycleApplica
 
     @Override
     public void afterTest(Method method) {
+        // The process ends with the test: replies still on their way must not land on the screens
+        // of the next test, whose Glide is a new one.
+        getRequestQueue().cancelAll(request -> true);
     }
 }
