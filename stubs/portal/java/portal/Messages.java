@@ -11,8 +11,9 @@ import java.util.List;
 
 /**
  * Mailbox: each user sees the messages sent to them or to one of their groups, minus those they
- * deleted, pinned ones first, then newest first. Reading, pinning and deleting are kept per user
- * in the message's CSV lists of user ids (view_by_users, tap_by_users, deleted_by_users).
+ * deleted, pinned ones first, then newest first; a push opens one of them by id. Reading, pinning
+ * and deleting are kept per user in the message's CSV lists of user ids (view_by_users,
+ * tap_by_users, deleted_by_users).
  */
 class Messages {
 
@@ -41,6 +42,17 @@ class Messages {
             }
             JsonObject reply = PortalServer.reply(1, "Message list", "消息列表");
             reply.add("message_list", list);
+            return reply;
+        });
+
+        portal.on("message_details", request -> {
+            JsonObject user = portal.find("users", "id", request.param("user_id"));
+            JsonObject message = portal.find("messages", "id", request.param("message_id"));
+            if (user == null || message == null || !isFor(message, user)) {
+                return PortalServer.reply(0, "Message not found", "未找到消息");
+            }
+            JsonObject reply = PortalServer.reply(1, "Message details", "消息详情");
+            reply.add("details", message.deepCopy());
             return reply;
         });
 

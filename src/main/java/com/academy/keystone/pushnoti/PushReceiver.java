@@ -71,6 +71,9 @@ public class PushReceiver extends BroadcastReceiver {
         else if (type.equals("Notices"))
             notificationIntent = new Intent(context, Act_NoticeDetails.class);
 
+        // A push with no "type", or one no screen opens, shows nothing.
+        if (notificationIntent == null) return;
+
         // The opened activity reads "from", "type" and "type_id" to load the item. CLEAR_TOP
         // removes activities stacked above an existing instance.
         notificationIntent.putExtra("from", "push");

@@ -65,6 +65,8 @@ public class Act_EventsDetails extends AppCompatActivity {
     String event_id;
     int islike;
     String link;
+    // Filled from event_details; empty until the reply has arrived.
+    String registration_link = "";
     String start,end;
 
     Preferences preference;
@@ -196,14 +198,13 @@ public class Act_EventsDetails extends AppCompatActivity {
 
         });
 
-        // Register opens the same link field in PageLink, not the registration_link value from the
-        // response.
+        // Register opens the event's registration_link in PageLink.
         tv_register.setOnClickListener(v -> {
 
-            if (!link.equals("")) {
+            if (!registration_link.equals("")) {
 
                 Intent i = new Intent(getApplicationContext(), PageLink.class);
-                i.putExtra("link",link);
+                i.putExtra("link",registration_link);
                 startActivity(i);
 
             } else {
@@ -254,7 +255,7 @@ public class Act_EventsDetails extends AppCompatActivity {
                     String is_signin_required = jsonObject.optString("is_signin_required");
                     String  price= jsonObject.optString("price");
                     String duration=jsonObject.optString("duration");
-                    String registration_link=jsonObject.optString("registration_link");
+                    registration_link=jsonObject.optString("registration_link");
                     String  availability =  jsonObject.optString("availability");
                     String addedOn = jsonObject.optString("addedOn");
                     String modifiedOn = jsonObject.optString("modifiedOn");
@@ -310,14 +311,14 @@ public class Act_EventsDetails extends AppCompatActivity {
                     // four case spellings are compared because the am/pm marker text depends on
                     // the locale.
                     if(start.equals("00:00 am")|| start.equals("00:00 pm")|| start.equals("00:00 AM") || start.equals("00:00 PM")){
-                        if(start_date2.equals("Nov 30 0002")){
+                        if(start_date.equals("0000-00-00")){
                             start_date_bottom.setText("");
                         }else{
                             start_date_bottom.setText(start_date2);
                         }
 
                     }else{
-                        if(end_date2.equals("Nov 30 0002")){
+                        if(start_date.equals("0000-00-00")){
                             start_date_bottom.setText(start);
                         }else{
                             start_date_bottom.setText(start_date2 +" "+ start);
@@ -354,14 +355,14 @@ public class Act_EventsDetails extends AppCompatActivity {
                     tv_date.setText(date_formate);
 
                     if(end.equals("00:00 am") || end.equals("00:00 pm")||end.equals("00:00 AM")|| end.equals("00:00 PM")){
-                        if(end_date2.equals("Nov 30 0002")){
+                        if(end_date.equals("0000-00-00")){
                             txt_end.setText("");
                         }else{
                             txt_end.setText(end_date2);
                         }
 
                     }else{
-                        if(end_date2.equals("Nov 30 0002")){
+                        if(end_date.equals("0000-00-00")){
                             txt_end.setText(end);
                         }else{
                             txt_end.setText(end_date2 +" "+ end);

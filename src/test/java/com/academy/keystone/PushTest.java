@@ -1,0 +1,153 @@
+package com.academy.keystone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.activity.AllComment;
+import com.academy.keystone.activity.AllCommentEvent;
+import com.academy.keystone.activity.ContainerMain;
+import com.academy.keystone.activity.PageLink;
+import com.academy.keystone.pushnoti.pushActivity.Act_EventsDetails;
+import com.academy.keystone.pushnoti.pushActivity.Act_MessageDetails;
+import com.academy.keystone.pushnoti.pushActivity.Act_NewsDetails;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Before
+    public void setUp() {
+        Portal.signIn("parent@school.example");
+    }
+
+    /** The screen a push opens, with the extras the notification's intent carries. */
+    private static <T extends Activity> T open(Class<T> screen, String key, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("from", "push").putExtra(key, id);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void backOpensContainerMain(Activity screen, int back) {
+        screen.findViewById(back).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ContainerMain.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(screen.isFinishing());
+    }
+
+    private static int count(String table, String key, String id) {
+        int count = 0;
+        for (JsonElement row : Portal.server.table(table)) {
+            if (row.getAsJsonObject().get(key).getAsString().equals(id)) count++;
+        }
+        return count;
+    }
+
+    private static int shares(String table, String id) {
+        return Portal.server.find(table, "id", id).get("total_share").getAsInt();
+    }
+
+    @Test
+    public void newsPushShowsTheNewsWithLikeShareAndComments() {
+        Act_NewsDetails news = open(Act_NewsDetails.class, "type_id", "7");
+        Portal.await(() -> news.findViewById(R.id.rel_mainview).getVisibility() == View.VISIBLE);
+        assertEquals("Green campus week", text(news, R.id.txt_title));
+        assertEquals("2024/03/15", text(news, R.id.time));
+        RecyclerView comments = news.findViewById(R.id.recycler);
+        Portal.await(() -> comments.getAdapter() != null);
+        assertEquals(3, comments.getAdapter().getItemCount());
+
+        int likes = count("news_likes", "news_id", "7");
+        news.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(news, R.id.title25).equals(String.valueOf(likes - 1)));
+        news.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(news, R.id.title25).equals(String.valueOf(likes)));
+
+        int shared = shares("news", "7");
+        news.findViewById(R.id.ll_share).performClick();
+        Intent chooser = shadowOf(news).getNextStartedActivity();
+        assertEquals("https://portal.example/news/7/", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        Portal.await(() -> text(news, R.id.title29).equals(String.valueOf(shared + 1)));
+
+        news.findViewById(R.id.ll_comment).performClick();
+        Intent all = shadowOf(news).getNextStartedActivity();
+        assertEquals(AllComment.class.getName(), all.getComponent().getClassName());
+        assertEquals("7", all.getStringExtra("news_id"));
+
+        backOpensContainerMain(news, R.id.button2);
+    }
+
+    @Test
+    public void mailboxPushShowsTheMessage() {
+        Act_MessageDetails message = open(Act_MessageDetails.class, "type_id", "6");
+        Portal.await(() -> text(message, R.id.txt_title).equals("Sports day"));
+        assertEquals("2024/03/12", text(message, R.id.time));
+        assertEquals("<p>Sports day is on <i>March 20</i>. Wear the school tracksuit.</p>",
+                shadowOf((WebView) message.findViewById(R.id.txt_descri)).getLastLoadData().data);
+
+        backOpensContainerMain(message, R.id.button2);
+    }
+
+    @Test
+    public void eventScreenShowsTheEventWithLikeShareRegisterAndComments() {
+        Act_EventsDetails run = open(Act_EventsDetails.class, "event_id", "7");
+        Portal.await(() -> text(run, R.id.tv_title).equals("Charity Run"));
+        assertEquals("2099/10/03", text(run, R.id.tv_date));
+        assertEquals("Oct 03, 2099 08:00 AM", text(run, R.id.txt_start_date));
+        assertEquals("Oct 03, 2099 11:00 AM", text(run, R.id.tv_end_date));
+        assertEquals("50 CNY", text(run, R.id.txt_price));
+
+        int likes = count("event_likes", "event_id", "7");
+        run.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(run, R.id.tv_likes).equals(String.valueOf(likes + 1)));
+        run.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(run, R.id.tv_likes).equals(String.valueOf(likes)));
+
+        int shared = shares("events", "7");
+        run.findViewById(R.id.ll_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(run).getNextStartedActivity().getAction());
+        Portal.await(() -> text(run, R.id.tv_share).equals(String.valueOf(shared + 1)));
+
+        run.findViewById(R.id.register1).performClick();
+        Intent register = shadowOf(run).getNextStartedActivity();
+        assertEquals(PageLink.class.getName(), register.getComponent().getClassName());
+        assertEquals("https://school.example/register/charity-run", register.getStringExtra("link"));
+
+        run.findViewById(R.id.ll_comment).performClick();
+        assertEquals(AllCommentEvent.class.getName(), started(run));
+
+        backOpensContainerMain(run, R.id.back);
+    }
+
+    @Test
+    public void eventWithoutADateShowsItsTimesAlone() {
+        Act_EventsDetails workshop = open(Act_EventsDetails.class, "event_id", "8");
+        Portal.await(() -> text(workshop, R.id.tv_title).equals("Parent Workshop"));
+        assertEquals("16:00 PM", text(workshop, R.id.txt_start_date));
+        assertEquals("", text(workshop, R.id.tv_date));
+    }
+}
