@@ -1,25 +1,35 @@
 package com.academy.keystone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.academy.keystone.activity.AllComment;
 import com.academy.keystone.activity.AllCommentEvent;
 import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.PageLink;
+import com.academy.keystone.fragment.TabFragment;
 import com.academy.keystone.pushnoti.pushActivity.Act_EventsDetails;
+import com.academy.keystone.pushnoti.pushActivity.Act_HosCorner;
+import com.academy.keystone.pushnoti.pushActivity.Act_InTheLoopDetails;
 import com.academy.keystone.pushnoti.pushActivity.Act_MessageDetails;
 import com.academy.keystone.pushnoti.pushActivity.Act_NewsDetails;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
 public class PushTest {
 
     @Before
@@ -149,5 +164,83 @@ public class PushTest {
         Portal.await(() -> text(workshop, R.id.tv_title).equals("Parent Workshop"));
         assertEquals("16:00 PM", text(workshop, R.id.txt_start_date));
         assertEquals("", text(workshop, R.id.tv_date));
+    }
+
+    @Test
+    public void inTheLoopPushShowsThePostAndItsPdfWithLikeAndShare() {
+        Act_InTheLoopDetails post = open(Act_InTheLoopDetails.class, "type_id", "1");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        RelativeLayout pdf = post.findViewById(R.id.rel_pdf);
+        Portal.await(() -> pdf.getChildCount() == 2);
+        assertEquals(1, ((RemotePDFViewPager) pdf.getChildAt(1)).getAdapter().getCount());
+        assertEquals("Term newsletter", text(post, R.id.textView1));
+        assertFalse(loading.isShowing());
+
+        int likes = count("in_the_loop_likes", "in_the_loop_id", "1");
+        post.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(post, R.id.title25).equals(String.valueOf(likes - 1)));
+        post.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(post, R.id.title25).equals(String.valueOf(likes)));
+
+        int shared = shares("in_the_loop", "1");
+        post.findViewById(R.id.ll_share).performClick();
+        Intent chooser = shadowOf(post).getNextStartedActivity();
+        assertEquals(Portal.server.filesUrl() + "loop_newsletter.pdf", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        Portal.await(() -> text(post, R.id.title29).equals(String.valueOf(shared + 1)));
+
+        backOpensContainerMain(post, R.id.button2);
+    }
+
+    @Test
+    public void inTheLoopPushForAPostWithoutAFileClosesItsLoadingDialog() {
+        Act_InTheLoopDetails post = open(Act_InTheLoopDetails.class, "type_id", "2");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Portal.await(() -> !loading.isShowing());
+        assertEquals("Bus route changes", text(post, R.id.textView1));
+    }
+
+    /** The month blocks of the HOS corner's year page once they have come. */
+    private static LinearLayout months(Act_HosCorner corner, String year) {
+        Portal.await(() -> corner.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TabFragment
+                && year.equals(f.requireArguments().getString("year")) && f.getView() != null
+                && ((LinearLayout) f.requireView().findViewById(R.id.ll_main)).getChildCount() > 0));
+        for (Fragment f : corner.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabFragment && year.equals(f.requireArguments().getString("year"))) {
+                return f.requireView().findViewById(R.id.ll_main);
+            }
+        }
+        throw new AssertionError("no page for " + year);
+    }
+
+    @Test
+    public void hosPushShowsTheHeadOfSchoolPageWithItsYears() {
+        Act_HosCorner corner = open(Act_HosCorner.class, "type_id", "1");
+        RecyclerView years = corner.findViewById(R.id.horizontalScroll_linear);
+        Portal.await(() -> years.getAdapter() != null);
+        assertEquals("Dr. Helen Park", text(corner, R.id.txt_name));
+        assertEquals("Head of School", text(corner, R.id.txt_school));
+        assertEquals(2, years.getAdapter().getItemCount());
+        assertEquals("March", ((TextView) months(corner, "2024").getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        backOpensContainerMain(corner, R.id.back);
+    }
+
+    @Test
+    public void hosPushForACornerWithoutMessagesShowsTheHeadAlone() {
+        JsonObject empty = Portal.server.find("hos_corner", "id", "1").deepCopy();
+        empty.addProperty("id", "2");
+        empty.addProperty("name", "Mr. Tom Reed");
+        synchronized (Portal.server.db) {
+            Portal.server.table("hos_corner").add(empty);
+        }
+        try {
+            Act_HosCorner corner = open(Act_HosCorner.class, "type_id", "2");
+            Portal.await(() -> text(corner, R.id.txt_name).equals("Mr. Tom Reed"));
+            assertNull(((RecyclerView) corner.findViewById(R.id.horizontalScroll_linear)).getAdapter());
+        } finally {
+            synchronized (Portal.server.db) {
+                Portal.server.table("hos_corner").remove(empty);
+            }
+        }
     }
 }

@@ -255,13 +255,15 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
                         }
 
 
-                        // The first year is selected by default. At least one "comment_list" entry
-                        // is required, because get(0) is reached with no size check.
-                        Log.d(TAG, "onGetResponse: " + newsArrayList.get(0).get("year"));
-                        adapterYear = new AdapterYear(newsArrayList, this, Act_HosCorner.this);
-                        recyler_view.setAdapter(adapterYear);
+                        // The first year is selected by default, and the pager is built only when
+                        // the response lists at least one year.
+                        if (!newsArrayList.isEmpty()) {
+                            Log.d(TAG, "onGetResponse: " + newsArrayList.get(0).get("year"));
+                            adapterYear = new AdapterYear(newsArrayList, this, Act_HosCorner.this);
+                            recyler_view.setAdapter(adapterYear);
 
-                        setupViewPager(newsArrayList.get(0).get("year"));
+                            setupViewPager(newsArrayList.get(0).get("year"));
+                        }
 
 
                     }

@@ -75,8 +75,8 @@ public class Act_InTheLoopDetails extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publication_details);
 
-        // Non-cancelable loading dialog. It is dismissed only in onSuccess, after the PDF has been
-        // fetched and attached to rel_pdf.
+        // Non-cancelable loading dialog, dismissed once the PDF has been fetched and attached to
+        // rel_pdf, or its fetch failed.
         pd = new ProgressDialog(Act_InTheLoopDetails.this);
         pd.setMessage(getResources().getString(R.string.loading));
         pd.setCancelable(false);
@@ -184,7 +184,7 @@ public class Act_InTheLoopDetails extends AppCompatActivity
 
     @Override
     public void onFailure(Exception e) {
-
+        pd.dismiss();
     }
 
     @Override
