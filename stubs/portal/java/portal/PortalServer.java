@@ -69,6 +69,7 @@ public class PortalServer {
         Shortcuts.register(this);
         Loop.register(this);
         HosCorner.register(this);
+        SchoolCalendar.register(this);
         server.start();
     }
 
