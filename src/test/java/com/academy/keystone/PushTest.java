@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -28,6 +33,8 @@ import com.academy.keystone.pushnoti.pushActivity.Act_HosCorner;
 import com.academy.keystone.pushnoti.pushActivity.Act_InTheLoopDetails;
 import com.academy.keystone.pushnoti.pushActivity.Act_MessageDetails;
 import com.academy.keystone.pushnoti.pushActivity.Act_NewsDetails;
+import com.academy.keystone.pushnoti.pushActivity.Act_NoticeDetails;
+import com.academy.keystone.util.Preferences;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
 
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 
@@ -86,6 +96,51 @@ public class PushTest {
         return Portal.server.find(table, "id", id).get("total_share").getAsInt();
     }
 
+    /** Delivers the broadcast Pushy sends for a push and returns the notifications shown so far. */
+    private static List<Notification> push(String type, String id, String title) {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Each push gets the clock's millisecond as its notification id.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Intent intent = new Intent("pushy.me");
+        if (type != null) {
+            intent.putExtra("type", type).putExtra("type_id", id).putExtra("title", title).putExtra("body", "Tap to read " + title);
+        }
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void eachPushTypeNotifiesAndItsTapOpensTheItemsScreen() {
+        String[][] pushes = {
+                {"News", "7", Act_NewsDetails.class.getName()},
+                {"Notices", "301", Act_NoticeDetails.class.getName()},
+                {"Mailboxes", "6", Act_MessageDetails.class.getName()},
+                {"In_the_loops", "1", Act_InTheLoopDetails.class.getName()},
+                {"HOS_Corners", "1", Act_HosCorner.class.getName()}};
+        for (int i = 0; i < pushes.length; i++) {
+            String[] push = pushes[i];
+            List<Notification> shown = push(push[0], push[1], push[0] + " title");
+            assertEquals(push[0], i + 1, shown.size());
+            Notification notification = shown.stream()
+                    .filter(n -> (push[0] + " title").equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+            assertEquals("Tap to read " + push[0] + " title", notification.extras.getString(Notification.EXTRA_TEXT));
+            assertEquals(R.mipmap.keystone, notification.getSmallIcon().getResId());
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(push[2], tap.getComponent().getClassName());
+            assertEquals(push[1], tap.getStringExtra("type_id"));
+        }
+    }
+
+    @Test
+    public void noNotificationWhenSignedOutOrForAPushNoScreenOpens() {
+        assertEquals(0, push("Birthdays", "1", "Happy birthday").size());
+        assertEquals(0, push(null, null, null).size());
+        new Preferences(RuntimeEnvironment.getApplication()).clearPrefrence();
+        assertEquals(0, push("News", "7", "Green campus week").size());
+    }
+
     @Test
     public void newsPushShowsTheNewsWithLikeShareAndComments() {
         Act_NewsDetails news = open(Act_NewsDetails.class, "type_id", "7");
@@ -114,6 +169,37 @@ public class PushTest {
         assertEquals("7", all.getStringExtra("news_id"));
 
         backOpensContainerMain(news, R.id.button2);
+    }
+
+    @Test
+    public void noticePushShowsTheNoticeWithLikeShareAndComments() {
+        Act_NoticeDetails notice = open(Act_NoticeDetails.class, "type_id", "301");
+        Portal.await(() -> text(notice, R.id.txt_title).equals("Concert tickets"));
+        assertEquals("2030/12/12", text(notice, R.id.time));
+        assertEquals("<p>Tickets for the winter concert are at the office.</p>",
+                shadowOf((WebView) notice.findViewById(R.id.txt_descri)).getLastLoadData().data);
+        RecyclerView comments = notice.findViewById(R.id.recycler);
+        Portal.await(() -> comments.getAdapter() != null);
+        assertEquals(count("news_comments", "news_id", "301"), comments.getAdapter().getItemCount());
+
+        int likes = count("news_likes", "news_id", "301");
+        notice.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(notice, R.id.title25).equals(String.valueOf(likes + 1)));
+        notice.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> text(notice, R.id.title25).equals(String.valueOf(likes)));
+
+        int shared = shares("news", "301");
+        notice.findViewById(R.id.ll_share).performClick();
+        Intent chooser = shadowOf(notice).getNextStartedActivity();
+        assertEquals("https://portal.example/notices/301/", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        Portal.await(() -> text(notice, R.id.title29).equals(String.valueOf(shared + 1)));
+
+        notice.findViewById(R.id.ll_comment).performClick();
+        Intent all = shadowOf(notice).getNextStartedActivity();
+        assertEquals(AllComment.class.getName(), all.getComponent().getClassName());
+        assertEquals("301", all.getStringExtra("news_id"));
+
+        backOpensContainerMain(notice, R.id.button2);
     }
 
     @Test
