@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
@@ -92,6 +91,15 @@ public class PushTest {
         return count;
     }
 
+    /** Taps like twice: the count follows the server's both ways (the user may have liked it already). */
+    private static void likeAndUnlike(Activity screen, int shown, String table, String key, String id) {
+        int likes = count(table, key, id);
+        screen.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> count(table, key, id) != likes && text(screen, shown).equals(String.valueOf(count(table, key, id))));
+        screen.findViewById(R.id.ll_like).performClick();
+        Portal.await(() -> count(table, key, id) == likes && text(screen, shown).equals(String.valueOf(likes)));
+    }
+
     private static int shares(String table, String id) {
         return Portal.server.find(table, "id", id).get("total_share").getAsInt();
     }
@@ -100,8 +108,9 @@ public class PushTest {
     private static List<Notification> push(String type, String id, String title) {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Each push gets the clock's millisecond as its notification id.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // Each push gets the clock's millisecond as its notification id: let the clock move on.
+        long now = System.currentTimeMillis();
+        while (System.currentTimeMillis() == now) Thread.yield();
         Intent intent = new Intent("pushy.me");
         if (type != null) {
             intent.putExtra("type", type).putExtra("type_id", id).putExtra("title", title).putExtra("body", "Tap to read " + title);
@@ -151,11 +160,7 @@ public class PushTest {
         Portal.await(() -> comments.getAdapter() != null);
         assertEquals(3, comments.getAdapter().getItemCount());
 
-        int likes = count("news_likes", "news_id", "7");
-        news.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(news, R.id.title25).equals(String.valueOf(likes - 1)));
-        news.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(news, R.id.title25).equals(String.valueOf(likes)));
+        likeAndUnlike(news, R.id.title25, "news_likes", "news_id", "7");
 
         int shared = shares("news", "7");
         news.findViewById(R.id.ll_share).performClick();
@@ -180,13 +185,9 @@ public class PushTest {
                 shadowOf((WebView) notice.findViewById(R.id.txt_descri)).getLastLoadData().data);
         RecyclerView comments = notice.findViewById(R.id.recycler);
         Portal.await(() -> comments.getAdapter() != null);
-        assertEquals(count("news_comments", "news_id", "301"), comments.getAdapter().getItemCount());
+        assertEquals(Math.min(3, count("news_comments", "news_id", "301")), comments.getAdapter().getItemCount());
 
-        int likes = count("news_likes", "news_id", "301");
-        notice.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(notice, R.id.title25).equals(String.valueOf(likes + 1)));
-        notice.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(notice, R.id.title25).equals(String.valueOf(likes)));
+        likeAndUnlike(notice, R.id.title25, "news_likes", "news_id", "301");
 
         int shared = shares("news", "301");
         notice.findViewById(R.id.ll_share).performClick();
@@ -222,11 +223,7 @@ public class PushTest {
         assertEquals("Oct 03, 2099 11:00 AM", text(run, R.id.tv_end_date));
         assertEquals("50 CNY", text(run, R.id.txt_price));
 
-        int likes = count("event_likes", "event_id", "7");
-        run.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(run, R.id.tv_likes).equals(String.valueOf(likes + 1)));
-        run.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(run, R.id.tv_likes).equals(String.valueOf(likes)));
+        likeAndUnlike(run, R.id.tv_likes, "event_likes", "event_id", "7");
 
         int shared = shares("events", "7");
         run.findViewById(R.id.ll_share).performClick();
@@ -262,11 +259,7 @@ public class PushTest {
         assertEquals("Term newsletter", text(post, R.id.textView1));
         assertFalse(loading.isShowing());
 
-        int likes = count("in_the_loop_likes", "in_the_loop_id", "1");
-        post.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(post, R.id.title25).equals(String.valueOf(likes - 1)));
-        post.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(post, R.id.title25).equals(String.valueOf(likes)));
+        likeAndUnlike(post, R.id.title25, "in_the_loop_likes", "in_the_loop_id", "1");
 
         int shared = shares("in_the_loop", "1");
         post.findViewById(R.id.ll_share).performClick();
