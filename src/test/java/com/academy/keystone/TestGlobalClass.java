@@ -21,12 +21,13 @@ public class TestGlobalClass extends GlobalClass implements TestLifecycleApplica
 
     @Override
     public void prepareTest(Object test) {
-        // Glide would keep the application of an earlier test; Robolectric starts no manifest provider.
+        // Glide would keep an earlier test's application; Robolectric starts no provider of the manifest.
         Glide.tearDown();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
     }
 
     @Override
     public void afterTest(Method method) {
+        Glide.tearDown();
     }
 }
