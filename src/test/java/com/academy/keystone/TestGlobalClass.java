@@ -21,7 +21,7 @@ public class TestGlobalClass extends GlobalClass implements TestLifecycleApplica
 
     @Override
     public void prepareTest(Object test) {
-        // Glide would keep the application of an earlier test; Robolectric starts no manifest provider.
+        // Glide would keep an earlier test's application; Robolectric starts no provider of the manifest.
         Glide.tearDown();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
     }
@@ -29,7 +29,8 @@ public class TestGlobalClass extends GlobalClass implements TestLifecycleApplica
     @Override
     public void afterTest(Method method) {
         // The process ends with the test: replies still on their way must not land on the screens
-        // of the next test, whose Glide is a new one.
+        // of the next test.
         getRequestQueue().cancelAll(request -> true);
+        Glide.tearDown();
     }
 }
