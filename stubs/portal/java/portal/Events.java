@@ -74,19 +74,10 @@ class Events {
             if (event == null || portal.find("users", "id", request.param("user_id")) == null) {
                 return PortalServer.reply(0, "Event not found.", "未找到该活动。");
             }
-            JsonObject like = like(portal, event, request.param("user_id"));
-            JsonObject reply;
-            if (like != null) {
-                portal.table("event_likes").remove(like);
-                reply = PortalServer.reply(1, "Like removed", "已取消点赞");
-            } else {
-                like = new JsonObject();
-                like.addProperty("event_id", event.get("id").getAsString());
-                like.addProperty("user_id", request.param("user_id"));
-                portal.table("event_likes").add(like);
-                reply = PortalServer.reply(1, "Liked", "已点赞");
-            }
-            reply.addProperty("like_count", String.valueOf(likes(portal, event)));
+            String eventId = event.get("id").getAsString();
+            JsonObject reply = portal.toggleLike("event_likes", "event_id", eventId, request.param("user_id"))
+                    ? PortalServer.reply(1, "Liked", "已点赞") : PortalServer.reply(1, "Like removed", "已取消点赞");
+            reply.addProperty("like_count", String.valueOf(portal.likes("event_likes", "event_id", eventId)));
             return reply;
         });
 
@@ -169,30 +160,12 @@ class Events {
         for (JsonObject comment : comments(portal, event)) {
             commented |= comment.get("user_id").getAsString().equals(userId);
         }
-        item.addProperty("total_likes", likes(portal, event));
+        item.addProperty("total_likes", portal.likes("event_likes", "event_id", event.get("id").getAsString()));
         item.addProperty("total_comments", String.valueOf(comments(portal, event).size()));
-        item.addProperty("is_liked", like(portal, event, userId) != null ? 1 : 0);
+        item.addProperty("is_liked", portal.like("event_likes", "event_id", event.get("id").getAsString(), userId) != null ? 1 : 0);
         item.addProperty("is_commented", commented ? "1" : "0");
         item.addProperty("datetime", event.get("start_date").getAsString() + " " + event.get("start_time").getAsString());
         return item;
-    }
-
-    private static JsonObject like(PortalServer portal, JsonObject event, String userId) {
-        for (JsonElement element : portal.table("event_likes")) {
-            JsonObject like = element.getAsJsonObject();
-            if (like.get("event_id").getAsString().equals(event.get("id").getAsString()) && like.get("user_id").getAsString().equals(userId)) {
-                return like;
-            }
-        }
-        return null;
-    }
-
-    private static int likes(PortalServer portal, JsonObject event) {
-        int count = 0;
-        for (JsonElement element : portal.table("event_likes")) {
-            if (element.getAsJsonObject().get("event_id").getAsString().equals(event.get("id").getAsString())) count++;
-        }
-        return count;
     }
 
     private static List<JsonObject> comments(PortalServer portal, JsonObject event) {

@@ -15,8 +15,8 @@ class Loop {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement row : portal.table("in_the_loop")) rows.add(row.getAsJsonObject());
             rows.sort((a, b) -> b.get("datetime").getAsString().compareTo(a.get("datetime").getAsString()));
-            int start = number(request.param("start"));
-            int limit = number(request.param("limit"));
+            int start = PortalServer.number(request.param("start"));
+            int limit = PortalServer.number(request.param("limit"));
             JsonArray page = new JsonArray();
             for (int i = start; i < rows.size() && i - start < limit; i++) {
                 page.add(item(portal, rows.get(i), request.param("user_id")));
@@ -42,17 +42,9 @@ class Loop {
             if (portal.find("in_the_loop", "id", postId) == null || portal.find("users", "id", userId) == null) {
                 return PortalServer.reply(0, "You cannot like this post.", "您无法点赞该动态。");
             }
-            JsonElement like = like(portal, postId, userId);
-            if (like == null) {
-                JsonObject row = new JsonObject();
-                row.addProperty("in_the_loop_id", postId);
-                row.addProperty("user_id", userId);
-                portal.table("in_the_loop_likes").add(row);
-            } else {
-                portal.table("in_the_loop_likes").remove(like);
-            }
-            JsonObject reply = like == null ? PortalServer.reply(1, "Liked", "已点赞") : PortalServer.reply(1, "Like removed", "已取消点赞");
-            reply.addProperty("like_count", likes(portal, postId));
+            JsonObject reply = portal.toggleLike("in_the_loop_likes", "in_the_loop_id", postId, userId)
+                    ? PortalServer.reply(1, "Liked", "已点赞") : PortalServer.reply(1, "Like removed", "已取消点赞");
+            reply.addProperty("like_count", portal.likes("in_the_loop_likes", "in_the_loop_id", postId));
             return reply;
         });
 
@@ -75,33 +67,9 @@ class Loop {
         String id = post.get("id").getAsString();
         JsonObject item = post.deepCopy();
         item.addProperty("share_count", post.get("total_share").getAsString());
-        item.addProperty("total_likes", String.valueOf(likes(portal, id)));
-        item.addProperty("is_liked", like(portal, id, userId) == null ? 0 : 1);
+        item.addProperty("total_likes", String.valueOf(portal.likes("in_the_loop_likes", "in_the_loop_id", id)));
+        item.addProperty("is_liked", portal.like("in_the_loop_likes", "in_the_loop_id", id, userId) == null ? 0 : 1);
         item.addProperty("addedOn", post.get("datetime").getAsString());
         return item;
-    }
-
-    private static JsonElement like(PortalServer portal, String postId, String userId) {
-        for (JsonElement row : portal.table("in_the_loop_likes")) {
-            JsonObject like = row.getAsJsonObject();
-            if (like.get("in_the_loop_id").getAsString().equals(postId) && like.get("user_id").getAsString().equals(userId)) return like;
-        }
-        return null;
-    }
-
-    private static int likes(PortalServer portal, String postId) {
-        int count = 0;
-        for (JsonElement row : portal.table("in_the_loop_likes")) {
-            if (row.getAsJsonObject().get("in_the_loop_id").getAsString().equals(postId)) count++;
-        }
-        return count;
-    }
-
-    private static int number(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -35,7 +35,7 @@ class News {
             JsonObject reply = PortalServer.reply(1, "News list", "新闻列表");
             reply.addProperty("news_image_url", portal.filesUrl());
             reply.add("news_list", items(portal, request.param("category_id"), request.param("user_id"),
-                    number(request.param("start")), number(request.param("limit"))));
+                    PortalServer.number(request.param("start")), PortalServer.number(request.param("limit"))));
             return reply;
         });
 
@@ -81,18 +81,9 @@ class News {
             if (!known || portal.find("users", "id", userId) == null) {
                 return PortalServer.reply(0, "You cannot like this news.", "您无法点赞该新闻。");
             }
-            JsonElement like = like(portal, newsId, userId);
-            boolean liked = like == null;
-            if (liked) {
-                JsonObject row = new JsonObject();
-                row.addProperty("news_id", newsId);
-                row.addProperty("user_id", userId);
-                portal.table("news_likes").add(row);
-            } else {
-                portal.table("news_likes").remove(like);
-            }
+            boolean liked = portal.toggleLike("news_likes", "news_id", newsId, userId);
             JsonObject reply = PortalServer.reply(1, liked ? "Liked" : "Like removed", liked ? "已点赞" : "已取消点赞");
-            reply.addProperty("like_count", likes(portal, newsId));
+            reply.addProperty("like_count", portal.likes("news_likes", "news_id", newsId));
             return reply;
         });
 
@@ -137,9 +128,9 @@ class News {
                 commented |= row.getAsJsonObject().get("user_id").getAsString().equals(userId);
             }
         }
-        item.addProperty("total_likes", likes(portal, id));
+        item.addProperty("total_likes", portal.likes("news_likes", "news_id", id));
         item.addProperty("total_comments", String.valueOf(comments));
-        item.addProperty("is_liked", like(portal, id, userId) == null ? 0 : 1);
+        item.addProperty("is_liked", portal.like("news_likes", "news_id", id, userId) == null ? 0 : 1);
         item.addProperty("is_commented", commented ? "1" : "0");
         item.addProperty("addedOn", news.get("datetime").getAsString());
         return item;
@@ -165,29 +156,5 @@ class News {
             list.add(item);
         }
         return list;
-    }
-
-    private static JsonElement like(PortalServer portal, String newsId, String userId) {
-        for (JsonElement row : portal.table("news_likes")) {
-            JsonObject like = row.getAsJsonObject();
-            if (like.get("news_id").getAsString().equals(newsId) && like.get("user_id").getAsString().equals(userId)) return like;
-        }
-        return null;
-    }
-
-    private static int likes(PortalServer portal, String newsId) {
-        int count = 0;
-        for (JsonElement row : portal.table("news_likes")) {
-            if (row.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
-        }
-        return count;
-    }
-
-    private static int number(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

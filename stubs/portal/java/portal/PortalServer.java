@@ -127,6 +127,46 @@ public class PortalServer {
         return String.valueOf(max + 1);
     }
 
+    /** The row of a likes table (the item's id under idKey, and user_id) for this user, or null. */
+    public JsonObject like(String table, String idKey, String id, String userId) {
+        for (JsonElement row : table(table)) {
+            JsonObject like = row.getAsJsonObject();
+            if (like.get(idKey).getAsString().equals(id) && like.get("user_id").getAsString().equals(userId)) return like;
+        }
+        return null;
+    }
+
+    public int likes(String table, String idKey, String id) {
+        int count = 0;
+        for (JsonElement row : table(table)) {
+            if (row.getAsJsonObject().get(idKey).getAsString().equals(id)) count++;
+        }
+        return count;
+    }
+
+    /** Likes the item for the user, or takes the like back; true when the item is now liked. */
+    public boolean toggleLike(String table, String idKey, String id, String userId) {
+        JsonObject like = like(table, idKey, id, userId);
+        if (like != null) {
+            table(table).remove(like);
+            return false;
+        }
+        like = new JsonObject();
+        like.addProperty(idKey, id);
+        like.addProperty("user_id", userId);
+        table(table).add(like);
+        return true;
+    }
+
+    /** A whole number sent as text, 0 when it is none. */
+    public static int number(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static JsonObject reply(int status, String message, String messageCn) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", status);

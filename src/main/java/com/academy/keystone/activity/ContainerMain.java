@@ -9,14 +9,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.academy.keystone.R;
 import com.academy.keystone.fragment.Frag_Calender;
 import com.academy.keystone.fragment.Frag_Home;
-import com.academy.keystone.fragment.Frag_UpdateNews;
-import com.academy.keystone.fragment.ProfileFragment;
 import com.academy.keystone.fragment.Frag_Message;
 import com.academy.keystone.fragment.Frag_UpdateEvent;
+import com.academy.keystone.fragment.Frag_UpdateNews;
+import com.academy.keystone.fragment.ProfileFragment;
 import com.academy.keystone.util.LocaleHelper;
 import com.academy.keystone.util.Preferences;
 
@@ -70,7 +71,7 @@ public class ContainerMain extends AppCompatActivity {
      * A top screen replaces whatever the container shows, with no way back to it.
      */
     private void show(Fragment fragment) {
-        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
