@@ -80,8 +80,9 @@ public class HomeTest {
         return main;
     }
 
+    /** The screen in the container, once its requests are answered (none lands on a screen that is gone). */
     private static Fragment shown(ContainerMain main) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Portal.settle();
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 

@@ -50,6 +50,13 @@ public final class Portal {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until each request the app has sent is answered and handled. */
+    public static void settle() {
+        TestGlobalClass app = (TestGlobalClass) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> app.open.get() == 0);
+    }
+
     /** Stores a seed user as signed in, as SocialLogin does after the portal accepts them. */
     public static void signIn(String email) {
         JsonObject user = server.find("users", "user_email", email);

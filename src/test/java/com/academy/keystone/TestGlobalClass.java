@@ -1,6 +1,7 @@
 package com.academy.keystone;
 
 import com.academy.keystone.util.GlobalClass;
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.PicassoProvider;
 
@@ -8,12 +9,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app under test (robolectric.properties): Robolectric makes a new application for each test,
  * so this does what the start of the app's process does on a device.
  */
 public class TestGlobalClass extends GlobalClass implements TestLifecycleApplication {
+    /** Requests queued and not yet answered and handled. */
+    final AtomicInteger open = new AtomicInteger();
 
     @Override
     public void beforeTest(Method method) {
@@ -24,6 +28,10 @@ public class TestGlobalClass extends GlobalClass implements TestLifecycleApplica
         // Glide would keep an earlier test's application; Robolectric starts no provider of the manifest.
         Glide.tearDown();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
+        getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        });
     }
 
     @Override
