@@ -146,10 +146,6 @@ public class GlobalClass extends Application {
         this.profil_pic = profil_pic;
     }
 
-    public boolean isLogin_status() {
-        return login_status;
-    }
-
     public void setLogin_status(boolean login_status) {
         this.login_status = login_status;
     }

@@ -31,7 +31,6 @@ public class Preferences {
         globalClass.setDepartment_ids(pref.getString("department_ids", ""));
         globalClass.setP_image(pref.getString("p_image", ""));
         globalClass.setProfil_pic(pref.getString("profil_pic", ""));
-        globalClass.setLogin_status(isLogin());
         globalClass.setAppLanguage(getLanguage());
     }
 
