@@ -1,8 +1,9 @@
 /*
  * Replacement for es.voghdev.pdfviewpager.library.RemotePDFViewPager (pdfviewpager 1.1.2, which no
  * package registry serves): a pager that, as soon as it is built, downloads its PDF URL into the
- * app's cache (named after the URL's last segment) and tells its listener on the main thread.
- * The listener then gives it a PDFPagerAdapter on the downloaded file.
+ * app's cache (named after the URL's last segment) and tells its listener on the main thread
+ * whether it succeeded; no progress is reported, as the app shows none. The listener then gives
+ * it a PDFPagerAdapter on the downloaded file.
  */
 package es.voghdev.pdfviewpager.library;
 
@@ -42,16 +43,11 @@ public class RemotePDFViewPager extends ViewPager {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + connection.getResponseCode() + " for " + pdfUrl);
                 }
-                int total = connection.getContentLength();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[8192];
-                    int done = 0;
                     int length;
                     while ((length = in.read(buffer)) > 0) {
                         out.write(buffer, 0, length);
-                        done += length;
-                        int progress = done;
-                        main.post(() -> listener.onProgressUpdate(progress, total));
                     }
                 }
             } finally {

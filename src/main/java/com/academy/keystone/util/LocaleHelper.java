@@ -11,13 +11,12 @@ import java.util.Locale;
  */
 public class LocaleHelper {
 
-    public static Context setLocale(Context context, String language) {
+    public static void setLocale(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        return context;
     }
 }
