@@ -1,7 +1,6 @@
 package portal;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -27,7 +26,7 @@ class Home {
             String today = LocalDate.now().toString();
 
             JsonArray banners = new JsonArray();
-            for (JsonObject banner : rows(portal, "banners")) {
+            for (JsonObject banner : portal.rows("banners")) {
                 if (banner.get("enable_date").getAsString().compareTo(today) <= 0
                         && banner.get("disable_date").getAsString().compareTo(today) >= 0) {
                     banners.add(banner);
@@ -35,7 +34,7 @@ class Home {
             }
 
             List<JsonObject> upcoming = new ArrayList<>();
-            for (JsonObject event : rows(portal, "events")) {
+            for (JsonObject event : portal.rows("events")) {
                 String start = event.get("start_date").getAsString();
                 String end = event.get("end_date").getAsString();
                 if (!start.equals("0000-00-00") && (start.compareTo(today) >= 0 || end.compareTo(today) >= 0)) {
@@ -43,40 +42,32 @@ class Home {
                 }
             }
             upcoming.sort(Comparator.comparing(event -> event.get("start_date").getAsString()));
-            JsonArray events = new JsonArray();
-            for (JsonObject event : first(upcoming)) {
-                events.add(Events.item(portal, event, userId));
-            }
+            JsonArray events = PortalServer.array(first(upcoming), event -> Events.item(portal, event, userId));
 
             JsonArray notices = new JsonArray();
-            for (JsonObject news : rows(portal, "news")) {
+            for (JsonObject news : portal.rows("news")) {
                 if (news.has("notice_type") && news.get("start_date").getAsString().compareTo(today) <= 0
                         && news.get("end_date").getAsString().compareTo(today) >= 0) {
-                    JsonObject notice = news.deepCopy();
-                    notice.addProperty("share_count", news.get("total_share").getAsString());
-                    notice.addProperty("addedOn", news.get("datetime").getAsString());
-                    notices.add(notice);
+                    notices.add(SchoolCalendar.notice(news));
                 }
             }
 
             List<JsonObject> articles = new ArrayList<>();
-            for (JsonObject news : rows(portal, "news")) {
+            for (JsonObject news : portal.rows("news")) {
                 if (news.has("is_article")) articles.add(news);
             }
-            articles.sort(Comparator.comparing((JsonObject news) -> news.get("datetime").getAsString()).reversed());
+            PortalServer.newestFirst(articles, "datetime");
 
-            List<JsonObject> publications = rows(portal, "publications");
-            publications.sort(Comparator.comparing((JsonObject p) -> p.get("datetime").getAsString()).reversed());
-            JsonArray publicationList = new JsonArray();
-            for (JsonObject publication : first(publications)) {
+            List<JsonObject> publications = PortalServer.newestFirst(portal.rows("publications"), "datetime");
+            JsonArray publicationList = PortalServer.array(first(publications), publication -> {
                 JsonObject item = publication.deepCopy();
                 item.remove("liked_by");
-                Publications.counts(publication, userId, item);
-                publicationList.add(item);
-            }
+                PortalServer.addLikedBy(publication, userId, item);
+                return item;
+            });
 
             List<JsonObject> videos = new ArrayList<>();
-            for (JsonObject file : rows(portal, "gallery_files")) {
+            for (JsonObject file : portal.rows("gallery_files")) {
                 if (file.get("type").getAsString().equals("0")) {
                     JsonObject gallery = portal.find("gallery", "id", file.get("gallery_id").getAsString());
                     JsonObject video = file.deepCopy();
@@ -87,10 +78,10 @@ class Home {
                     videos.add(video);
                 }
             }
-            videos.sort(Comparator.comparing((JsonObject video) -> video.get("addedOn").getAsString()).reversed());
+            PortalServer.newestFirst(videos, "addedOn");
 
             int unread = 0;
-            for (JsonObject message : rows(portal, "messages")) {
+            for (JsonObject message : portal.rows("messages")) {
                 if (Messages.isFor(message, user) && !Messages.has(message, "deleted_by_users", userId)
                         && !Messages.has(message, "view_by_users", userId)) {
                     unread++;
@@ -106,30 +97,14 @@ class Home {
             reply.add("banners", banners);
             reply.add("upcoming_events", events);
             reply.add("notice_today", notices);
-            reply.add("article_list", array(first(articles)));
+            reply.add("article_list", PortalServer.array(first(articles)));
             reply.add("publication_list", publicationList);
-            reply.add("video_list", array(first(videos)));
+            reply.add("video_list", PortalServer.array(first(videos)));
             return reply;
         });
     }
 
-    private static List<JsonObject> rows(PortalServer portal, String table) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement row : portal.table(table)) {
-            rows.add(row.getAsJsonObject());
-        }
-        return rows;
-    }
-
     private static List<JsonObject> first(List<JsonObject> rows) {
         return rows.subList(0, Math.min(LIMIT, rows.size()));
-    }
-
-    private static JsonArray array(List<JsonObject> rows) {
-        JsonArray array = new JsonArray();
-        for (JsonObject row : rows) {
-            array.add(row);
-        }
-        return array;
     }
 }

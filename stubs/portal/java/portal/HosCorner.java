@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.DateFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -75,13 +74,6 @@ class HosCorner {
 
     /** The corner's messages, newest first. */
     private static List<JsonObject> messages(PortalServer portal, JsonObject corner) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement row : portal.table("hos_messages")) {
-            if (row.getAsJsonObject().get("hos_corner_id").getAsString().equals(corner.get("id").getAsString())) {
-                rows.add(row.getAsJsonObject());
-            }
-        }
-        rows.sort((a, b) -> b.get("datetime").getAsString().compareTo(a.get("datetime").getAsString()));
-        return rows;
+        return PortalServer.newestFirst(portal.rows("hos_messages", "hos_corner_id", corner.get("id").getAsString()), "datetime");
     }
 }

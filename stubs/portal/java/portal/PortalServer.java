@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,8 +24,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,11 +91,6 @@ public class PortalServer {
         endpoints.put(path, endpoint);
     }
 
-    /** The endpoint registered at path so far, or null. */
-    public Endpoint endpoint(String path) {
-        return endpoints.get(path);
-    }
-
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -127,35 +130,143 @@ public class PortalServer {
         return String.valueOf(max + 1);
     }
 
-    /** The row of a likes table (the item's id under idKey, and user_id) for this user, or null. */
-    public JsonObject like(String table, String idKey, String id, String userId) {
+    /** The table's rows, in table order. */
+    public List<JsonObject> rows(String table) {
+        List<JsonObject> rows = new ArrayList<>();
         for (JsonElement row : table(table)) {
-            JsonObject like = row.getAsJsonObject();
-            if (like.get(idKey).getAsString().equals(id) && like.get("user_id").getAsString().equals(userId)) return like;
+            rows.add(row.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    /** The table's rows whose key holds value, in table order. */
+    public List<JsonObject> rows(String table, String key, String value) {
+        List<JsonObject> rows = rows(table);
+        rows.removeIf(row -> !row.get(key).getAsString().equals(value));
+        return rows;
+    }
+
+    /** Sorts the rows newest first by the date-time under key, and returns them. */
+    public static List<JsonObject> newestFirst(List<JsonObject> rows, String key) {
+        rows.sort((a, b) -> b.get(key).getAsString().compareTo(a.get(key).getAsString()));
+        return rows;
+    }
+
+    /** The page a paged list asks for: rows [start, start + limit). */
+    public static List<JsonObject> page(List<JsonObject> rows, Request request) {
+        int start = Math.min(number(request.param("start")), rows.size());
+        return rows.subList(start, Math.min(start + number(request.param("limit")), rows.size()));
+    }
+
+    /** The rows as a JSON array. */
+    public static JsonArray array(List<JsonObject> rows) {
+        return array(rows, row -> row);
+    }
+
+    /** The rows as a JSON array, each in the shape item gives it. */
+    public static JsonArray array(List<JsonObject> rows, UnaryOperator<JsonObject> item) {
+        JsonArray array = new JsonArray();
+        for (JsonObject row : rows) {
+            array.add(item.apply(row));
+        }
+        return array;
+    }
+
+    /** The rows of a table of categories, each with its items (found by the category's id) under key. */
+    public JsonArray categories(String table, String key, Function<String, JsonArray> items) {
+        return array(rows(table), row -> {
+            JsonObject category = row.deepCopy();
+            category.add(key, items.apply(row.get("id").getAsString()));
+            return category;
+        });
+    }
+
+    /** The row of a likes table (the item's id under idKey, and user_id) for this user, or null. */
+    private JsonObject like(String table, String idKey, String id, String userId) {
+        for (JsonObject like : rows(table, idKey, id)) {
+            if (like.get("user_id").getAsString().equals(userId)) return like;
         }
         return null;
     }
 
-    public int likes(String table, String idKey, String id) {
-        int count = 0;
-        for (JsonElement row : table(table)) {
-            if (row.getAsJsonObject().get(idKey).getAsString().equals(id)) count++;
-        }
-        return count;
+    private int likes(String table, String idKey, String id) {
+        return rows(table, idKey, id).size();
     }
 
-    /** Likes the item for the user, or takes the like back; true when the item is now liked. */
-    public boolean toggleLike(String table, String idKey, String id, String userId) {
+    /** Likes the item for the user, or takes the like back, and replies with its new like_count. */
+    public JsonObject toggleLike(String table, String idKey, String id, String userId) {
         JsonObject like = like(table, idKey, id, userId);
         if (like != null) {
             table(table).remove(like);
-            return false;
+            return likeReply(false, likes(table, idKey, id));
         }
         like = new JsonObject();
         like.addProperty(idKey, id);
         like.addProperty("user_id", userId);
         table(table).add(like);
-        return true;
+        return likeReply(true, likes(table, idKey, id));
+    }
+
+    /** Adds the item's like count (total_likes) and the user's own like (is_liked) from a likes table. */
+    public void addLikes(JsonObject item, String table, String idKey, String userId) {
+        String id = item.get("id").getAsString();
+        item.addProperty("total_likes", likes(table, idKey, id));
+        item.addProperty("is_liked", like(table, idKey, id, userId) == null ? 0 : 1);
+    }
+
+    /** Adds total_likes and the user's is_liked from the row's liked_by, the ids of the users who like it. */
+    public static void addLikedBy(JsonObject row, String userId, JsonObject into) {
+        JsonArray likedBy = row.getAsJsonArray("liked_by");
+        into.addProperty("total_likes", likedBy.size());
+        into.addProperty("is_liked", likedBy.contains(new JsonPrimitive(userId)) ? 1 : 0);
+    }
+
+    /** Adds the user to the row's liked_by, or takes them off, and replies with its new like_count. */
+    public static JsonObject toggleLikedBy(JsonObject row, String userId) {
+        JsonArray likedBy = row.getAsJsonArray("liked_by");
+        JsonPrimitive user = new JsonPrimitive(userId);
+        if (likedBy.remove(user)) return likeReply(false, likedBy.size());
+        likedBy.add(user);
+        return likeReply(true, likedBy.size());
+    }
+
+    /** Adds the item's comment count (total_comments) and whether the user commented (is_commented). */
+    public void addComments(JsonObject item, String table, String idKey, String userId) {
+        List<JsonObject> comments = rows(table, idKey, item.get("id").getAsString());
+        boolean commented = false;
+        for (JsonObject comment : comments) {
+            commented |= comment.get("user_id").getAsString().equals(userId);
+        }
+        item.addProperty("total_comments", String.valueOf(comments.size()));
+        item.addProperty("is_commented", commented ? "1" : "0");
+    }
+
+    /** Keeps a new comment of the user on the item (its id under idKey), dated now. */
+    public void addComment(String table, String idKey, String id, String userId, String text) {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", nextId(table));
+        comment.addProperty(idKey, id);
+        comment.addProperty("user_id", userId);
+        comment.addProperty("comments", text);
+        comment.addProperty("addedOn", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        table(table).add(comment);
+    }
+
+    /** A comment row as the comment lists show it: its text and date, and its poster. */
+    public JsonObject comment(JsonObject row) {
+        JsonObject user = find("users", "id", row.get("user_id").getAsString());
+        JsonObject role = find("roles", "id", user.get("role_ids").getAsString());
+        JsonObject comment = new JsonObject();
+        comment.add("comments", row.get("comments"));
+        comment.add("addedOn", row.get("addedOn"));
+        comment.addProperty("user_id", user.get("id").getAsString());
+        for (String key : new String[]{"user_email", "role_ids", "group_ids", "department_ids", "fname", "lname", "profile_image"}) {
+            comment.add(key, user.get(key));
+        }
+        comment.addProperty("roles", role == null ? "" : role.get("name").getAsString());
+        comment.addProperty("departments", "");
+        comment.addProperty("user_image_url", filesUrl());
+        return comment;
     }
 
     /** A whole number sent as text, 0 when it is none. */
@@ -172,6 +283,27 @@ public class PortalServer {
         reply.addProperty("status", status);
         reply.addProperty("message", message);
         reply.addProperty("message_cn", messageCn);
+        return reply;
+    }
+
+    /** The reply to a like toggle, with the item's new like_count. */
+    private static JsonObject likeReply(boolean liked, int likeCount) {
+        JsonObject reply = liked ? reply(1, "Liked", "已点赞") : reply(1, "Like removed", "已取消点赞");
+        reply.addProperty("like_count", likeCount);
+        return reply;
+    }
+
+    /** Counts one more share of the row and replies with its total_share; a null row is not found. */
+    public static JsonObject share(JsonObject row, String notFound, String notFoundCn) {
+        JsonObject reply;
+        if (row == null) {
+            reply = reply(0, notFound, notFoundCn);
+            reply.addProperty("total_share", "0");
+            return reply;
+        }
+        row.addProperty("total_share", String.valueOf(row.get("total_share").getAsInt() + 1));
+        reply = reply(1, "Shared", "已分享");
+        reply.addProperty("total_share", row.get("total_share").getAsString());
         return reply;
     }
 

@@ -114,7 +114,8 @@ class SchoolCalendar {
         return event;
     }
 
-    private static JsonObject notice(JsonObject row) {
+    /** A notice (a news row with a notice_type) as the notice lists show it. */
+    static JsonObject notice(JsonObject row) {
         JsonObject notice = row.deepCopy();
         notice.addProperty("share_count", row.get("total_share").getAsString());
         notice.addProperty("addedOn", row.get("datetime").getAsString());
