@@ -14,9 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -318,7 +316,7 @@ public class PortalServer {
         } else {
             Request request = new Request();
             parseForm(exchange.getRequestURI().getRawQuery(), request);
-            byte[] form = readAll(exchange.getRequestBody());
+            byte[] form = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(type, form, request);
@@ -394,11 +392,5 @@ public class PortalServer {
                 request.params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 }
