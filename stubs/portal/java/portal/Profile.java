@@ -10,7 +10,6 @@ class Profile {
             JsonObject user = portal.find("users", "id", request.param("user_id"));
             if (user == null) return notFound();
             JsonObject details = new JsonObject();
-            details.addProperty("user_id", user.get("id").getAsString());
             for (String key : new String[]{"user_email", "fname", "lname", "phone", "profile_image"}) {
                 details.add(key, user.get(key));
             }

@@ -29,7 +29,6 @@ class Session {
             } else {
                 user.addProperty("is_first_login", "0");
             }
-            user.addProperty("device_id", request.param("device_id"));
             JsonObject reply = PortalServer.reply(1, "Login successfully", "登录成功");
             reply.addProperty("user_image_url", portal.filesUrl());
             reply.add("user_details", userDetails(user));
@@ -37,7 +36,7 @@ class Session {
         });
     }
 
-    static JsonObject userDetails(JsonObject user) {
+    private static JsonObject userDetails(JsonObject user) {
         JsonObject details = new JsonObject();
         details.addProperty("user_id", user.get("id").getAsString());
         for (String key : new String[]{"user_email", "role_ids", "group_ids", "department_ids", "is_first_login", "fname", "lname", "profile_image"}) {
