@@ -47,7 +47,6 @@ public class MessagesTest {
 
     @Before
     public void setUp() {
-        Portal.await(() -> Portal.server != null);
         synchronized (Portal.server.db) {
             if (seed == null) {
                 seed = Portal.server.table("messages").deepCopy();

@@ -22,7 +22,6 @@ import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.Preferences;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +41,6 @@ import im.delight.android.webview.AdvancedWebView;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
     private final GlobalClass globalClass = (GlobalClass) RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        Portal.await(() -> Portal.server != null);
-        // Android creates the manifest's providers at start; Robolectric leaves them to the test.
-    }
 
     private ActivityController<ContainerMain> openContainer(String email) {
         Portal.signIn(email);

@@ -37,7 +37,6 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        Portal.await(() -> Portal.server != null);
         // The device's Pushy token, as an earlier registration with Pushy would have stored it.
         preferences.saveString("push_token", "device-token-1");
         SignInPage.fields.clear();

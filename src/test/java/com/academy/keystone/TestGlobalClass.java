@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -21,6 +22,8 @@ public class TestGlobalClass extends GlobalClass implements TestLifecycleApplica
 
     @Override
     public void beforeTest(Method method) {
+        // The stand-in portal runs, and the app is pointed at it, before a test's screens read its address.
+        Objects.requireNonNull(Portal.server);
     }
 
     @Override
