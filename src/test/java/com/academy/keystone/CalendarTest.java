@@ -30,7 +30,6 @@ import com.academy.keystone.util.GlobalClass;
 import com.android.volley.RequestQueue;
 import com.applandeo.materialcalendarview.CalendarView;
 import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +68,6 @@ public class CalendarTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
         Portal.signIn("parent@school.example");
         GlobalClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();

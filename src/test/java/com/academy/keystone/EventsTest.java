@@ -22,7 +22,6 @@ import com.academy.keystone.fragment.EventsDetails;
 import com.academy.keystone.fragment.EventsDetailsHome;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +39,6 @@ public class EventsTest {
 
     @Before
     public void setUp() {
-        // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
         Portal.signIn("staff@school.example");
         main = Robolectric.buildActivity(ContainerMain.class).setup().get();
     }

@@ -33,7 +33,6 @@ public class NewsTest {
 
     @Before
     public void setUp() {
-        // Android creates the manifest's providers at process start; Robolectric only on demand.
         Portal.signIn("staff@school.example");
     }
 
