@@ -26,8 +26,6 @@ import com.academy.keystone.activity.CalenderPdf;
 import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NoticeDetails;
 import com.academy.keystone.util.Commons;
-import com.academy.keystone.util.GlobalClass;
-import com.android.volley.RequestQueue;
 import com.applandeo.materialcalendarview.CalendarView;
 import com.google.gson.JsonElement;
 
@@ -50,7 +48,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The calendar tab against the stand-in portal. Its entries lie in December 2030 and January 2031,
@@ -63,16 +60,10 @@ public class CalendarTest {
     private CalendarView calendar;
     private RecyclerView events;
     private RecyclerView notices;
-    /** Requests the app has queued and not yet finished (a reply is delivered before it finishes). */
-    private final AtomicInteger open = new AtomicInteger();
 
     @Before
     public void setUp() {
         Portal.signIn("parent@school.example");
-        GlobalClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
-        });
         main = Robolectric.buildActivity(ContainerMain.class).setup().get();
         answered(() -> main.findViewById(R.id.tab_calendar).performClick());
         calendar = main.findViewById(R.id.calendarView);
@@ -84,7 +75,7 @@ public class CalendarTest {
     private void answered(Runnable tap) {
         tap.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Portal.await(() -> open.get() == 0);
+        Portal.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
