@@ -1,5 +1,7 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.row;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,18 +138,6 @@ public class CalendarTest {
         throw new AssertionError("day not shown");
     }
 
-    /** A row of the list as its adapter binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pagingMarksTheChosenTypesDaysOfEachMonthAcrossTheYearEnd() {
         Spinner types = main.findViewById(R.id.spinner1);
@@ -193,8 +183,8 @@ public class CalendarTest {
         tapDay(2030, 12, 12);
         row(notices, 0).performClick();
         NoticeDetails notice = Robolectric.buildActivity(NoticeDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("Concert tickets", text(notice.getWindow().getDecorView(), R.id.txt_title));
-        assertEquals("12 Dec 2030", text(notice.getWindow().getDecorView(), R.id.time));
+        assertEquals("Concert tickets", text(notice, R.id.txt_title));
+        assertEquals("12 Dec 2030", text(notice, R.id.time));
         String page = new String(Base64.decode(shadowOf((WebView) notice.findViewById(R.id.txt_descri)).getLastLoadData().data, Base64.DEFAULT));
         assertTrue(page.contains("Tickets for the winter concert are at the office."));
         RecyclerView comments = notice.findViewById(R.id.recycler);

@@ -1,5 +1,7 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.row;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,18 +51,6 @@ public class EventsTest {
                 && ((RecyclerView) f.getView().findViewById(R.id.recycler_news)).getAdapter() != null));
         Fragment first = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EventOneFragment).findFirst().get();
         return first.getView().findViewById(R.id.recycler_news);
-    }
-
-    /** A row of the list as its adapter binds it. */
-    private View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int likes(String eventId) {

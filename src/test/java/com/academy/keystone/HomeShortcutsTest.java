@@ -1,11 +1,12 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.openInContainer;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,18 +42,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
 public class HomeShortcutsTest {
-    /** Opens a screen the way the home grid does. */
-    private static ContainerMain open(Fragment screen) {
-        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static String text(ContainerMain main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static JsonArray table(String name) {
         synchronized (Portal.server.db) {
             return Portal.server.table(name).deepCopy();
@@ -75,7 +63,7 @@ public class HomeShortcutsTest {
     @Test
     public void aqiReadingInTwoBandsShowsItsColourAndAdvice() {
         addReading(42, 30);
-        ContainerMain main = open(new AqiFragmentNew());
+        ContainerMain main = openInContainer(new AqiFragmentNew());
         TextView concern = main.findViewById(R.id.tv_rate2);
         Portal.await(() -> concern.getText().length() > 0);
         assertEquals("42", text(main, R.id.tv_rate_value));
@@ -109,7 +97,7 @@ public class HomeShortcutsTest {
         args.putString("country", settings.get("country").getAsString());
         ContactFragment contact = new ContactFragment();
         contact.setArguments(args);
-        ContainerMain main = open(contact);
+        ContainerMain main = openInContainer(contact);
         assertEquals("1 Academy Road, Shunyi District, Beijing, Beijing, China", text(main, R.id.txt_address));
         assertEquals("@school.example", text(main, R.id.txt_insta));
         int before = table("contact_messages").size();
@@ -133,7 +121,7 @@ public class HomeShortcutsTest {
 
     @Test
     public void usefulLinksAreListedAndATapOpensItsUrl() {
-        ContainerMain main = open(new UsefulLink());
+        ContainerMain main = openInContainer(new UsefulLink());
         RecyclerView list = main.findViewById(R.id.recycler_usefullink);
         Portal.await(() -> list.getChildCount() == 2);
         RecyclerView.ViewHolder library = list.findViewHolderForAdapterPosition(0);
@@ -161,7 +149,7 @@ public class HomeShortcutsTest {
     @Test
     public void aBulletinOfTheParentsGroupOpensAndDownloads() {
         Portal.signIn("parent@school.example");
-        ContainerMain main = open(new WeeklyBulletin());
+        ContainerMain main = openInContainer(new WeeklyBulletin());
         RecyclerView list = main.findViewById(R.id.recycler_usefullink);
         Portal.await(() -> list.getChildCount() == 1);
         View row = list.findViewHolderForAdapterPosition(0).itemView;

@@ -1,16 +1,16 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.started;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,14 +92,9 @@ public class HomeTest {
         return list;
     }
 
-    /** The row at the position, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
+    /** The row at the position of the list, bound as the list binds it. */
     private static View row(ContainerMain main, int id, int position) {
-        RecyclerView list = list(main, id);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        return Portal.row(list(main, id), position);
     }
 
     /** Taps the home grid's shortcut at the position, once the home screen is showing. */
@@ -110,20 +105,6 @@ public class HomeTest {
 
     private static String label(ContainerMain main, int position) {
         return text(((GridView) main.findViewById(R.id.grid_view_image_text)).getChildAt(position), R.id.grid_text);
-    }
-
-    private static <T extends Activity> Intent started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static int likes(String newsId) {

@@ -1,13 +1,14 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.openInContainer;
+import static com.academy.keystone.Portal.row;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,9 +36,7 @@ public class HosCornerTest {
 
     /** ContainerMain with the HOS corner opened as the home grid opens it, once its years have come. */
     private ContainerMain openCorner() {
-        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, new FragHosCorner()).addToBackStack(null).commit();
+        ContainerMain main = openInContainer(new FragHosCorner());
         Portal.await(() -> {
             RecyclerView years = main.findViewById(R.id.horizontalScroll_linear);
             return years != null && years.getAdapter() != null;
@@ -64,18 +63,6 @@ public class HosCornerTest {
         throw new AssertionError("no page for " + year);
     }
 
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int count(String table, String newsId) {
         int count = 0;
         for (JsonElement row : Portal.server.table(table)) {
@@ -87,8 +74,8 @@ public class HosCornerTest {
     @Test
     public void cornerShowsTheHeadAndEachYearsMessagesByMonth() {
         ContainerMain main = openCorner();
-        assertEquals("Dr. Helen Park", ((TextView) main.findViewById(R.id.txt_name)).getText().toString());
-        assertEquals("Head of School", ((TextView) main.findViewById(R.id.txt_school)).getText().toString());
+        assertEquals("Dr. Helen Park", text(main, R.id.txt_name));
+        assertEquals("Head of School", text(main, R.id.txt_school));
         RecyclerView years = main.findViewById(R.id.horizontalScroll_linear);
         assertEquals(2, years.getAdapter().getItemCount());
         assertEquals("2024", text(row(years, 0), R.id.txt_year));
@@ -114,17 +101,17 @@ public class HosCornerTest {
         row(march, 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         HosDetails details = Robolectric.buildActivity(HosDetails.class, intent).setup().get();
-        assertEquals("2024/03/14", text(details.getWindow().getDecorView(), R.id.time));
+        assertEquals("2024/03/14", text(details, R.id.time));
 
         int likes = count("news_likes", "201");
         details.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(details.getWindow().getDecorView(), R.id.title25).equals(String.valueOf(likes + 1)));
+        Portal.await(() -> text(details, R.id.title25).equals(String.valueOf(likes + 1)));
         assertEquals(likes + 1, count("news_likes", "201"));
 
         details.findViewById(R.id.ll_share).performClick();
         Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://portal.example/hos/201/", send.getStringExtra(Intent.EXTRA_TEXT));
-        Portal.await(() -> text(details.getWindow().getDecorView(), R.id.title29).equals("1"));
+        Portal.await(() -> text(details, R.id.title29).equals("1"));
 
         details.findViewById(R.id.ll_comment).performClick();
         AllComment all = Robolectric.buildActivity(AllComment.class, shadowOf(details).getNextStartedActivity()).setup().get();

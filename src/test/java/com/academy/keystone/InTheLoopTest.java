@@ -1,5 +1,8 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.openInContainer;
+import static com.academy.keystone.Portal.row;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,26 +47,12 @@ public class InTheLoopTest {
 
     /** ContainerMain with In the loop opened as the home grid opens it, once its first page has come. */
     private ContainerMain open() {
-        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, new InTheLoop()).addToBackStack(null).commit();
+        ContainerMain main = openInContainer(new InTheLoop());
         Portal.await(() -> {
             RecyclerView list = main.findViewById(R.id.recycler_loop);
             return list != null && list.getAdapter() != null;
         });
         return main;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int likes(String postId) {
@@ -109,23 +97,22 @@ public class InTheLoopTest {
         ContainerMain main = open();
         row(main.findViewById(R.id.recycler_loop), 0).performClick();
         InTheLoopDetails details = Robolectric.buildActivity(InTheLoopDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        View screen = details.getWindow().getDecorView();
         RelativeLayout pdf = details.findViewById(R.id.rel_pdf);
         Portal.await(() -> pdf.getChildCount() == 2);
         assertEquals(1, ((RemotePDFViewPager) pdf.getChildAt(1)).getAdapter().getCount());
-        assertEquals("Term newsletter", text(screen, R.id.textView1));
-        assertEquals("The spring term newsletter is out.", text(screen, R.id.txt_desc).trim());
+        assertEquals("Term newsletter", text(details, R.id.textView1));
+        assertEquals("The spring term newsletter is out.", text(details, R.id.txt_desc).trim());
 
         int before = likes("1");
         details.findViewById(R.id.ll_like).performClick();
-        Portal.await(() -> text(screen, R.id.title25).equals(String.valueOf(before + 1)));
+        Portal.await(() -> text(details, R.id.title25).equals(String.valueOf(before + 1)));
         assertEquals(before + 1, likes("1"));
 
         int shares = Portal.server.find("in_the_loop", "id", "1").get("total_share").getAsInt();
         details.findViewById(R.id.ll_share).performClick();
         Intent send = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Portal.server.filesUrl() + "loop_newsletter.pdf", send.getStringExtra(Intent.EXTRA_TEXT));
-        Portal.await(() -> text(screen, R.id.title29).equals(String.valueOf(shares + 1)));
+        Portal.await(() -> text(details, R.id.title29).equals(String.valueOf(shares + 1)));
 
         details.findViewById(R.id.img_download).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

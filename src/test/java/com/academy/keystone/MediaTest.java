@@ -1,6 +1,8 @@
 package com.academy.keystone;
 
 import static android.os.Looper.getMainLooper;
+import static com.academy.keystone.Portal.openInContainer;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +60,7 @@ public class MediaTest {
 
     /** Opens the media hub as the home grid's shortcut does, and returns the list on the first tab. */
     private RecyclerView openMediaHub() {
-        main = Robolectric.buildActivity(ContainerMain.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MediaHubFragment()).addToBackStack(null).commit();
-        shadowOf(getMainLooper()).idle();
+        main = openInContainer(new MediaHubFragment());
         ViewPager pager = main.findViewById(R.id.view_pager_new);
         Portal.await(() -> pager.getChildCount() > 0);
         RecyclerView list = pager.getChildAt(0).findViewById(R.id.recycler_news);
@@ -70,10 +70,6 @@ public class MediaTest {
 
     private View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the first row (Open Day) and opens the gallery it starts. */
@@ -143,7 +139,7 @@ public class MediaTest {
     @Test
     public void galleryGridListsTheItemsFiles() {
         FileImageActivity gallery = openGallery();
-        assertEquals("Open Day", text(gallery.getWindow().getDecorView(), R.id.textView1));
+        assertEquals("Open Day", text(gallery, R.id.textView1));
         assertEquals(4, ((RecyclerView) gallery.findViewById(R.id.recycler2)).getAdapter().getItemCount());
     }
 

@@ -1,13 +1,23 @@
 package com.academy.keystone;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.Preferences;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -19,7 +29,8 @@ import portal.PortalServer;
 
 /**
  * The stand-in portal for the tests: started once per test JVM on a free port, with the app's
- * AppConfig pointed at it (and at its AQI feed) before the app's classes load.
+ * AppConfig pointed at it (and at its AQI feed) before the app's classes load. Also the helpers
+ * the test classes share to reach the app's screens.
  */
 public final class Portal {
     public static final PortalServer server = start();
@@ -70,5 +81,37 @@ public final class Portal {
         globalClass.setP_image(user.get("profile_image").getAsString());
         globalClass.setProfil_pic(server.filesUrl() + user.get("profile_image").getAsString());
         new Preferences(globalClass).savePrefrence();
+    }
+
+    /** ContainerMain with the screen opened in it as the home grid opens it. */
+    public static ContainerMain openInContainer(Fragment screen) {
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The activity the screen started last, checked to be of the given type. */
+    public static <T extends Activity> Intent started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The row at the position, bound as the list binds it. */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 }

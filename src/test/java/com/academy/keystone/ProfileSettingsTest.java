@@ -1,5 +1,6 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.academy.keystone.activity.ChangePassword;
 import com.academy.keystone.activity.ContainerMain;
@@ -57,10 +57,6 @@ public class ProfileSettingsTest {
         tap(main, R.id.img_profile);
         tap(main, R.id.ll_setting);
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static JsonObject user(String email) {

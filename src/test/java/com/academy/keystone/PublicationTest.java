@@ -1,5 +1,6 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.openInContainer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,15 +50,6 @@ public class PublicationTest {
         Portal.signIn("staff@school.example");
     }
 
-    /** Opens the publications screen in ContainerMain as the home grid does. */
-    private ContainerMain openPublications() {
-        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, new PublicationFragment()).addToBackStack(null).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     /** The list of the given tab, once its first page has landed. */
     private RecyclerView list(ContainerMain main, int tab) {
         ViewPager pager = main.findViewById(R.id.view_pager_publication);
@@ -75,7 +67,7 @@ public class PublicationTest {
 
     /** Taps the first row of the tab and builds the PublicationDetails it starts. */
     private PublicationDetails openFirstPublication(int tab) {
-        ContainerMain main = openPublications();
+        ContainerMain main = openInContainer(new PublicationFragment());
         list(main, tab).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         PublicationDetails details = Robolectric.buildActivity(PublicationDetails.class, intent).setup().get();
@@ -94,7 +86,7 @@ public class PublicationTest {
 
     @Test
     public void publicationsShowOneTabPerGroup() {
-        ContainerMain main = openPublications();
+        ContainerMain main = openInContainer(new PublicationFragment());
         TabLayout tabs = main.findViewById(R.id.tab_layout_publication);
         Portal.await(() -> tabs.getTabCount() == 2);
 
@@ -105,7 +97,7 @@ public class PublicationTest {
 
     @Test
     public void listShowsRowsPagesByFiveAndTogglesTheRowLike() {
-        RecyclerView list = list(openPublications(), 0);
+        RecyclerView list = list(openInContainer(new PublicationFragment()), 0);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Newsletter June", text(list, 0, R.id.title1));
         assertEquals("End of year concerts and sports day.", text(list, 0, R.id.title2).trim());

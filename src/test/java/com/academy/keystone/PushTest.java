@@ -1,5 +1,7 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.started;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,14 +67,6 @@ public class PushTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("from", "push").putExtra(key, id);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String started(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     private static void backOpensContainerMain(Activity screen, int back) {
@@ -236,7 +230,7 @@ public class PushTest {
         assertEquals("https://school.example/register/charity-run", register.getStringExtra("link"));
 
         run.findViewById(R.id.ll_comment).performClick();
-        assertEquals(AllCommentEvent.class.getName(), started(run));
+        started(run, AllCommentEvent.class);
 
         backOpensContainerMain(run, R.id.back);
     }
