@@ -29,7 +29,6 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NoticeDetails;
 import com.academy.keystone.util.Commons;
 import com.applandeo.materialcalendarview.CalendarView;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,7 +193,7 @@ public class CalendarTest {
         notice.findViewById(R.id.ll_like).performClick();
         TextView likes = notice.findViewById(R.id.title25);
         Portal.await(() -> likes.getText().toString().equals("1"));
-        assertEquals(1, likes("301"));
+        assertEquals(1, Portal.server.likes("news_likes", "news_id", "301"));
 
         notice.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(notice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -238,13 +237,5 @@ public class CalendarTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         none.findViewById(R.id.img_download).performClick();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static int likes(String newsId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("news_likes")) {
-            if (like.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
-        }
-        return count;
     }
 }

@@ -22,7 +22,6 @@ import com.academy.keystone.fragment.EventOneFragment;
 import com.academy.keystone.fragment.EventsDetails;
 import com.academy.keystone.fragment.EventsDetailsHome;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +53,7 @@ public class EventsTest {
     }
 
     private static int likes(String eventId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("event_likes")) {
-            if (like.getAsJsonObject().get("event_id").getAsString().equals(eventId)) count++;
-        }
-        return count;
+        return Portal.server.likes("event_likes", "event_id", eventId);
     }
 
     private static int shares(String eventId) {

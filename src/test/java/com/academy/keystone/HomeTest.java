@@ -35,7 +35,6 @@ import com.academy.keystone.fragment.PublicationFragment;
 import com.academy.keystone.fragment.UsefulLink;
 import com.academy.keystone.fragment.WeeklyBulletin;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -108,11 +107,7 @@ public class HomeTest {
     }
 
     private static int likes(String newsId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("news_likes")) {
-            if (like.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
-        }
-        return count;
+        return Portal.server.likes("news_likes", "news_id", newsId);
     }
 
     private static ArticleUpdateDetails article(String id) {

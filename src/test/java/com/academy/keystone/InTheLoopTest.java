@@ -20,7 +20,6 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.InTheLoopDetails;
 import com.academy.keystone.fragment.InTheLoop;
 import com.academy.keystone.util.Commons;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,11 +55,7 @@ public class InTheLoopTest {
     }
 
     private static int likes(String postId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("in_the_loop_likes")) {
-            if (like.getAsJsonObject().get("in_the_loop_id").getAsString().equals(postId)) count++;
-        }
-        return count;
+        return Portal.server.likes("in_the_loop_likes", "in_the_loop_id", postId);
     }
 
     @Test

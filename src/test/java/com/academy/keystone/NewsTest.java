@@ -73,11 +73,7 @@ public class NewsTest {
     }
 
     private static int likes(String newsId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("news_likes")) {
-            if (like.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
-        }
-        return count;
+        return Portal.server.likes("news_likes", "news_id", newsId);
     }
 
     private static int comments(String newsId) {
