@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;

@@ -2,7 +2,6 @@ package com.academy.keystone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.MessageDetails;
 import com.academy.keystone.util.Preferences;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
