@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * The README's app start, not a test: starts the launcher activity of the manifest against the
@@ -47,8 +46,8 @@ public class AppHost {
             intent = shadowOf(current).getNextStartedActivity();
         }
         System.out.println("Screen: " + activity.getClass().getName());
-        printTexts(activity.getWindow().getDecorView());
         View root = activity.getWindow().getDecorView();
+        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/app-start.png")) {

@@ -62,7 +62,7 @@ public class EventsTest {
 
     /** Opens a detail screen in the host as the home feed, the calendar and the list rows do. */
     private View openDetails(Fragment screen, String eventId) {
-        Bundle args = screen.getArguments() == null ? new Bundle() : screen.getArguments();
+        Bundle args = new Bundle();
         args.putString("event_id", eventId);
         screen.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
