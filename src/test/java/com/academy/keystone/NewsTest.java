@@ -195,8 +195,7 @@ public class NewsTest {
         AllComment all = Robolectric.buildActivity(AllComment.class, intent).setup().get();
         int before = comments("3");
         all.findViewById(R.id.chat_send_msg).performClick();
-        long settled = System.currentTimeMillis() + 1000;
-        Portal.await(() -> System.currentTimeMillis() > settled);
+        Portal.settle();
         assertNull(ShadowToast.getLatestToast());
 
         Portal.signIn("guest@school.example");
