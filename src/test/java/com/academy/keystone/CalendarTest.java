@@ -1,5 +1,7 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.row;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +28,7 @@ import com.academy.keystone.activity.CalenderPdf;
 import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NoticeDetails;
 import com.academy.keystone.util.Commons;
-import com.academy.keystone.util.GlobalClass;
-import com.android.volley.RequestQueue;
 import com.applandeo.materialcalendarview.CalendarView;
-import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +49,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The calendar tab against the stand-in portal. Its entries lie in December 2030 and January 2031,
@@ -64,17 +61,10 @@ public class CalendarTest {
     private CalendarView calendar;
     private RecyclerView events;
     private RecyclerView notices;
-    /** Requests the app has queued and not yet finished (a reply is delivered before it finishes). */
-    private final AtomicInteger open = new AtomicInteger();
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
         Portal.signIn("parent@school.example");
-        GlobalClass.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
-        });
         main = Robolectric.buildActivity(ContainerMain.class).setup().get();
         answered(() -> main.findViewById(R.id.tab_calendar).performClick());
         calendar = main.findViewById(R.id.calendarView);
@@ -86,7 +76,7 @@ public class CalendarTest {
     private void answered(Runnable tap) {
         tap.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Portal.await(() -> open.get() == 0);
+        Portal.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -147,18 +137,6 @@ public class CalendarTest {
         throw new AssertionError("day not shown");
     }
 
-    /** A row of the list as its adapter binds it. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pagingMarksTheChosenTypesDaysOfEachMonthAcrossTheYearEnd() {
         Spinner types = main.findViewById(R.id.spinner1);
@@ -204,8 +182,8 @@ public class CalendarTest {
         tapDay(2030, 12, 12);
         row(notices, 0).performClick();
         NoticeDetails notice = Robolectric.buildActivity(NoticeDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("Concert tickets", text(notice.getWindow().getDecorView(), R.id.txt_title));
-        assertEquals("12 Dec 2030", text(notice.getWindow().getDecorView(), R.id.time));
+        assertEquals("Concert tickets", text(notice, R.id.txt_title));
+        assertEquals("12 Dec 2030", text(notice, R.id.time));
         String page = new String(Base64.decode(shadowOf((WebView) notice.findViewById(R.id.txt_descri)).getLastLoadData().data, Base64.DEFAULT));
         assertTrue(page.contains("Tickets for the winter concert are at the office."));
         RecyclerView comments = notice.findViewById(R.id.recycler);
@@ -215,7 +193,7 @@ public class CalendarTest {
         notice.findViewById(R.id.ll_like).performClick();
         TextView likes = notice.findViewById(R.id.title25);
         Portal.await(() -> likes.getText().toString().equals("1"));
-        assertEquals(1, likes("301"));
+        assertEquals(1, Portal.server.likes("news_likes", "news_id", "301"));
 
         notice.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(notice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -259,13 +237,5 @@ public class CalendarTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         none.findViewById(R.id.img_download).performClick();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static int likes(String newsId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("news_likes")) {
-            if (like.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
-        }
-        return count;
     }
 }

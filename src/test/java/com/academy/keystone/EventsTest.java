@@ -1,5 +1,7 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.row;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +22,6 @@ import com.academy.keystone.fragment.EventOneFragment;
 import com.academy.keystone.fragment.EventsDetails;
 import com.academy.keystone.fragment.EventsDetailsHome;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +39,6 @@ public class EventsTest {
 
     @Before
     public void setUp() {
-        // Android starts the manifest's providers with the app; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.academy.keystone.com.squareup.picasso");
         Portal.signIn("staff@school.example");
         main = Robolectric.buildActivity(ContainerMain.class).setup().get();
     }
@@ -55,24 +52,8 @@ public class EventsTest {
         return first.getView().findViewById(R.id.recycler_news);
     }
 
-    /** A row of the list as its adapter binds it. */
-    private View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int likes(String eventId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("event_likes")) {
-            if (like.getAsJsonObject().get("event_id").getAsString().equals(eventId)) count++;
-        }
-        return count;
+        return Portal.server.likes("event_likes", "event_id", eventId);
     }
 
     private static int shares(String eventId) {
@@ -81,7 +62,7 @@ public class EventsTest {
 
     /** Opens a detail screen in the host as the home feed, the calendar and the list rows do. */
     private View openDetails(Fragment screen, String eventId) {
-        Bundle args = screen.getArguments() == null ? new Bundle() : screen.getArguments();
+        Bundle args = new Bundle();
         args.putString("event_id", eventId);
         screen.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();

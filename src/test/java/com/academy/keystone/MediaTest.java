@@ -1,6 +1,8 @@
 package com.academy.keystone;
 
 import static android.os.Looper.getMainLooper;
+import static com.academy.keystone.Portal.openInContainer;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,9 +59,7 @@ public class MediaTest {
 
     /** Opens the media hub as the home grid's shortcut does, and returns the list on the first tab. */
     private RecyclerView openMediaHub() {
-        main = Robolectric.buildActivity(ContainerMain.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MediaHubFragment()).addToBackStack(null).commit();
-        shadowOf(getMainLooper()).idle();
+        main = openInContainer(new MediaHubFragment());
         ViewPager pager = main.findViewById(R.id.view_pager_new);
         Portal.await(() -> pager.getChildCount() > 0);
         RecyclerView list = pager.getChildAt(0).findViewById(R.id.recycler_news);
@@ -70,10 +69,6 @@ public class MediaTest {
 
     private View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps the first row (Open Day) and opens the gallery it starts. */
@@ -143,7 +138,7 @@ public class MediaTest {
     @Test
     public void galleryGridListsTheItemsFiles() {
         FileImageActivity gallery = openGallery();
-        assertEquals("Open Day", text(gallery.getWindow().getDecorView(), R.id.textView1));
+        assertEquals("Open Day", text(gallery, R.id.textView1));
         assertEquals(4, ((RecyclerView) gallery.findViewById(R.id.recycler2)).getAdapter().getItemCount());
     }
 

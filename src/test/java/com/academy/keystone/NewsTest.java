@@ -1,5 +1,8 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.row;
+import static com.academy.keystone.Portal.started;
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +35,6 @@ public class NewsTest {
 
     @Before
     public void setUp() {
-        // Android creates the manifest's providers at process start; Robolectric only on demand.
         Portal.signIn("staff@school.example");
     }
 
@@ -60,27 +61,8 @@ public class NewsTest {
         throw new AssertionError("no School News tab");
     }
 
-    /** Row at the position, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
-    private View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 
     private NewsDetails details(String newsId) {
@@ -91,11 +73,7 @@ public class NewsTest {
     }
 
     private static int likes(String newsId) {
-        int count = 0;
-        for (JsonElement like : Portal.server.table("news_likes")) {
-            if (like.getAsJsonObject().get("news_id").getAsString().equals(newsId)) count++;
-        }
-        return count;
+        return Portal.server.likes("news_likes", "news_id", newsId);
     }
 
     private static int comments(String newsId) {
@@ -217,8 +195,7 @@ public class NewsTest {
         AllComment all = Robolectric.buildActivity(AllComment.class, intent).setup().get();
         int before = comments("3");
         all.findViewById(R.id.chat_send_msg).performClick();
-        long settled = System.currentTimeMillis() + 1000;
-        Portal.await(() -> System.currentTimeMillis() > settled);
+        Portal.settle();
         assertNull(ShadowToast.getLatestToast());
 
         Portal.signIn("guest@school.example");

@@ -1,5 +1,6 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.academy.keystone.activity.ChangePassword;
 import com.academy.keystone.activity.ContainerMain;
@@ -22,7 +22,6 @@ import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.Preferences;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +42,6 @@ import im.delight.android.webview.AdvancedWebView;
 public class ProfileSettingsTest {
     private final GlobalClass globalClass = (GlobalClass) RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        Portal.await(() -> Portal.server != null);
-        // Android creates the manifest's providers at start; Robolectric leaves them to the test.
-    }
-
     private ActivityController<ContainerMain> openContainer(String email) {
         Portal.signIn(email);
         return Robolectric.buildActivity(ContainerMain.class).setup();
@@ -64,10 +57,6 @@ public class ProfileSettingsTest {
         tap(main, R.id.img_profile);
         tap(main, R.id.ll_setting);
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static JsonObject user(String email) {
