@@ -187,7 +187,8 @@ public class PortalServer {
         return null;
     }
 
-    private int likes(String table, String idKey, String id) {
+    /** How many rows of the likes table are for the item (its id under idKey). */
+    public int likes(String table, String idKey, String id) {
         return rows(table, idKey, id).size();
     }
 
