@@ -129,6 +129,11 @@ public class ProfileSettingsTest {
         awaitToast("Push notifications are off");
         assertEquals("0", user("staff@school.example").get("notification").getAsString());
         assertFalse(new Preferences(globalClass).getBoolean("push_notification"));
+
+        // In any language but English the toast is the reply's Chinese message.
+        globalClass.setAppLanguage("zh");
+        tap(main, R.id.switch_notification);
+        awaitToast("推送通知已开启");
     }
 
     @Test
