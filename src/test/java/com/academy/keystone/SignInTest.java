@@ -37,8 +37,6 @@ public class SignInTest {
 
     @Before
     public void setUp() {
-        // The device's Pushy token, as an earlier registration with Pushy would have stored it.
-        preferences.saveString("push_token", "device-token-1");
         SignInPage.fields.clear();
     }
 

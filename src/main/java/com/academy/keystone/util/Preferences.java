@@ -82,7 +82,7 @@ public class Preferences {
     }
 
     public String getStringVal(String key) {
-        return pref.getString(key, null);
+        return pref.getString(key, "");
     }
 
     public boolean getBoolean(String key) {
