@@ -137,6 +137,16 @@ public class PushTest {
     }
 
     @Test
+    public void tappingTheOlderOfTwoNewsPushesOpensTheOlderNews() {
+        push("News", "7", "Green campus week");
+        Notification older = push("News", "8", "Basketball team wins cup").stream()
+                .filter(n -> "Green campus week".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+        Intent tap = shadowOf(older.contentIntent).getSavedIntent();
+        Act_NewsDetails news = Robolectric.buildActivity(Act_NewsDetails.class, tap).setup().get();
+        Portal.await(() -> text(news, R.id.txt_title).equals("Green campus week"));
+    }
+
+    @Test
     public void noNotificationWhenSignedOutOrForAPushNoScreenOpens() {
         assertEquals(0, push("Birthdays", "1", "Happy birthday").size());
         assertEquals(0, push(null, null, null).size());

@@ -81,8 +81,9 @@ public class PushReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("type_id", typeId);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so its extras are those of the latest push.
+        // The notification's id is also its PendingIntent's request code, so that each
+        // notification keeps the extras of its own push.
+        int notiId = getNotiId();
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Build a Notification object
@@ -97,7 +98,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .setVibrate(new long[]{0, 400, 250, 400})
                 .setSound(uri)
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                .setContentIntent(PendingIntent.getActivity(context, notiId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Set the notification channel
         Pushy.setNotificationChannel(notification, context);
@@ -106,7 +107,7 @@ public class PushReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Build the notification and display it
-        notificationManager.notify(getNotiId(), notification.build());
+        notificationManager.notify(notiId, notification.build());
     }
 
     /**
