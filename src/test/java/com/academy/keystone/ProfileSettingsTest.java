@@ -101,6 +101,23 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void aTabFromTheProfileLeavesNoneOfItsBarAndAHiddenBarTakesNoRoom() {
+        ContainerMain main = openContainer("staff@school.example").get();
+        View toolbar = main.findViewById(R.id.toolbar);
+        tap(main, R.id.img_profile);
+        tap(main, R.id.tab_news);
+        Portal.settle();
+        assertEquals("KEYSTONE", text(main, R.id.tool_title));
+        assertFalse(main.findViewById(R.id.ll_setting).isShown());
+        assertTrue(toolbar.getHeight() > 0);
+
+        tap(main, R.id.tab_calendar);
+        Portal.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, toolbar.getHeight());
+    }
+
+    @Test
     public void eachLanguageTapChangesWhatContainerMainShows() {
         ActivityController<ContainerMain> controller = openContainer("staff@school.example");
         tap(controller.get(), R.id.img_profile);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -68,10 +70,16 @@ public class ContainerMain extends AppCompatActivity {
     }
 
     /**
-     * A top screen replaces whatever the container shows, with no way back to it.
+     * A top screen replaces whatever the container shows, with no way back to it, under the app
+     * bar as the layout first shows it; the screen then sets the bar for itself.
      */
     private void show(Fragment fragment) {
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        findViewById(R.id.rel_tool).setVisibility(View.VISIBLE);
+        findViewById(R.id.img_profile).setVisibility(View.VISIBLE);
+        findViewById(R.id.back).setVisibility(View.GONE);
+        findViewById(R.id.ll_setting).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tool_title)).setText(R.string.keystone);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
