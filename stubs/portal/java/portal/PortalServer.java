@@ -85,8 +85,9 @@ public class PortalServer {
         System.out.println("Portal stand-in: " + portal.apiUrl());
     }
 
-    public void on(String path, Endpoint endpoint) {
-        endpoints.put(path, endpoint);
+    /** Serves the path with the endpoint; returns the one it served before. */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return endpoints.put(path, endpoint);
     }
 
     public String baseUrl() {

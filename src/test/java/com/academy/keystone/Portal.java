@@ -68,6 +68,18 @@ public final class Portal {
         await(() -> app.open.get() == 0);
     }
 
+    /** Runs the steps with the endpoint's requests failing as on a lost connection, then restores it. */
+    public static void offline(String path, Runnable steps) {
+        PortalServer.Endpoint endpoint = server.on(path, request -> {
+            throw new IllegalStateException("connection lost");
+        });
+        try {
+            steps.run();
+        } finally {
+            server.on(path, endpoint);
+        }
+    }
+
     /** Stores a seed user as signed in, as SocialLogin does after the portal accepts them. */
     public static void signIn(String email) {
         JsonObject user = server.find("users", "user_email", email);
