@@ -4,9 +4,11 @@ import static com.academy.keystone.Portal.row;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -237,5 +239,18 @@ public class CalendarTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         none.findViewById(R.id.img_download).performClick();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pdfThatCannotBeSavedIsNotCalledSaved() {
+        Intent missing = new Intent(RuntimeEnvironment.getApplication(), CalenderPdf.class).putExtra("link", Portal.server.filesUrl() + "missing.pdf");
+        CalenderPdf pdf = Robolectric.buildActivity(CalenderPdf.class, missing).setup().get();
+        Portal.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        pdf.findViewById(R.id.img_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Portal.await(() -> !progress.isShowing());
+        assertNotEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
     }
 }

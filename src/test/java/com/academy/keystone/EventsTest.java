@@ -223,4 +223,25 @@ public class EventsTest {
         assertEquals("Guest users can only view this page.", ShadowToast.getTextOfLatestToast());
         assertTrue(comments.findViewById(R.id.rl_bottom1).isShown());
     }
+
+    @Test
+    public void commentsKeepTheirQuotesAndStayListedWhenTheirReloadFails() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllCommentEvent.class).putExtra("event_id", "1");
+        AllCommentEvent comments = Robolectric.buildActivity(AllCommentEvent.class, intent).setup().get();
+        RecyclerView list = comments.findViewById(R.id.recycler);
+        Portal.await(() -> list.getAdapter() != null);
+        int before = list.getAdapter().getItemCount();
+
+        ((EditText) comments.findViewById(R.id.chat_input_msg)).setText("Is the \"blue\" hall open?");
+        comments.findViewById(R.id.chat_send_msg).performClick();
+        Portal.await(() -> list.getAdapter().getItemCount() == before + 1);
+        assertEquals("Is the \"blue\" hall open?", text(row(list, before), R.id.desc));
+
+        Portal.offline("event_comments_list", () -> {
+            ((EditText) comments.findViewById(R.id.chat_input_msg)).setText("See you there");
+            comments.findViewById(R.id.chat_send_msg).performClick();
+            Portal.settle();
+        });
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+    }
 }

@@ -3,8 +3,11 @@ package com.academy.keystone;
 import static com.academy.keystone.Portal.openInContainer;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -178,5 +181,17 @@ public class HomeShortcutsTest {
         Portal.await(() -> pdf.getChildCount() == 1);
         assertEquals(1, ((ViewPager) pdf.getChildAt(0)).getAdapter().getCount());
         assertEquals("Weekly Menu", ((TextView) menu.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aBulletinThatCannotBeSavedIsNotCalledSaved() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklyBulletinActivity.class)
+                .putExtra("link", Portal.server.filesUrl() + "missing.pdf").putExtra("name", "missing.pdf");
+        WeeklyBulletinActivity viewer = Robolectric.buildActivity(WeeklyBulletinActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.img_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Portal.await(() -> !progress.isShowing());
+        assertNotEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +36,7 @@ import com.academy.keystone.fragment.PublicationFragment;
 import com.academy.keystone.fragment.UsefulLink;
 import com.academy.keystone.fragment.WeeklyBulletin;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -298,5 +300,18 @@ public class HomeTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://portal.example/articles/401/"));
         Portal.await(() -> text(article, R.id.title29).equals(String.valueOf(shares + 1)));
         assertEquals(shares + 1, Portal.server.find("news", "id", "401").get("total_share").getAsInt());
+    }
+
+    @Test
+    public void articleBodyWithAPercentOrHashSignIsShownWhole() {
+        JsonObject row = Portal.server.find("news", "id", "402");
+        JsonElement description = row.get("description");
+        row.addProperty("description", "<p>Fees rose 5% #budget</p>");
+        try {
+            ArticleUpdateDetails article = article("402");
+            assertEquals("<p>Fees rose 5% #budget</p>", shadowOf((WebView) article.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data);
+        } finally {
+            row.add("description", description);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HosCornerTest {
@@ -120,5 +122,16 @@ public class HosCornerTest {
         RecyclerView comments = all.findViewById(R.id.recycler);
         Portal.await(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
         assertEquals(1, count("news_comments", "201"));
+    }
+
+    @Test
+    public void messageDetailsShowTheWholeBodyAndTheFirstComments() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HosDetails.class)
+                .putExtra("desc", "<p>Fees rose 5% #budget</p>").putExtra("news_id", "202").putExtra("datetime", "2024/03/20");
+        HosDetails details = Robolectric.buildActivity(HosDetails.class, intent).setup().get();
+        assertEquals("<p>Fees rose 5% #budget</p>", shadowOf((WebView) details.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data);
+        RecyclerView comments = details.findViewById(R.id.recycler);
+        Portal.await(() -> comments.getAdapter() != null);
+        assertEquals(Math.min(3, count("news_comments", "202")), comments.getAdapter().getItemCount());
     }
 }

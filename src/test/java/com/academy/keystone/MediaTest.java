@@ -5,6 +5,7 @@ import static com.academy.keystone.Portal.openInContainer;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.academy.keystone.activity.MediaHubVideo;
 import com.academy.keystone.activity.ShowVideo;
 import com.academy.keystone.fragment.MediaHubFragment;
 import com.academy.keystone.util.Commons;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonPrimitive;
@@ -193,6 +195,18 @@ public class MediaTest {
         video.findViewById(R.id.mute).performClick();
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(Uri.parse(Portal.server.filesUrl() + "concert.mp4"), playing(video.findViewById(R.id.exo_player_view)));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void videoPlaysOnAfterTheScreenComesBack() {
+        FileImageActivity gallery = openGallery();
+        ((RecyclerView) gallery.findViewById(R.id.recycler2)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        ActivityController<ShowVideo> controller = Robolectric.buildActivity(ShowVideo.class, shadowOf(gallery).getNextStartedActivity()).setup();
+        controller.pause().stop().restart().start().resume();
+        Player player = ((PlayerView) controller.get().findViewById(R.id.exo_player_view)).getPlayer();
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertTrue(player.getPlayWhenReady());
         shadowOf(getMainLooper()).idle();
     }
 }

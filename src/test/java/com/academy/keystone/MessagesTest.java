@@ -140,7 +140,7 @@ public class MessagesTest {
         assertEquals("Library books due", ((TextView) details.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("2024/03/08", ((TextView) details.findViewById(R.id.time)).getText().toString());
         assertEquals("<p>Library books borrowed in February are due next week.</p>",
-                shadowOf((WebView) details.findViewById(R.id.txt_descri)).getLastLoadData().data);
+                shadowOf((WebView) details.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -185,5 +185,13 @@ public class MessagesTest {
             assertEquals("2", column(id, "deleted_by_users"));
         }
         assertEquals("消息删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messageWithAPercentOrHashSignIsShownWhole() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetails.class)
+                .putExtra("id", "3").putExtra("title", "Fees").putExtra("desc", "<p>Fees rose 5% #budget</p>").putExtra("datetime", "2024/03/08");
+        MessageDetails details = Robolectric.buildActivity(MessageDetails.class, intent).setup().get();
+        assertEquals("<p>Fees rose 5% #budget</p>", shadowOf((WebView) details.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data);
     }
 }

@@ -21,6 +21,7 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NewsDetails;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class NewsTest {
         assertEquals("Green campus week", text(details, R.id.txt_title));
         assertEquals("2024/03/15", text(details, R.id.time));
         assertEquals(String.valueOf(comments("7")), text(details, R.id.title21));
-        assertTrue(shadowOf((android.webkit.WebView) details.findViewById(R.id.txt_descri)).getLastLoadData().data.contains("Green campus week"));
+        assertTrue(shadowOf((android.webkit.WebView) details.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data.contains("Green campus week"));
         RecyclerView recycler = details.findViewById(R.id.recycler);
         Portal.await(() -> recycler.getAdapter() != null);
         assertEquals(3, recycler.getAdapter().getItemCount());
@@ -205,5 +206,39 @@ public class NewsTest {
         guest.findViewById(R.id.edt).performClick();
         assertEquals("Guest users can only view this page.", ShadowToast.getTextOfLatestToast());
         assertEquals(before, comments("3"));
+    }
+
+    @Test
+    public void commentsKeepTheirQuotesAndStayListedWhenTheirReloadFails() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllComment.class).putExtra("news_id", "4");
+        AllComment all = Robolectric.buildActivity(AllComment.class, intent).setup().get();
+        RecyclerView recycler = all.findViewById(R.id.recycler);
+        int before = comments("4");
+        Portal.await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == before);
+
+        ((EditText) all.findViewById(R.id.chat_input_msg)).setText("Wear a \"green\" shirt");
+        all.findViewById(R.id.chat_send_msg).performClick();
+        Portal.await(() -> recycler.getAdapter().getItemCount() == before + 1);
+        assertEquals("Wear a \"green\" shirt", text(row(recycler, before), R.id.desc));
+
+        Portal.offline("news_comments_list", () -> {
+            ((EditText) all.findViewById(R.id.chat_input_msg)).setText("See you there");
+            all.findViewById(R.id.chat_send_msg).performClick();
+            Portal.settle();
+        });
+        assertEquals(before + 1, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bodyWithAPercentOrHashSignIsShownWhole() {
+        JsonObject news = Portal.server.find("news", "id", "7");
+        JsonElement description = news.get("description");
+        news.addProperty("description", "<p>Fees rose 5% #budget</p>");
+        try {
+            NewsDetails details = details("7");
+            assertTrue(shadowOf((android.webkit.WebView) details.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data.contains("Fees rose 5% #budget"));
+        } finally {
+            news.add("description", description);
+        }
     }
 }

@@ -3,8 +3,10 @@ package com.academy.keystone;
 import static com.academy.keystone.Portal.openInContainer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import com.academy.keystone.fragment.PublicationFragment;
 import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.Preferences;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -170,5 +173,25 @@ public class PublicationTest {
         Portal.await(() -> "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/publication_en.pdf")),
                 Files.readAllBytes(Paths.get(Commons.getFolderDirectoryForPdf(), "publication_en.pdf.pdf")));
+    }
+
+    @Test
+    public void downloadThatFailsIsNotCalledSaved() {
+        JsonObject row = publication("2");
+        JsonElement file = row.get("file");
+        row.addProperty("file", "missing.pdf");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicationDetails.class).putExtra("news_id", "2");
+            PublicationDetails details = Robolectric.buildActivity(PublicationDetails.class, intent).setup().get();
+            Portal.await(() -> ((TextView) details.findViewById(R.id.textView1)).getText().toString().equals("Newsletter May"));
+
+            details.findViewById(R.id.img_download).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Portal.await(() -> !progress.isShowing());
+            assertNotEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+        } finally {
+            row.add("file", file);
+        }
     }
 }

@@ -127,11 +127,11 @@ public class AllComment extends AppCompatActivity {
     }
 
     /**
-     * Fetches this item's comments and builds a new adapter over them. The list is emptied at
-     * once, before the reply arrives.
+     * Fetches this item's comments and builds a new adapter over them. A fresh list is started at
+     * once, so the shown adapter keeps its own rows until the reply's adapter replaces it.
      */
     private void CommentList() {
-        Array_news_list.clear();
+        Array_news_list = new ArrayList<>();
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.news_comments_list, response -> {
             Log.d(TAG, "Login Response: " + response.toString());
             Gson gson = new Gson();
@@ -147,24 +147,23 @@ public class AllComment extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JsonObject objStatusInfo = jsonArray.get(i).getAsJsonObject();
 
-                        // toString() gives the JSON text with its quotes, so every quote character
-                        // is stripped, including any inside the comment itself. A JSON null
-                        // arrives as the text "null". A missing field throws and ends the loop in
-                        // the catch below, with only the earlier entries in the list.
-                        String comments = objStatusInfo.get("comments").toString().replaceAll("\"", "");
-                        String addedOn = objStatusInfo.get("addedOn").toString().replaceAll("\"", "");
+                        // Each field is read as its text, quotes and all, and a JSON null as "". A
+                        // missing field throws and ends the loop in the catch below, with only the
+                        // earlier entries in the list.
+                        String comments = text(objStatusInfo, "comments");
+                        String addedOn = text(objStatusInfo, "addedOn");
 
-                        String user_email = objStatusInfo.get("user_email").toString().replaceAll("\"", "");
-                        String user_id = objStatusInfo.get("user_id").toString().replaceAll("\"", "");
-                        String role_ids = objStatusInfo.get("role_ids").toString().replaceAll("\"", "");
-                        String group_ids = objStatusInfo.get("group_ids").toString().replaceAll("\"", "");
-                        String department_ids = objStatusInfo.get("department_ids").toString().replaceAll("\"", "");
-                        String fname = objStatusInfo.get("fname").toString().replaceAll("\"", "");
-                        String lname = objStatusInfo.get("lname").toString().replaceAll("\"", "");
-                        String profile_image = objStatusInfo.get("profile_image").toString().replaceAll("\"", "");
-                        String roles = objStatusInfo.get("roles").toString().replaceAll("\"", "");
-                        String departments = objStatusInfo.get("departments").toString().replaceAll("\"", "");
-                        String user_image_url = objStatusInfo.get("user_image_url").toString().replaceAll("\"", "");
+                        String user_email = text(objStatusInfo, "user_email");
+                        String user_id = text(objStatusInfo, "user_id");
+                        String role_ids = text(objStatusInfo, "role_ids");
+                        String group_ids = text(objStatusInfo, "group_ids");
+                        String department_ids = text(objStatusInfo, "department_ids");
+                        String fname = text(objStatusInfo, "fname");
+                        String lname = text(objStatusInfo, "lname");
+                        String profile_image = text(objStatusInfo, "profile_image");
+                        String roles = text(objStatusInfo, "roles");
+                        String departments = text(objStatusInfo, "departments");
+                        String user_image_url = text(objStatusInfo, "user_image_url");
 
                         // tmp hash map for single comment
                         HashMap<String, String> type = new HashMap<String, String>();
@@ -260,5 +259,10 @@ public class AllComment extends AppCompatActivity {
         // A retry after a timeout sends the same POST again, so the server may store the comment
         // twice.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    /** The field's text as sent, or "" for a JSON null. */
+    private static String text(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

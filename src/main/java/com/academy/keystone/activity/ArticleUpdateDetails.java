@@ -190,23 +190,21 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                         for (int i = 0; i < jarray_login.size(); i++) {
 
                             JsonObject jobj_login = jarray_login.get(i).getAsJsonObject();
-                            // toString() gives the JSON text, so string values keep their quotes,
-                            // which replaceAll strips. Quotes inside the text are stripped too. A
-                            // JSON null becomes the text "null", and a missing key throws, which
-                            // abandons the whole list.
-                            String comments = jobj_login.get("comments").toString().replaceAll("\"", "");
-                            String addedOn = jobj_login.get("addedOn").toString().replaceAll("\"", "");
-                            String user_email = jobj_login.get("user_email").toString().replaceAll("\"", "");
-                            String user_id = jobj_login.get("user_id").toString().replaceAll("\"", "");
-                            String role_ids = jobj_login.get("role_ids").toString().replaceAll("\"", "");
-                            String group_ids = jobj_login.get("group_ids").toString().replaceAll("\"", "");
-                            String department_ids = jobj_login.get("department_ids").toString().replaceAll("\"", "");
-                            String fname = jobj_login.get("fname").toString().replaceAll("\"", "");
-                            String lname = jobj_login.get("lname").toString().replaceAll("\"", "");
-                            String profile_image = jobj_login.get("profile_image").toString().replaceAll("\"", "");
-                            String roles = jobj_login.get("roles").toString().replaceAll("\"", "");
-                            String departments = jobj_login.get("departments").toString().replaceAll("\"", "");
-                            String url = jobj_login.get("user_image_url").toString().replaceAll("\"", "");
+                            // Each field is read as its text, quotes and all, and a JSON null as
+                            // "". A missing key throws, which abandons the whole list.
+                            String comments = text(jobj_login, "comments");
+                            String addedOn = text(jobj_login, "addedOn");
+                            String user_email = text(jobj_login, "user_email");
+                            String user_id = text(jobj_login, "user_id");
+                            String role_ids = text(jobj_login, "role_ids");
+                            String group_ids = text(jobj_login, "group_ids");
+                            String department_ids = text(jobj_login, "department_ids");
+                            String fname = text(jobj_login, "fname");
+                            String lname = text(jobj_login, "lname");
+                            String profile_image = text(jobj_login, "profile_image");
+                            String roles = text(jobj_login, "roles");
+                            String departments = text(jobj_login, "departments");
+                            String url = text(jobj_login, "user_image_url");
 
                             HashMap<String, String> map1 = new HashMap<>();
                             map1.put("comments", comments);
@@ -334,11 +332,11 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                         // Only the English body has the &#39; entity turned back into an
                         // apostrophe before it is loaded as HTML.
                         String cnt = desc.replaceAll("&#39;","\'");
-                        txt_descri.loadData(cnt, "text/html", "utf-8");
+                        txt_descri.loadDataWithBaseURL(null, cnt, "text/html", "utf-8", null);
                     } else {
                         title = title_cn;
                         txt_title.setText(title_cn);
-                        txt_descri.loadData(desc_cn, "text/html", "UTF-8");
+                        txt_descri.loadDataWithBaseURL(null, desc_cn, "text/html", "UTF-8", null);
                     }
 
 
@@ -441,4 +439,8 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                 });
     }
 
+    /** The field's text as sent, or "" for a JSON null. */
+    private static String text(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
+    }
 }

@@ -24,7 +24,6 @@ import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * Shows a PDF from the "link" extra and can save a copy under a numbered name.
@@ -53,9 +52,9 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
         pd.setCancelable(false);
         pd.show();
         globalClass = (GlobalClass) getApplicationContext();
-        // Random number used as the name of the downloaded file
-        name = String.valueOf(((int) (new Random().nextInt(128 - 32)) + 32));
-        Log.d(TAG, "Random generator : " + name);
+        // The time in milliseconds names the downloaded file, so an earlier copy is not overwritten
+        name = String.valueOf(System.currentTimeMillis());
+        Log.d(TAG, "File name : " + name);
         preference = new Preferences(this);
         preference.loadPrefrence();
         pdfViewPager = (PDFViewPager)findViewById(R.id.pdfViewPager);
@@ -98,9 +97,9 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
 
     /**
      * Saves the PDF on a background thread. The arguments are the URL then the file name, in that
-     * order.
+     * order. The result tells whether the file holds anything.
      */
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, Boolean> {
 
                 @Override
                 protected void onPreExecute() {
@@ -111,14 +110,16 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
+                protected void onPostExecute(Boolean saved) {
                     progressBar.dismiss();
-                    Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_LONG).show();
-                    super.onPostExecute(aVoid);
+                    if (saved) {
+                        Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_LONG).show();
+                    }
+                    super.onPostExecute(saved);
                 }
 
                 @Override
-                protected Void doInBackground(String... strings) {
+                protected Boolean doInBackground(String... strings) {
                     String fileUrl = strings[0];
                     String fileName = strings[1];
                     String extStorageDirectory = Commons.getFolderDirectoryForPdf();
@@ -137,7 +138,7 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
                         e.printStackTrace();
                     }
                     FileDownloader.downloadFile(fileUrl, pdfFile);
-                    return null;
+                    return pdfFile.length() > 0;
                 }
             }
 
@@ -146,7 +147,7 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
         dialogBuilder.setMessage("Want to download the file ?");
 
         dialogBuilder.setPositiveButton("Ok", (dialog, which) -> {
-            // The file name is the random number plus ".pdf", e.g. 57 gives "57.pdf".
+            // The file name is the time plus ".pdf", e.g. 1700000000000 gives "1700000000000.pdf".
             new DownloadFile().execute(file, name+".pdf");
             dialog.dismiss();
         });

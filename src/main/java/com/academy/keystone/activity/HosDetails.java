@@ -115,12 +115,14 @@ public class HosDetails extends AppCompatActivity {
             img_like.setImageResource(R.mipmap.love);
         }
         // desc is treated as HTML, not plain text, so its markup is rendered.
-        txt_descri.loadData(desc, "text/html", "utf-8");
+        txt_descri.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
 
         time.setText(addon);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recycler_comm.setLayoutManager(manager);
+
+        CommentList();
 
         ll_like.setOnClickListener(v -> {
 
@@ -190,24 +192,22 @@ public class HosDetails extends AppCompatActivity {
                     if (jsonArray != null) {
                         for (int i = 0, count = jsonArray.size(); i < count; i++) {
                             JsonObject jsonObjec = jsonArray.get(i).getAsJsonObject();
-                            // toString returns the JSON text with its quotes, so all quotes are
-                            // stripped, including any inside the comment itself. A JSON null
-                            // becomes the text "null". A missing key throws and drops the whole
-                            // list.
-                            String comments = jsonObjec.get("comments").toString().replaceAll("\"", "");
-                            String addedOn = jsonObjec.get("addedOn").toString().replaceAll("\"", "");
-                            String user_email = jsonObjec.get("user_email").toString().replaceAll("\"", "");
-                            String user_id = jsonObjec.get("user_id").toString().replaceAll("\"", "");
-                            String role_ids = jsonObjec.get("role_ids").toString().replaceAll("\"", "");
-                            String group_ids = jsonObjec.get("group_ids").toString().replaceAll("\"", "");
-                            String department_ids = jsonObjec.get("department_ids").toString().replaceAll("\"", "");
+                            // Each field is read as its text, quotes and all, and a JSON null as
+                            // "". A missing key throws and drops the whole list.
+                            String comments = text(jsonObjec, "comments");
+                            String addedOn = text(jsonObjec, "addedOn");
+                            String user_email = text(jsonObjec, "user_email");
+                            String user_id = text(jsonObjec, "user_id");
+                            String role_ids = text(jsonObjec, "role_ids");
+                            String group_ids = text(jsonObjec, "group_ids");
+                            String department_ids = text(jsonObjec, "department_ids");
 
-                            String fname = jsonObjec.get("fname").toString().replaceAll("\"", "");
-                            String lname = jsonObjec.get("lname").toString().replaceAll("\"", "");
-                            String profile_image = jsonObjec.get("profile_image").toString().replaceAll("\"", "");
-                            String roles = jsonObjec.get("roles").toString().replaceAll("\"", "");
-                            String departments = jsonObjec.get("departments").toString().replaceAll("\"", "");
-                            String user_image_url = jsonObjec.get("user_image_url").toString().replaceAll("\"", "");
+                            String fname = text(jsonObjec, "fname");
+                            String lname = text(jsonObjec, "lname");
+                            String profile_image = text(jsonObjec, "profile_image");
+                            String roles = text(jsonObjec, "roles");
+                            String departments = text(jsonObjec, "departments");
+                            String user_image_url = text(jsonObjec, "user_image_url");
 
                             HashMap<String, String> map = new HashMap<>();
                             map.put("comments", comments);
@@ -380,5 +380,10 @@ public class HosDetails extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /** The field's text as sent, or "" for a JSON null. */
+    private static String text(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

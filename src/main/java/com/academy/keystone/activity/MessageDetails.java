@@ -131,7 +131,7 @@ public class MessageDetails extends AppCompatActivity {
             img_like.setImageResource(R.mipmap.love);
         }
         // desc is HTML and is rendered as a page, not as plain text.
-        txt_descri.loadData(desc, "text/html", "utf-8");
+        txt_descri.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
         time.setText(addon);
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.VERTICAL,false);
         recycler_comm.setLayoutManager(llm);

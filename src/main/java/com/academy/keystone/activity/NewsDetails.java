@@ -106,8 +106,8 @@ public class NewsDetails extends AppCompatActivity {
         rel_mainview = findViewById(R.id.rel_mainview);
 
         // Stays hidden until the details reply is handled. If parsing throws before the end of
-        // that handler (for example when "details" or "comments_list" is absent), the view stays
-        // hidden and the comments request is never sent.
+        // that handler (for example when "details" is absent), the view stays hidden and the
+        // comments request is never sent.
         rel_mainview.setVisibility(View.INVISIBLE);
 
 
@@ -343,7 +343,7 @@ public class NewsDetails extends AppCompatActivity {
                         // Only the English body has &#39; turned into an apostrophe. The _cn body
                         // is loaded unchanged.
                         String str = description.replaceAll("&#39;", "\'");
-                        txt_descri.loadData(str, "text/html", "utf-8");
+                        txt_descri.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
                         // This link gates the share button. An empty or missing link shows the
                         // link_is_empty toast instead.
                         link_show = link;
@@ -351,7 +351,7 @@ public class NewsDetails extends AppCompatActivity {
                     }else {
 
                         txt_title.setText(title_cn);
-                        txt_descri.loadData(description_cn, "text/html", "utf-8");
+                        txt_descri.loadDataWithBaseURL(null, description_cn, "text/html", "utf-8", null);
                         link_show = link_cn;
                     }
 
@@ -384,9 +384,9 @@ public class NewsDetails extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    JSONArray jaArray = jObj.getJSONArray("comments_list");
+                    JSONArray jaArray = jObj.optJSONArray("comments_list");
 
-                    for (int i = 0; i < jaArray.length(); i++){
+                    for (int i = 0; jaArray != null && i < jaArray.length(); i++){
                         JSONObject jo = jaArray.getJSONObject(i);
                         String comments = jo.optString("comments");
                         String addedOn1 = jo.optString("addedOn");

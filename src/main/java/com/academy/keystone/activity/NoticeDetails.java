@@ -184,19 +184,19 @@ public class NoticeDetails extends AppCompatActivity {
                             for (int i = 0; i < transaction_array.size(); i++) {
                                 JsonObject transaction_obj = transaction_array.get(i).getAsJsonObject();
 
-                                String comments = transaction_obj.get("comments").toString().replaceAll("\"", "");
-                                String addedOn = transaction_obj.get("addedOn").toString().replaceAll("\"", "");
-                                String user_email = transaction_obj.get("user_email").toString().replaceAll("\"", "");
-                                String user_id = transaction_obj.get("user_id").toString().replaceAll("\"", "");
-                                String role_ids = transaction_obj.get("role_ids").toString().replaceAll("\"", "");
-                                String group_ids = transaction_obj.get("group_ids").toString().replaceAll("\"", "");
-                                String department_ids = transaction_obj.get("department_ids").toString().replaceAll("\"", "");
-                                String fname = transaction_obj.get("fname").toString().replaceAll("\"", "");
-                                String lname = transaction_obj.get("lname").toString().replaceAll("\"", "");
-                                String profile_image = transaction_obj.get("profile_image").toString().replaceAll("\"", "");
-                                String roles = transaction_obj.get("roles").toString().replaceAll("\"", "");
-                                String departments = transaction_obj.get("departments").toString().replaceAll("\"", "");
-                                String user_image_url = transaction_obj.get("user_image_url").toString().replaceAll("\"", "");
+                                String comments = text(transaction_obj, "comments");
+                                String addedOn = text(transaction_obj, "addedOn");
+                                String user_email = text(transaction_obj, "user_email");
+                                String user_id = text(transaction_obj, "user_id");
+                                String role_ids = text(transaction_obj, "role_ids");
+                                String group_ids = text(transaction_obj, "group_ids");
+                                String department_ids = text(transaction_obj, "department_ids");
+                                String fname = text(transaction_obj, "fname");
+                                String lname = text(transaction_obj, "lname");
+                                String profile_image = text(transaction_obj, "profile_image");
+                                String roles = text(transaction_obj, "roles");
+                                String departments = text(transaction_obj, "departments");
+                                String user_image_url = text(transaction_obj, "user_image_url");
                                 
                                 String name,complete_profile_image;
                                 name = fname+"  "+lname;
@@ -396,5 +396,8 @@ public class NoticeDetails extends AppCompatActivity {
         });
     }
 
-
+    /** The field's text as sent, or "" for a JSON null. */
+    private static String text(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
+    }
 }

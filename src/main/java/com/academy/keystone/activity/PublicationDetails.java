@@ -447,9 +447,9 @@ Share(publication_id);
     }
     /**
      * Fetches the PDF off the main thread into the app's PDF folder, showing a progress dialog
-     * while it runs.
+     * while it runs. The result tells whether the file holds anything.
      */
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, Boolean> {
 
 
         @Override
@@ -462,10 +462,12 @@ Share(publication_id);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             progressBar.dismiss();
 
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_successfully), Toast.LENGTH_LONG).show();
+            if (result) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.saved_successfully), Toast.LENGTH_LONG).show();
+            }
 
 
             super.onPostExecute(result);
@@ -474,7 +476,7 @@ Share(publication_id);
 
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Boolean doInBackground(String... strings) {
 
             String fileUrl = strings[0];
             String fileName = strings[1];
@@ -493,11 +495,11 @@ Share(publication_id);
                 // "pdfs2" from passing as a child of "pdfs".
                 if (!pdfFile.getCanonicalPath().startsWith(folderPath)) {
                     Log.e(TAG, "Invalid file name: " + fileName);
-                    return null;
+                    return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                return false;
             }
 
             try {
@@ -508,7 +510,7 @@ Share(publication_id);
                 e.printStackTrace();
             }
             FileDownloader.downloadFile(fileUrl, pdfFile);
-            return null;
+            return pdfFile.length() > 0;
         }
     }
 

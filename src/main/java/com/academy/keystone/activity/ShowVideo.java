@@ -198,10 +198,27 @@ public class ShowVideo extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        // The video paused in onStop plays on when the screen comes back.
+        super.onRestart();
+        if (exoPlayer != null) {
+            exoPlayer.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
     protected void onStop() {
-        // Players are released once the screen is hidden; nulling the fields lets a later onStop
-        // skip them.
+        // The video pauses once the screen is hidden; the players are kept until onDestroy.
         super.onStop();
+        if (exoPlayer != null) {
+            exoPlayer.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Players are released with the screen; nulling the fields lets a later call skip them.
+        super.onDestroy();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -68,9 +68,10 @@ public class WeeklyBulletinActivity extends AppCompatActivity implements es.vogh
     }
 
     /**
-     * Saves the PDF on a background thread. The arguments are the URL then the file name.
+     * Saves the PDF on a background thread. The arguments are the URL then the file name. The
+     * result tells whether the file holds anything.
      */
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -80,13 +81,15 @@ public class WeeklyBulletinActivity extends AppCompatActivity implements es.vogh
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             progressBar.dismiss();
-            Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_LONG).show();
+            if (result) {
+                Toast.makeText(getApplicationContext(), "Saved Successfully", Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Boolean doInBackground(String... strings) {
             File folder = new File(Commons.getFolderDirectoryForPdf());
             folder.mkdir();
             File pdfFile = new File(folder, strings[1]);
@@ -95,13 +98,13 @@ public class WeeklyBulletinActivity extends AppCompatActivity implements es.vogh
                 // folder.
                 if (!pdfFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
                     Log.e(TAG, "Invalid file name: " + strings[1]);
-                    return null;
+                    return false;
                 }
             } catch (IOException e) {
-                return null;
+                return false;
             }
             FileDownloader.downloadFile(strings[0], pdfFile);
-            return null;
+            return pdfFile.length() > 0;
         }
     }
 
