@@ -179,4 +179,15 @@ public class HomeShortcutsTest {
         assertEquals(1, ((ViewPager) pdf.getChildAt(0)).getAdapter().getCount());
         assertEquals("Weekly Menu", ((TextView) menu.findViewById(R.id.title)).getText().toString());
     }
+
+    @Test
+    public void aUsefulLinkThatNoInstalledAppOpensShowsNoUrlFound() {
+        ContainerMain main = openInContainer(new UsefulLink());
+        RecyclerView list = main.findViewById(R.id.recycler_usefullink);
+        Portal.await(() -> list.getChildCount() == 2);
+        // A device without an app for the link (Robolectric has no browser installed).
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("No url found", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -299,4 +299,13 @@ public class HomeTest {
         Portal.await(() -> text(article, R.id.title29).equals(String.valueOf(shares + 1)));
         assertEquals(shares + 1, Portal.server.find("news", "id", "401").get("total_share").getAsInt());
     }
+
+    @Test
+    public void aPublicationRowSendsItsOwnDateAfterLaterRowsAreBound() {
+        ContainerMain main = openHome();
+        View june = row(main, R.id.recycler_publication, 0);
+        assertEquals("Newsletter May", text(row(main, R.id.recycler_publication, 1), R.id.title));
+        june.performClick();
+        assertEquals("2024/06/14", started(main, PublicationDetails.class).getStringExtra("addon"));
+    }
 }

@@ -31,6 +31,7 @@ import com.academy.keystone.fragment.MediaHubFragment;
 import com.academy.keystone.util.Commons;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -194,5 +195,19 @@ public class MediaTest {
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(Uri.parse(Portal.server.filesUrl() + "concert.mp4"), playing(video.findViewById(R.id.exo_player_view)));
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRowWhoseAddedOnHasNoTimeShowsNoDate() {
+        JsonObject fair = Portal.server.find("gallery", "id", "102");
+        String addedOn = fair.get("addedOn").getAsString();
+        fair.addProperty("addedOn", "2024-03-06");
+        try {
+            RecyclerView list = openMediaHub();
+            assertEquals("Science Fair", text(row(list, 1), R.id.txt_one));
+            assertEquals("Posted at ", text(row(list, 1), R.id.txt_two));
+        } finally {
+            fair.addProperty("addedOn", addedOn);
+        }
     }
 }

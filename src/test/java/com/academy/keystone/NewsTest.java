@@ -21,6 +21,7 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NewsDetails;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,5 +206,21 @@ public class NewsTest {
         guest.findViewById(R.id.edt).performClick();
         assertEquals("Guest users can only view this page.", ShadowToast.getTextOfLatestToast());
         assertEquals(before, comments("3"));
+    }
+
+    @Test
+    public void aRowWhoseDatetimeHasNoTimeShowsNoDate() {
+        JsonObject mayor = Portal.server.find("news", "id", "6");
+        String datetime = mayor.get("datetime").getAsString();
+        mayor.addProperty("datetime", "2024-03-13");
+        try {
+            RecyclerView list = schoolNews(openNews());
+            assertEquals("2024/03/15", text(row(list, 0), R.id.title22));
+            View visit = row(list, 1);
+            assertEquals("Visit from the mayor", text(visit, R.id.title1));
+            assertEquals("", text(visit, R.id.title22));
+        } finally {
+            mayor.addProperty("datetime", datetime);
+        }
     }
 }

@@ -171,4 +171,17 @@ public class PublicationTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/publication_en.pdf")),
                 Files.readAllBytes(Paths.get(Commons.getFolderDirectoryForPdf(), "publication_en.pdf.pdf")));
     }
+
+    @Test
+    public void aRowWhoseDatetimeHasNoTimeShowsNoDate() {
+        String datetime = publication("2").get("datetime").getAsString();
+        publication("2").addProperty("datetime", "2024-05-17");
+        try {
+            RecyclerView list = list(openInContainer(new PublicationFragment()), 0);
+            assertEquals("Newsletter May", text(list, 1, R.id.title1));
+            assertEquals("", text(list, 1, R.id.title22));
+        } finally {
+            publication("2").addProperty("datetime", datetime);
+        }
+    }
 }

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -186,7 +187,7 @@ public class PushTest {
         Portal.await(() -> text(notice, R.id.txt_title).equals("Concert tickets"));
         assertEquals("2030/12/12", text(notice, R.id.time));
         assertEquals("<p>Tickets for the winter concert are at the office.</p>",
-                shadowOf((WebView) notice.findViewById(R.id.txt_descri)).getLastLoadData().data);
+                shadowOf((WebView) notice.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data);
         RecyclerView comments = notice.findViewById(R.id.recycler);
         Portal.await(() -> comments.getAdapter() != null);
         assertEquals(Math.min(3, count("news_comments", "news_id", "301")), comments.getAdapter().getItemCount());
@@ -213,7 +214,7 @@ public class PushTest {
         Portal.await(() -> text(message, R.id.txt_title).equals("Sports day"));
         assertEquals("2024/03/12", text(message, R.id.time));
         assertEquals("<p>Sports day is on <i>March 20</i>. Wear the school tracksuit.</p>",
-                shadowOf((WebView) message.findViewById(R.id.txt_descri)).getLastLoadData().data);
+                shadowOf((WebView) message.findViewById(R.id.txt_descri)).getLastLoadDataWithBaseURL().data);
 
         backOpensContainerMain(message, R.id.button2);
     }
@@ -325,5 +326,48 @@ public class PushTest {
                 Portal.server.table("hos_corner").remove(empty);
             }
         }
+    }
+
+    @Test
+    public void eventWithoutAStartTimeShowsItsTextAndDescriptionWhole() {
+        JsonObject fees = Portal.server.find("events", "id", "7").deepCopy();
+        fees.addProperty("id", "97");
+        fees.addProperty("title", "Fees meeting");
+        fees.addProperty("start_time", "");
+        fees.addProperty("description", "<p>Fees rose 5% #budget</p>");
+        synchronized (Portal.server.db) {
+            Portal.server.table("events").add(fees);
+        }
+        try {
+            Act_EventsDetails event = open(Act_EventsDetails.class, "event_id", "97");
+            Portal.settle();
+            assertEquals("Fees meeting", text(event, R.id.tv_title));
+            assertEquals("50 CNY", text(event, R.id.txt_price));
+            assertEquals("<p>Fees rose 5% #budget</p>",
+                    shadowOf((WebView) event.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+        } finally {
+            synchronized (Portal.server.db) {
+                Portal.server.table("events").remove(fees);
+            }
+        }
+    }
+
+    @Test
+    public void detailsThatFailLeaveTheScreensUsableAndTheirShareAnswers() {
+        Portal.offline("event_details", () -> {
+            Act_EventsDetails event = open(Act_EventsDetails.class, "event_id", "7");
+            Portal.settle();
+            assertEquals(View.GONE, event.findViewById(R.id.loadingPanel).getVisibility());
+            event.findViewById(R.id.ll_share).performClick();
+            assertEquals("No link available", ShadowToast.getTextOfLatestToast());
+        });
+        Portal.offline("in_the_loop_details", () -> {
+            Act_InTheLoopDetails post = open(Act_InTheLoopDetails.class, "type_id", "1");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            Portal.settle();
+            assertFalse(loading.isShowing());
+            post.findViewById(R.id.ll_share).performClick();
+            assertEquals("Link is empty", ShadowToast.getTextOfLatestToast());
+        });
     }
 }

@@ -110,8 +110,9 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final NewsItem item = newsItemArrayList.get(position);
         String strNotificationTime = newsItemArrayList.get(position).getTags();
         // Locale.ENGLISH keeps parsing and the "a" marker independent of the device locale.
-        // getAddedOn must match yyyy-MM-dd HH:mm:ss.
+        // getAddedOn must match yyyy-MM-dd HH:mm:ss; otherwise the row shows no date.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat inputFat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        values = new String[]{""};
         try {
             Date date = inputFat.parse(item.getAddedOn());
             @SuppressLint("SimpleDateFormat") SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy/MM/dd, HH:mm a", Locale.ENGLISH);

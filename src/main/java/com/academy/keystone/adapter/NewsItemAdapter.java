@@ -115,7 +115,9 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Converts "yyyy-MM-dd HH:mm:ss" to "yyyy/MM/dd, HH:mm a" and splits it at the comma.
-        // values[0] is the date part, and values[1] starts with a space.
+        // values[0] is the date part, and values[1] starts with a space; a datetime that does not
+        // parse shows no date.
+        values = new String[]{""};
         try {
             SimpleDateFormat inputStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date date = inputStr.parse(model.getDatetime());

@@ -61,7 +61,9 @@ public class PublicationAdapter  extends RecyclerView.Adapter<PublicationAdapter
         String addon = eventList.get(position).get("start_date");
         String datetime1 = eventList.get(position).get("datetime1");
         // Reformats "datetime1" from "yyyy-MM-dd HH:mm:ss" to "yyyy/MM/dd, HH:mm a". values[0] is
-        // the date before the comma, and it is sent as the "addon" extra.
+        // the date before the comma, and this row's one is sent as the "addon" extra; a
+        // "datetime1" that does not parse sends an empty date.
+        values = new String[]{""};
         try {
             SimpleDateFormat inputStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             Date date = inputStr.parse(datetime1);
@@ -71,6 +73,7 @@ public class PublicationAdapter  extends RecyclerView.Adapter<PublicationAdapter
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        String addon_date = values[0];
         // "en" shows the English title and description. Any other language shows the _cn ones.
         if(globalClass.getAppLanguage().equals("en")) {
             holder.title.setText(eventList.get(position).get("title"));
@@ -95,7 +98,7 @@ public class PublicationAdapter  extends RecyclerView.Adapter<PublicationAdapter
             if(eventList.get(position).get("file")!=null && !eventList.get(position).get("file").equals("")) {
                 Intent intent = new Intent(context, PublicationDetails.class);
                 intent.putExtra("news_id", eventList.get(position).get("id"));
-                intent.putExtra("addon", values[0]);
+                intent.putExtra("addon", addon_date);
                 // The like state and the like and share counts are passed on as the raw map
                 // strings, not parsed.
                 intent.putExtra("is_like", eventList.get(position).get("is_liked"));

@@ -132,10 +132,11 @@ public class PublicationItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
         // The server datetime is reformatted and split on the comma, so values[0] holds only the
-        // "yyyy/MM/dd" date part. In the time half, HH stays 24-hour while a adds the marker, so
-        // 14:07 becomes "14:07 PM".
+        // "yyyy/MM/dd" date part; a datetime that does not parse shows no date. In the time half,
+        // HH stays 24-hour while a adds the marker, so 14:07 becomes "14:07 PM".
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
+        values = new String[]{""};
 
         try {
             date = sdf1.parse(newsItem.getDatetime());
@@ -171,7 +172,7 @@ public class PublicationItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The listener is set again on every bind, so a recycled holder opens the item it shows
         // now.
         holder.itemView.setOnClickListener(view -> {
-            if (newsItem.getFile().equals("") || newsItem.getFile().equals(null)) {
+            if (newsItem.getFile() == null || newsItem.getFile().equals("")) {
                 Toast.makeText(context, "File link not exist", Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent(context, PublicationDetails.class);

@@ -45,10 +45,13 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
     public void onBindViewHolder(final GroceryViewHolder holder, final int position) {
 
         Log.d("TAG", "Image_adapter: " + list_claim_image.get(position).get("image"));
-        // Only entries whose "type" is "1" get a thumbnail loaded here. An entry without a "type"
-        // key throws NullPointerException.
+        // Only entries whose "type" is "1" get a thumbnail loaded here; the others are cleared,
+        // so a recycled view shows no earlier thumbnail. An entry without a "type" key throws
+        // NullPointerException.
         if (list_claim_image.get(position).get("type").equals("1")) {
             Glide.with(context).load(list_claim_image.get(position).get("url")).into(holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
         }
 
         // The click uses the position captured at bind time. It loads "url" even for entries whose

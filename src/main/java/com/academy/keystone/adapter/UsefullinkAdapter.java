@@ -1,5 +1,6 @@
 package com.academy.keystone.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,10 +83,14 @@ public class UsefullinkAdapter extends RecyclerView.Adapter<UsefullinkAdapter.Vi
             if (Array_useful_link.get(position).get("link").isEmpty()) {
                 Toast.makeText(context, "No url found", Toast.LENGTH_LONG).show();
             } else {
-                // Uri.parse does no validation. If no installed app handles the URI, startActivity
-                // throws ActivityNotFoundException.
+                // Uri.parse does no validation. If no installed app handles the URI, the same
+                // toast shows instead.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.get("link")));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No url found", Toast.LENGTH_LONG).show();
+                }
             }
         });
 

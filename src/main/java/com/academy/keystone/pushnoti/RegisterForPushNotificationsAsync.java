@@ -52,7 +52,8 @@ public class RegisterForPushNotificationsAsync extends AsyncTask<Void, Void, Obj
             ret = "Pushy device token: " + ret.toString() + "\n\n(copy from logcat)";
         }
 
-        // Display dialog
+        // Display dialog, unless the activity has been left in the meantime
+        if (mActivity.isFinishing() || mActivity.isDestroyed()) return;
         new AlertDialog.Builder(mActivity).setTitle("Pushy")
                 .setMessage((String) ret).setPositiveButton(android.R.string.ok, null).show();
     }

@@ -64,7 +64,7 @@ public class Act_EventsDetails extends AppCompatActivity {
     LinearLayout ll_share, ll_comment, ll_like;
     String event_id;
     int islike;
-    String link;
+    String link = "";
     // Filled from event_details; empty until the reply has arrived.
     String registration_link = "";
     String start,end;
@@ -176,9 +176,9 @@ public class Act_EventsDetails extends AppCompatActivity {
 
 
 
-        // link is assigned only by the event_details response; an empty link shows a toast
-        // instead. The share count is posted as soon as the chooser opens, whether or not the user
-        // completes the share.
+        // link is assigned only by the event_details response; until then, or when it is empty,
+        // a toast shows instead. The share count is posted as soon as the chooser opens, whether
+        // or not the user completes the share.
         ll_share.setOnClickListener(v -> {
 
             if (!link.equals("")) {
@@ -280,8 +280,9 @@ public class Act_EventsDetails extends AppCompatActivity {
 
                     // Turns server times into the displayed form, e.g. "14:05:00" becomes "14:05
                     // PM" and "00:00:00" becomes "00:00 AM". The hour stays 24-hour because the
-                    // output pattern uses HH. On a ParseException, start and end keep their
-                    // previous values.
+                    // output pattern uses HH. On a ParseException, a time not yet parsed stays
+                    // empty.
+                    start = end = "";
                     SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss", preference.getAppLocale());
                     SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm a", preference.getAppLocale());
                     try {
@@ -335,13 +336,13 @@ public class Act_EventsDetails extends AppCompatActivity {
                     // only in the English description.
                     if (globalClass.getAppLanguage().equals("en")) {
                         String result = description.replaceAll("&#39;", "'");
-                        txt_descri.loadData(result, "text/html", "utf-8");
+                        txt_descri.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
 
                         txttitle.setText(title);
                         txt_location.setText(location);
 
                     } else {
-                        txt_descri.loadData(description_cn, "text/html", "utf-8");
+                        txt_descri.loadDataWithBaseURL(null, description_cn, "text/html", "utf-8", null);
                         txttitle.setText(title_cn);
                         txt_location.setText(location_cn);
                     }
@@ -451,6 +452,7 @@ public class Act_EventsDetails extends AppCompatActivity {
 
         }, error -> {
             Log.e(TAG, "DATA NOT FOUND: " + error.getMessage());
+            main.setVisibility(View.GONE);
         }) {
             // Sent as form fields of the POST body.
             @Override

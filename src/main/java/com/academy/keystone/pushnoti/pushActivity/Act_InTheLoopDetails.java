@@ -56,7 +56,7 @@ public class Act_InTheLoopDetails extends AppCompatActivity
     ProgressDialog progressBar;
     Preferences preference;
     String TAG = "InTheLoopDetails";
-    String page_id,file,title;
+    String page_id,file = "",title;
     GlobalClass globalClass;
     TextView txt_title,time,textView1,tv_download;
     EditText chat_input_msg;
@@ -76,7 +76,7 @@ public class Act_InTheLoopDetails extends AppCompatActivity
         setContentView(R.layout.publication_details);
 
         // Non-cancelable loading dialog, dismissed once the PDF has been fetched and attached to
-        // rel_pdf, or its fetch failed.
+        // rel_pdf, or the details request or the PDF fetch failed.
         pd = new ProgressDialog(Act_InTheLoopDetails.this);
         pd.setMessage(getResources().getString(R.string.loading));
         pd.setCancelable(false);
@@ -255,15 +255,20 @@ public class Act_InTheLoopDetails extends AppCompatActivity
                                 pdfPagerAdapter = new PDFPagerAdapter(Act_InTheLoopDetails.this, file);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                pd.dismiss();
                             }
 
 
                         }else {
+                            pd.dismiss();
                             Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pd.dismiss();
                     }
+                } else {
+                    pd.dismiss();
                 }
             }
         });

@@ -142,12 +142,12 @@ public class Act_MessageDetails extends AppCompatActivity {
                         // Any language other than "en" uses the _cn title and description.
                         if (globalClass.getAppLanguage().equals("en")) {
                             txt_title.setText(title);
-                            // loadData treats description as an HTML document in UTF-8, not as
-                            // plain text.
-                            txt_descri.loadData(description, "text/html", "utf-8");
+                            // loadDataWithBaseURL treats description as an HTML document in
+                            // UTF-8, not as plain text.
+                            txt_descri.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
                         } else {
                             txt_title.setText(title_cn);
-                            txt_descri.loadData(description_cn, "text/html", "utf-8");
+                            txt_descri.loadDataWithBaseURL(null, description_cn, "text/html", "utf-8", null);
                         }
 
                         // Server datetime format. Locale.ENGLISH keeps the parsing and the "a"

@@ -310,13 +310,13 @@ public class Act_NewsDetails extends AppCompatActivity {
 						// Any language other than "en" uses the _cn title, description and link.
 						if (globalClass.getAppLanguage().equals("en")) {
 							txt_title.setText(title);
-							txt_descri.loadData(description, "text/html", "utf-8");
+							txt_descri.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
 							// link_show stays null until this response arrives, so an earlier
 							// share click only shows the empty-link toast.
 							link_show = link;
 						} else {
 							txt_title.setText(title_cn);
-							txt_descri.loadData(description_cn, "text/html", "utf-8");
+							txt_descri.loadDataWithBaseURL(null, description_cn, "text/html", "utf-8", null);
 							link_show = link_cn;
 						}
 						if (is_like == 0) {

@@ -224,11 +224,11 @@ public void onCreate(Bundle savedInstanceState) {
                                 txt_title.setText(title);
                                 // The description is treated as HTML in UTF-8. Switching to plain
                                 // text would show the raw markup.
-                                txt_descri.loadData(description, "text/html", "utf-8");
+                                txt_descri.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
                                 link_show=link;
                             }else{
                                 txt_title.setText(title_cn);
-                                txt_descri.loadData(description_cn, "text/html", "utf-8");
+                                txt_descri.loadDataWithBaseURL(null, description_cn, "text/html", "utf-8", null);
                                 link_show=link_cn;
                             }
                             if (is_like ==0){
@@ -323,9 +323,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 
     private void CommentList(){
-        // Cleared first so that a reload after posting a comment replaces the rows instead of
-        // appending duplicates.
-        Array_news_list.clear();
+        // A fresh list first, so that a reload after posting a comment replaces the rows instead of
+        // appending duplicates, and the adapter shown keeps its own rows until the reply.
+        Array_news_list = new ArrayList<>();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.news_comments_list,
                 response -> {
                     Log.d(TAG, "news_comments_list Response: " + response.toString());
