@@ -194,4 +194,15 @@ public class HomeShortcutsTest {
         Portal.await(() -> !progress.isShowing());
         assertNotEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aUsefulLinkThatNoInstalledAppOpensShowsNoUrlFound() {
+        ContainerMain main = openInContainer(new UsefulLink());
+        RecyclerView list = main.findViewById(R.id.recycler_usefullink);
+        Portal.await(() -> list.getChildCount() == 2);
+        // A device without an app for the link (Robolectric has no browser installed).
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("No url found", ShadowToast.getTextOfLatestToast());
+    }
 }

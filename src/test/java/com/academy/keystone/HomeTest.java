@@ -314,4 +314,13 @@ public class HomeTest {
             row.add("description", description);
         }
     }
+
+    @Test
+    public void aPublicationRowSendsItsOwnDateAfterLaterRowsAreBound() {
+        ContainerMain main = openHome();
+        View june = row(main, R.id.recycler_publication, 0);
+        assertEquals("Newsletter May", text(row(main, R.id.recycler_publication, 1), R.id.title));
+        june.performClick();
+        assertEquals("2024/06/14", started(main, PublicationDetails.class).getStringExtra("addon"));
+    }
 }

@@ -33,6 +33,7 @@ import com.academy.keystone.util.Commons;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
@@ -208,5 +209,19 @@ public class MediaTest {
         assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
         assertTrue(player.getPlayWhenReady());
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRowWhoseAddedOnHasNoTimeShowsNoDate() {
+        JsonObject fair = Portal.server.find("gallery", "id", "102");
+        String addedOn = fair.get("addedOn").getAsString();
+        fair.addProperty("addedOn", "2024-03-06");
+        try {
+            RecyclerView list = openMediaHub();
+            assertEquals("Science Fair", text(row(list, 1), R.id.txt_one));
+            assertEquals("Posted at ", text(row(list, 1), R.id.txt_two));
+        } finally {
+            fair.addProperty("addedOn", addedOn);
+        }
     }
 }

@@ -241,4 +241,20 @@ public class NewsTest {
             news.add("description", description);
         }
     }
+
+    @Test
+    public void aRowWhoseDatetimeHasNoTimeShowsNoDate() {
+        JsonObject mayor = Portal.server.find("news", "id", "6");
+        String datetime = mayor.get("datetime").getAsString();
+        mayor.addProperty("datetime", "2024-03-13");
+        try {
+            RecyclerView list = schoolNews(openNews());
+            assertEquals("2024/03/15", text(row(list, 0), R.id.title22));
+            View visit = row(list, 1);
+            assertEquals("Visit from the mayor", text(visit, R.id.title1));
+            assertEquals("", text(visit, R.id.title22));
+        } finally {
+            mayor.addProperty("datetime", datetime);
+        }
+    }
 }

@@ -194,4 +194,17 @@ public class PublicationTest {
             row.add("file", file);
         }
     }
+
+    @Test
+    public void aRowWhoseDatetimeHasNoTimeShowsNoDate() {
+        String datetime = publication("2").get("datetime").getAsString();
+        publication("2").addProperty("datetime", "2024-05-17");
+        try {
+            RecyclerView list = list(openInContainer(new PublicationFragment()), 0);
+            assertEquals("Newsletter May", text(list, 1, R.id.title1));
+            assertEquals("", text(list, 1, R.id.title22));
+        } finally {
+            publication("2").addProperty("datetime", datetime);
+        }
+    }
 }
