@@ -1,5 +1,6 @@
 package com.academy.keystone;
 
+import static com.academy.keystone.Portal.row;
 import static com.academy.keystone.Portal.started;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
@@ -369,5 +370,20 @@ public class PushTest {
             post.findViewById(R.id.ll_share).performClick();
             assertEquals("Link is empty", ShadowToast.getTextOfLatestToast());
         });
+    }
+
+    @Test
+    public void noticePushCommentsKeepTheirQuotes() {
+        JsonObject comment = Portal.server.find("news_comments", "id", "5");
+        String text = comment.get("comments").getAsString();
+        comment.addProperty("comments", "Can we buy \"early\" tickets?");
+        try {
+            Act_NoticeDetails notice = open(Act_NoticeDetails.class, "type_id", "301");
+            RecyclerView comments = notice.findViewById(R.id.recycler);
+            Portal.await(() -> comments.getAdapter() != null);
+            assertEquals("Can we buy \"early\" tickets?", text(row(comments, 0), R.id.desc));
+        } finally {
+            comment.addProperty("comments", text);
+        }
     }
 }

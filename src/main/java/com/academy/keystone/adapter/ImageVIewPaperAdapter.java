@@ -134,9 +134,10 @@ public class ImageVIewPaperAdapter extends PagerAdapter {
 
     /**
      * onPreExecute and onPostExecute run on the main thread and own the progress dialog.
-     * doInBackground runs off it. Arguments are passed in order: url, then file name.
+     * doInBackground runs off it. Arguments are passed in order: url, then file name. The result
+     * tells whether the file holds anything.
      */
-    public class DownloadFile extends AsyncTask<String, Void, Void> {
+    public class DownloadFile extends AsyncTask<String, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             progressBar = new ProgressDialog(context);
@@ -146,14 +147,16 @@ public class ImageVIewPaperAdapter extends PagerAdapter {
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             progressBar.dismiss();
-            Toast.makeText(context, "Saved Successfully", Toast.LENGTH_LONG).show();
+            if (result) {
+                Toast.makeText(context, "Saved Successfully", Toast.LENGTH_LONG).show();
+            }
             super.onPostExecute(result);
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... arg0) {
             String fileUrl = arg0[0];
             String fileName = arg0[1];
             String extStorageDirectory = Commons.getFolderDirectoryForImage();
@@ -169,7 +172,7 @@ public class ImageVIewPaperAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
             FileDownloader.downloadFile(fileUrl, pdfFile);
-            return null;
+            return pdfFile.length() > 0;
         }
     }
 }

@@ -382,9 +382,10 @@ public class Act_InTheLoopDetails extends AppCompatActivity
 
     /**
      * Arguments are [url, fileName]. onPreExecute shows the downloading dialog, and onPostExecute
-     * dismisses it and shows the saved toast after doInBackground returns.
+     * dismisses it and shows the saved toast when doInBackground reports that the file holds
+     * anything.
      */
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             progressBar = new ProgressDialog(Act_InTheLoopDetails.this);
@@ -394,14 +395,16 @@ public class Act_InTheLoopDetails extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean aVoid) {
             progressBar.dismiss();
-            Toast.makeText(getApplicationContext(),getResources().getString(R.string.saved_successfully),Toast.LENGTH_LONG).show();
+            if (aVoid) {
+                Toast.makeText(getApplicationContext(),getResources().getString(R.string.saved_successfully),Toast.LENGTH_LONG).show();
+            }
             super.onPostExecute(aVoid);
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Boolean doInBackground(String... strings) {
             String fileUrl = strings[0];
             String fileName = strings[1];
             String extStorageDirectory = Commons.getFolderDirectoryForPdf();
@@ -413,7 +416,7 @@ public class Act_InTheLoopDetails extends AppCompatActivity
             // A title containing path parts, such as "../x.pdf", resolves outside folder and is
             // skipped without creating or downloading anything.
             if (!isInsideFolder(folder, pdfFile)) {
-                return null;
+                return false;
             }
             try {
                 pdfFile.createNewFile();
@@ -422,7 +425,7 @@ public class Act_InTheLoopDetails extends AppCompatActivity
             }
             // Writes the downloaded bytes into pdfFile inside the PDF folder.
             FileDownloader.downloadFile(fileUrl, pdfFile);
-            return null;
+            return pdfFile.length() > 0;
         }
 
         /**

@@ -355,26 +355,24 @@ public void onCreate(Bundle savedInstanceState) {
                                     JsonObject jsonObject = Jobject.get(i).getAsJsonObject();
 
 
-                                    // toString() on a JsonElement returns JSON text, so string
-                                    // values arrive wrapped in quotes and replaceAll strips them.
-                                    // It also strips any quotes inside the comment text, and a
-                                    // JSON null becomes the text "null".
-                                    String comments = jsonObject.get("comments").toString().replaceAll("\"", "");
-                                    String addedOn = jsonObject.get("addedOn").toString().replaceAll("\"", "");
-                                    String user_email = jsonObject.get("user_email").toString().replaceAll("\"", "");
-                                    String user_id = jsonObject.get("user_id").toString().replaceAll("\"", "");
-                                    String role_ids = jsonObject.get("role_ids").toString().replaceAll("\"", "");
-                                    String group_ids = jsonObject.get("group_ids").toString().replaceAll("\"", "");
-                                    String department_ids = jsonObject.get("department_ids").toString().replaceAll("\"", "");
+                                    // Each field is read as its text, quotes and all, and a JSON
+                                    // null as "".
+                                    String comments = text(jsonObject, "comments");
+                                    String addedOn = text(jsonObject, "addedOn");
+                                    String user_email = text(jsonObject, "user_email");
+                                    String user_id = text(jsonObject, "user_id");
+                                    String role_ids = text(jsonObject, "role_ids");
+                                    String group_ids = text(jsonObject, "group_ids");
+                                    String department_ids = text(jsonObject, "department_ids");
 
-                                    String fname = jsonObject.get("fname").toString().replaceAll("\"", "");
-                                    String lname = jsonObject.get("lname").toString().replaceAll("\"", "");
+                                    String fname = text(jsonObject, "fname");
+                                    String lname = text(jsonObject, "lname");
                                     // First and last name are joined with two spaces.
                                     String name = (fname + "  " +lname);
-                                    String profile_image = jsonObject.get("profile_image").toString().replaceAll("\"", "");
-                                    String roles = jsonObject.get("roles").toString().replaceAll("\"", "");
-                                    String departments = jsonObject.get("departments").toString().replaceAll("\"", "");
-                                    String user_image_url = jsonObject.get("user_image_url").toString().replaceAll("\"", "");
+                                    String profile_image = text(jsonObject, "profile_image");
+                                    String roles = text(jsonObject, "roles");
+                                    String departments = text(jsonObject, "departments");
+                                    String user_image_url = text(jsonObject, "user_image_url");
                                     // The full image path is the base URL joined with the file
                                     // name, e.g. "img/" + "a.png" gives "img/a.png". Nothing is
                                     // inserted between them.
@@ -581,6 +579,11 @@ public void onCreate(Bundle savedInstanceState) {
                 }
             }
         });
+    }
+
+    /** The field's text as sent, or "" for a JSON null. */
+    private static String text(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 
     }
