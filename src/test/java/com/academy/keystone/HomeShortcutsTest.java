@@ -3,6 +3,7 @@ package com.academy.keystone;
 import static com.academy.keystone.Portal.openInContainer;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.academy.keystone.activity.ContainerMain;
@@ -178,5 +180,57 @@ public class HomeShortcutsTest {
         Portal.await(() -> pdf.getChildCount() == 1);
         assertEquals(1, ((ViewPager) pdf.getChildAt(0)).getAdapter().getCount());
         assertEquals("Weekly Menu", ((TextView) menu.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The rows the list holds once the screen's requests have settled; 0 if it got no adapter. */
+    private static int rows(ContainerMain main) {
+        Portal.settle();
+        RecyclerView list = main.findViewById(R.id.recycler_usefullink);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aLinkOrBulletinWhoseDateDoesNotParseIsListedAll() {
+        Portal.signIn("parent@school.example");
+        JsonObject link = Portal.server.find("usefull_links", "id", "1");
+        JsonObject bulletin = Portal.server.find("weekly_bulletins", "id", "1");
+        String linkDate = link.get("datetime").getAsString();
+        String bulletinDate = bulletin.get("datetime").getAsString();
+        try {
+            synchronized (Portal.server.db) {
+                link.addProperty("datetime", "");
+                bulletin.addProperty("datetime", "");
+            }
+            assertEquals(2, rows(openInContainer(new UsefulLink())));
+            assertEquals(1, rows(openInContainer(new WeeklyBulletin())));
+        } finally {
+            synchronized (Portal.server.db) {
+                link.addProperty("datetime", linkDate);
+                bulletin.addProperty("datetime", bulletinDate);
+            }
+        }
+    }
+
+    @Test
+    public void aFailedLinksBulletinOrAirQualityRequestTakesDownItsLoadingPanelAndSpinner() {
+        Portal.signIn("parent@school.example");
+        Portal.offline("usefull_links", () -> {
+            ContainerMain main = openInContainer(new UsefulLink());
+            Portal.settle();
+            assertEquals(View.GONE, main.findViewById(R.id.loadingPanel).getVisibility());
+        });
+        Portal.offline("weekly_bulletins", () -> {
+            ContainerMain main = openInContainer(new WeeklyBulletin());
+            Portal.settle();
+            assertEquals(View.GONE, main.findViewById(R.id.loadingPanel).getVisibility());
+        });
+        Portal.offline("feed/beijing/shunyixincheng/", () -> {
+            ContainerMain main = openInContainer(new AqiFragmentNew());
+            Portal.settle();
+            assertEquals(View.GONE, main.findViewById(R.id.loadingPanel).getVisibility());
+            main.findViewById(R.id.rel_circle).performClick();
+            Portal.settle();
+            assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing());
+        });
     }
 }

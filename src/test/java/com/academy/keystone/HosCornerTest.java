@@ -4,9 +4,11 @@ import static com.academy.keystone.Portal.openInContainer;
 import static com.academy.keystone.Portal.row;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -19,12 +21,16 @@ import com.academy.keystone.activity.HosDetails;
 import com.academy.keystone.fragment.FragHosCorner;
 import com.academy.keystone.fragment.TabFragment;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HosCornerTest {
@@ -44,10 +50,19 @@ public class HosCornerTest {
         return main;
     }
 
+    /** The screens of the activity and the pages each of them holds. */
+    private static List<Fragment> fragments(ContainerMain main) {
+        List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            fragments.addAll(fragment.getChildFragmentManager().getFragments());
+        }
+        return fragments;
+    }
+
     /** The month blocks of the year page, once that year's months have come. */
     private LinearLayout months(ContainerMain main, String year) {
         Portal.await(() -> {
-            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : fragments(main)) {
                 if (fragment instanceof TabFragment && year.equals(fragment.requireArguments().getString("year"))
                         && fragment.getView() != null && ((LinearLayout) fragment.requireView().findViewById(R.id.ll_main)).getChildCount() > 0) {
                     return true;
@@ -55,7 +70,7 @@ public class HosCornerTest {
             }
             return false;
         });
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments(main)) {
             if (fragment instanceof TabFragment && year.equals(fragment.requireArguments().getString("year"))) {
                 return fragment.requireView().findViewById(R.id.ll_main);
             }
@@ -120,5 +135,70 @@ public class HosCornerTest {
         RecyclerView comments = all.findViewById(R.id.recycler);
         Portal.await(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
         assertEquals(1, count("news_comments", "201"));
+    }
+
+    @Test
+    public void leavingTheCornerTakesItsPagesAlong() {
+        ContainerMain main = openCorner();
+        months(main, "2024");
+        main.findViewById(R.id.tab_messages).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof TabFragment);
+        }
+    }
+
+    @Test
+    public void theCornerIsFilledAgainWhenTheBackStackReturnsToIt() {
+        ContainerMain main = openCorner();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        Portal.await(() -> text(main, R.id.txt_name).equals("Dr. Helen Park"));
+        RecyclerView years = main.findViewById(R.id.horizontalScroll_linear);
+        Portal.await(() -> years.getAdapter() != null && years.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aYearLeftBeforeItsMonthsCameDoesNotStopTheCorner() {
+        ContainerMain main = openCorner();
+        months(main, "2024");
+        RecyclerView years = main.findViewById(R.id.horizontalScroll_linear);
+        row(years, 1).performClick();
+        row(years, 0).performClick();
+        Portal.settle();
+
+        assertEquals("March", text(months(main, "2024").getChildAt(0), R.id.tv_name));
+    }
+
+    @Test
+    public void aMessageWhoseDateDoesNotParseShowsNoDate() {
+        JsonObject message = Portal.server.find("hos_messages", "id", "202");
+        String datetime = message.get("datetime").getAsString();
+        try {
+            synchronized (Portal.server.db) {
+                message.addProperty("datetime", "2024-03");
+            }
+            RecyclerView march = months(openCorner(), "2024").getChildAt(0).findViewById(R.id.recycler_main);
+            assertEquals("2024/03/14", text(row(march, 0), R.id.txt_1));
+            assertEquals("", text(row(march, 1), R.id.txt_1));
+        } finally {
+            synchronized (Portal.server.db) {
+                message.addProperty("datetime", datetime);
+            }
+        }
+    }
+
+    @Test
+    public void leavingTheCornerBeforeItsReplyDoesNotStopTheApp() {
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new FragHosCorner()).addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Portal.settle();
+
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragHosCorner);
     }
 }

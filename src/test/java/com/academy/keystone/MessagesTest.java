@@ -186,4 +186,38 @@ public class MessagesTest {
         }
         assertEquals("消息删除成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void refreshesKeepOneSwipeHelperAndAnEmptiedMailboxClearsTheBadge() {
+        openMailbox();
+        int decorations = list.getItemDecorationCount();
+        row("Library books due").findViewById(R.id.linear1).performClick();
+        Portal.await(() -> ((TextView) main.findViewById(R.id.tv_msg_counter)).getText().toString().equals("2"));
+        assertEquals(decorations, list.getItemDecorationCount());
+
+        main.findViewById(R.id.rel_select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rel_delete_message).performClick();
+        Portal.await(() -> main.findViewById(R.id.no_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.rel_red_circle).getVisibility());
+        assertEquals("0", ((TextView) main.findViewById(R.id.tv_msg_counter)).getText().toString());
+        assertEquals(0, new Preferences(main).getMessageCounter());
+    }
+
+    @Test
+    public void aMessageWhoseDateDoesNotParseShowsNoDate() {
+        synchronized (Portal.server.db) {
+            Portal.server.find("messages", "id", "3").addProperty("datetime", "");
+        }
+        try {
+            openMailbox();
+            awaitTitles("School trip consent", "Sports day", "Report card ready", "Parent-teacher meeting", "Library books due");
+            assertEquals("2024/03/01", ((TextView) row("Parent-teacher meeting").findViewById(R.id.time)).getText().toString());
+            assertEquals("", ((TextView) row("Library books due").findViewById(R.id.time)).getText().toString());
+        } finally {
+            synchronized (Portal.server.db) {
+                Portal.server.db.add("messages", seed.deepCopy());
+            }
+        }
+    }
 }

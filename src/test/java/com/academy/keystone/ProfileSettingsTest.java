@@ -224,4 +224,16 @@ public class ProfileSettingsTest {
         assertFalse(new Preferences(globalClass).isLogin());
         assertEquals(null, globalClass.getId());
     }
+
+    @Test
+    public void settingsLeftWhileLogoutWaitsDoNotStopTheApp() {
+        ContainerMain main = openSettings("staff@school.example");
+        tap(main, R.id.rl_logout);
+        AdvancedWebView webView = main.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        tap(main, R.id.back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals("My Profile", text(main, R.id.tool_title));
+    }
 }

@@ -3,6 +3,7 @@ package com.academy.keystone;
 import static com.academy.keystone.Portal.openInContainer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -19,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.PublicationDetails;
 import com.academy.keystone.fragment.PublicationFragment;
+import com.academy.keystone.fragment.PublicationSingleFragment;
+import com.academy.keystone.model.NewsModel;
 import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.Preferences;
 import com.google.android.material.tabs.TabLayout;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
 
@@ -170,5 +174,43 @@ public class PublicationTest {
         Portal.await(() -> "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/publication_en.pdf")),
                 Files.readAllBytes(Paths.get(Commons.getFolderDirectoryForPdf(), "publication_en.pdf.pdf")));
+    }
+
+    @Test
+    public void aNextPageThatFailsLetsPagingGoOn() {
+        RecyclerView list = list(openInContainer(new PublicationFragment()), 0);
+        Portal.offline("publication_by_category", () -> {
+            list.scrollToPosition(4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Portal.settle();
+        });
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(4);
+        Portal.await(() -> list.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void leavingPublicationsTakesItsPagesAlong() {
+        ContainerMain main = openInContainer(new PublicationFragment());
+        list(main, 0);
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof PublicationSingleFragment);
+        }
+    }
+
+    @Test
+    public void aPageLeftBeforeItsListComesDoesNotStopTheApp() {
+        NewsModel newsletters = new NewsModel();
+        newsletters.setId("1");
+        ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PublicationSingleFragment.newInstance(newsletters)).addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Portal.settle();
+
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PublicationSingleFragment);
     }
 }

@@ -152,8 +152,7 @@ public class AqiFragmentNew extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Fetches the feed. On success the loading panel and spinner are cleared before parsing
-     * starts, so they clear even if parsing then fails. The error listener only logs, and both
-     * stay as they were.
+     * starts, so they clear even if parsing then fails. The error listener clears them too.
      */
     private void AQI() {
 
@@ -235,7 +234,11 @@ public class AqiFragmentNew extends Fragment implements SwipeRefreshLayout.OnRef
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }, error -> Log.e("ContentValues", "DATA NOT FOUND: " + error.getMessage())) {};
+                }, error -> {
+                    Log.e("ContentValues", "DATA NOT FOUND: " + error.getMessage());
+                    loadingPanel.setVisibility(View.GONE);
+                    swipe_refresh.setRefreshing(false);
+                }) {};
 
 
         // Adding request to request queue

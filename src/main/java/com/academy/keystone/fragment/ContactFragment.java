@@ -243,14 +243,14 @@ public class ContactFragment extends Fragment {
             }
 
         };
-        // Adding request to request queue
-        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
-        // 20-second initial timeout and up to 10 retries with the default backoff multiplier. Each
-        // retry resends the same POST.
+        // 20-second timeout and no retry, set before the request is queued, so a slow reply never
+        // makes Volley send the same contact POST again.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                10,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Adding request to request queue
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
     @Override

@@ -85,8 +85,8 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
         rel_tool.setVisibility(View.GONE);
         recyler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        // The request is sent once per fragment instance, not each time the view is recreated,
-        // since the flag lives on the instance and is never reset.
+        // The request is sent once per view: onDestroyView resets the flag, so a view recreated
+        // from the back stack is filled again.
         if (!alreadyExecuted) {
             hos_corner_details(globalClass.getId(), "1");
             alreadyExecuted = true;
@@ -105,6 +105,12 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        alreadyExecuted = false;
     }
 
     @Override
@@ -127,8 +133,8 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
     }
 
     private void setupViewPager(ViewPager viewPager,String yyyy) {
-        // Pages go to the activity's fragment manager, not a child manager of this fragment.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager());
+        // Pages go to this fragment's child manager, so they live and go with it.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         TabFragment tabFragment = new TabFragment();
         Bundle bundle = new Bundle();
         bundle.putString("year",yyyy);
@@ -199,6 +205,7 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
         map.put("hos_corner_id", hos_corner_id);
         Log.d("Constraints", "hos_corner: "+map);
         new PostDataParser(getActivity(), urls, map, true, response -> {
+            if (!isAdded()) return;
             if (response != null) {
                 try {
                     // Only the year list is cleared per response.

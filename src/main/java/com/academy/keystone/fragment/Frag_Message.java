@@ -66,6 +66,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
 
 
     SwipeController swipeController = null;
+    ItemTouchHelper itemTouchhelper;
     boolean selectAllClicked = false;
 
     @Nullable
@@ -137,7 +138,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
             }
         });
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
+        itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(recyclerView);
 
         // On every redraw of the list, the swipe controller is handed the canvas so it can paint
@@ -211,6 +212,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
 
         main.setVisibility(View.VISIBLE);
         arrayListMessage.clear();
+        if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.message_list, response -> {
 
@@ -220,6 +222,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
             // start a new refresh. Two refreshes can overlap, and clearing at this point keeps a
             // single copy of the rows.
             arrayListMessage.clear();
+            if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
             main.setVisibility(View.GONE);
             try {
 
@@ -270,6 +273,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
                             // Converts "yyyy-MM-dd HH:mm:ss" into "yyyy/MM/dd, HH:mm a" and splits
                             // it on the comma. values[0] holds the date part and values[1] holds
                             // the time with a leading space.
+                            values = new String[]{""};
                             try {
                                 String inputPattern = "yyyy-MM-dd HH:mm:ss";
                                 String outputPattern = "yyyy/MM/dd, HH:mm a";
@@ -290,7 +294,8 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
                             map.put("description", description);
                             map.put("title_cn", title_cn);
                             map.put("description_cn", description_cn);
-                            // Only the date part is stored, so rows show no time of day.
+                            // Only the date part is stored, so rows show no time of day; a date
+                            // that does not parse leaves it empty.
                             map.put("datetime", values[0]);
                             map.put("addedOn", addedOn);
                             map.put("addedBy", addedBy);
@@ -338,15 +343,18 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
                         preferences.saveInt("message_counter", tempMessageCounter);
                         tv_msg_counter.setText(""+preferences.getMessageCounter());
                     } else {
-                        // An empty message_list leaves the cleared list and the previous adapter
-                        // in place and only shows the empty-state text.
+                        // An empty message_list keeps the previous adapter, already told of the
+                        // cleared list, shows the empty-state text and zeroes the badge and counter.
                         no_message.setVisibility(View.VISIBLE);
+                        rel_red_circle.setVisibility(View.GONE);
+                        preferences.saveInt("message_counter", 0);
+                        tv_msg_counter.setText(""+preferences.getMessageCounter());
                     }
                 } else {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
 
-                ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
+                // The helper made in onCreateView is already attached, so this adds no second one.
                 itemTouchhelper.attachToRecyclerView(recyclerView);
 
             } catch (Exception e) {

@@ -189,8 +189,9 @@ public class PublicationFragment extends Fragment {
     }
 
     private void setViewPagerAdapter() {
-        // The adapter gets the same list instance, and each NewsModel becomes one page.
-        ViewPagerAdapterPublication viewPagerAdapter = new ViewPagerAdapterPublication(getActivity(), getActivity().getSupportFragmentManager(), newsArrayList);
+        // The adapter gets the same list instance, and each NewsModel becomes one page, kept in
+        // this fragment's child manager.
+        ViewPagerAdapterPublication viewPagerAdapter = new ViewPagerAdapterPublication(getActivity(), getChildFragmentManager(), newsArrayList);
         mViewPager.setAdapter(viewPagerAdapter);
 
     }

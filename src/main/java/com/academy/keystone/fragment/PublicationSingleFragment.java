@@ -157,6 +157,7 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
         params.put("start", String.valueOf(offset));
         Log.d("Constraints", "publication_by_category: "+params);
         new PostDataParser(getActivity(), url, params, true, object -> {
+            if (!isAdded()) return;
             // Hidden before the null check, so the panel also goes away when no reply object
             // arrives.
             main.setVisibility(View.GONE);
@@ -378,6 +379,12 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // A failed request removes the placeholder as the status branch above does, so
+                // paging can go on.
+                newsArrayList.remove(newsArrayList.size() - 1);
+                publicationItemAdapter.notifyItemRemoved(newsArrayList.size());
+                isLoading = false;
             }
         });
     }

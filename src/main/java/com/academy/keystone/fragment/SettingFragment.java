@@ -255,12 +255,13 @@ public class SettingFragment extends Fragment implements AdvancedWebView.Listene
     }
 
     /**
-     * After 500 ms, clears the stored preferences and opens LoginOptions with CLEAR_TOP and
-     * NEW_TASK, passing "finish" = true.
+     * After 500 ms, if this screen is still attached, clears the stored preferences and opens
+     * LoginOptions with CLEAR_TOP and NEW_TASK, passing "finish" = true.
      */
     private void logout() {
         Handler handler = new Handler();
         handler.postDelayed(() -> {
+            if (!isAdded()) return;
             Intent intent = new Intent(requireActivity(), LoginOptions.class);
             preference.clearPrefrence();
             intent.putExtra("finish", true);

@@ -88,6 +88,7 @@ public class TabFragment extends Fragment {
         Log.d(TAG, "getFragment: "+params);
 
         PostDataParser.DataListener mDataListener = jsonObject -> {
+            if (!isAdded()) return;
 
             // A null response is ignored and leaves the current rows on screen.
             if (jsonObject!=null){
@@ -229,6 +230,7 @@ public class TabFragment extends Fragment {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
 
+                newstr = "";
                 try {
 
                     // parse reads only the leading "yyyy-MM-dd", so any trailing time is ignored
@@ -246,8 +248,7 @@ public class TabFragment extends Fragment {
                 map.put("hos_corner_id", hos_corner_id);
                 map.put("message", message);
                 map.put("message_cn", message_cn);
-                // newstr is a field: when parsing fails, this gets the previous item's date, or
-                // null for the first item.
+                // newstr is reset for each item, so when parsing fails the item gets no date.
                 map.put("datetime", newstr);
                 map.put("status", status);
                 map.put("deleted", deleted);

@@ -100,7 +100,7 @@ public class UsefulLink extends Fragment {
     }
     private void Loop() {
 
-        // The panel is hidden only when a response arrives; the error listener only logs.
+        // The panel is hidden when a response arrives or the request fails.
         main.setVisibility(View.VISIBLE);
         // Cleared so each call rebuilds the list instead of appending to it.
         Array_useful_link.clear();
@@ -141,6 +141,7 @@ public class UsefulLink extends Fragment {
                         String modifiedOn = g.optString("modifiedOn");
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
+                        values = new String[]{""};
                         try {
                             Date date = sdf.parse(datetime);
                             // The comma lets split(",") separate the date from the time, so
@@ -161,9 +162,8 @@ public class UsefulLink extends Fragment {
                         map.put("title_cn", title_cn);
                         map.put("description_cn", description_cn);
                         map.put("slug", slug);
-                        // values is a field: if parsing fails, the previous item's date is used;
-                        // if the first item fails, values is null and the outer catch drops the
-                        // whole list.
+                        // values is reset for each item, so an item whose date does not parse
+                        // gets an empty date.
                         map.put("datetime", values[0]);
                         map.put("link", link);
                         map.put("addedOn", addedOn);
@@ -190,7 +190,10 @@ public class UsefulLink extends Fragment {
                 e.printStackTrace();
             }
 
-        }, error -> Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage())) {
+        }, error -> {
+            Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
+            main.setVisibility(View.GONE);
+        }) {
 
             @Override
             protected Map<String, String> getParams() {

@@ -170,13 +170,15 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
                             String modifiedBy = jsonObjectWell.get("modifiedBy").toString().replaceAll("\"", "");
                             String modifiedOn = jsonObjectWell.get("modifiedOn").toString().replaceAll("\"", "");
 
+                            values = new String[]{""};
                             try {
 
                                 DateFormat inputFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date date = inputFormatter.parse(datetime);
                                 // The comma separates the date from the time. Splitting on it puts
                                 // "yyyy/MM/dd" in values[0] and " HH:mm a", with a leading space,
-                                // in values[1]. Only values[0] is stored.
+                                // in values[1]. Only values[0] is stored; a date that does not
+                                // parse leaves it empty.
                                 DateFormat outputFormatter = new SimpleDateFormat("yyyy/MM/dd, HH:mm a");
                                 String output = outputFormatter.format(date);
 
@@ -230,6 +232,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
+                main.setVisibility(View.GONE);
 
                 Toast.makeText(getActivity(), "Connection Error", Toast.LENGTH_LONG).show();
 
