@@ -31,6 +31,7 @@ import com.academy.keystone.fragment.UsefulLink;
 import com.academy.keystone.fragment.WeeklyBulletin;
 import com.academy.keystone.util.Commons;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -208,7 +209,6 @@ public class HomeShortcutsTest {
         assertEquals("No url found", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
     /** The rows the list holds once the screen's requests have settled; 0 if it got no adapter. */
     private static int rows(ContainerMain main) {
         Portal.settle();
@@ -259,5 +259,29 @@ public class HomeShortcutsTest {
             Portal.settle();
             assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing());
         });
+    }
+
+    @Test
+    public void aBulletinShowsTheQuotesInItsTitleAndOneThatCannotBeSavedIsNotCalledSaved() {
+        JsonObject bulletin = Portal.server.find("weekly_bulletins", "id", "1");
+        JsonElement title = bulletin.get("title");
+        JsonElement file = bulletin.get("file");
+        bulletin.addProperty("title", "Week 10 \"Spring\" Bulletin");
+        bulletin.addProperty("file", "missing.pdf");
+        try {
+            Portal.signIn("parent@school.example");
+            RecyclerView list = openInContainer(new WeeklyBulletin()).findViewById(R.id.recycler_usefullink);
+            Portal.await(() -> list.getChildCount() == 1);
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Week 10 \"Spring\" Bulletin", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+            row.findViewById(R.id.download).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Portal.await(() -> !progress.isShowing());
+            assertNotEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+        } finally {
+            bulletin.add("title", title);
+            bulletin.add("file", file);
+        }
     }
 }

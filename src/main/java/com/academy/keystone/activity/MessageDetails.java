@@ -170,23 +170,21 @@ public class MessageDetails extends AppCompatActivity {
 
                             for (int j = 0; j < dataArray.size(); j++) {
                                 JsonObject dataObj = dataArray.get(j).getAsJsonObject();
-                                // toString() gives the JSON text of each value, and every double
-                                // quote is then removed, including any inside the text. For
-                                // example, "Nice" becomes Nice, and a JSON null becomes the text
-                                // null. A missing key throws and drops the whole list.
-                                String comments = dataObj.get("comments").toString().replaceAll("\"", "");
-                                String addedOn = dataObj.get("addedOn").toString().replaceAll("\"", "");
-                                String user_email = dataObj.get("user_email").toString().replaceAll("\"", "");
-                                String user_id = dataObj.get("user_id").toString().replaceAll("\"", "");
-                                String role_ids = dataObj.get("role_ids").toString().replaceAll("\"", "");
-                                String group_ids = dataObj.get("group_ids").toString().replaceAll("\"", "");
-                                String department_ids = dataObj.get("department_ids").toString().replaceAll("\"", "");
-                                String fname = dataObj.get("fname").toString().replaceAll("\"", "");
-                                String lname = dataObj.get("lname").toString().replaceAll("\"", "");
-                                String profile_image = dataObj.get("profile_image").toString().replaceAll("\"", "");
-                                String roles = dataObj.get("roles").toString().replaceAll("\"", "");
-                                String departments = dataObj.get("departments").toString().replaceAll("\"", "");
-                                String user_image_url = dataObj.get("user_image_url").toString().replaceAll("\"", "");
+                                // Each field is read as its text, quotes and all, and a JSON
+                                // null as "". A missing key throws and drops the whole list.
+                                String comments = text(dataObj, "comments");
+                                String addedOn = text(dataObj, "addedOn");
+                                String user_email = text(dataObj, "user_email");
+                                String user_id = text(dataObj, "user_id");
+                                String role_ids = text(dataObj, "role_ids");
+                                String group_ids = text(dataObj, "group_ids");
+                                String department_ids = text(dataObj, "department_ids");
+                                String fname = text(dataObj, "fname");
+                                String lname = text(dataObj, "lname");
+                                String profile_image = text(dataObj, "profile_image");
+                                String roles = text(dataObj, "roles");
+                                String departments = text(dataObj, "departments");
+                                String user_image_url = text(dataObj, "user_image_url");
 
 
                                 HashMap<String, String> map = new HashMap<String, String>();
@@ -392,5 +390,10 @@ public class MessageDetails extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /** The field's text as sent, or "" for a JSON null. */
+    private static String text(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

@@ -152,23 +152,22 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
                         JsonArray array = jsonObject.getAsJsonArray("weekly_bulletins");
                         for (int i = 0; i < array.size(); i++) {
                             JsonObject jsonObjectWell = array.get(i).getAsJsonObject();
-                            // toString() on a JSON string keeps its surrounding quotes, so they
-                            // are stripped here. Any quotes inside the value are removed too, and
-                            // a JSON null becomes the text "null".
-                            String id = jsonObjectWell.get("id").toString().replaceAll("\"", "");
-                            String title = jsonObjectWell.get("title").toString().replaceAll("\"", "");
-                            String title_cn = jsonObjectWell.get("title_cn").toString().replaceAll("\"", "");
-                            String file = jsonObjectWell.get("file").toString().replaceAll("\"", "");
-                            String file_size = jsonObjectWell.get("file_size").toString().replaceAll("\"", "");
-                            String group_ids = jsonObjectWell.get("group_ids").toString().replaceAll("\"", "");
-                            String datetime = jsonObjectWell.get("datetime").toString().replaceAll("\"", "");
-                            String share_count = jsonObjectWell.get("share_count").toString().replaceAll("\"", "");
-                            String addedOn = jsonObjectWell.get("addedOn").toString().replaceAll("\"", "");
-                            String addedBy = jsonObjectWell.get("addedBy").toString().replaceAll("\"", "");
-                            String status1 = jsonObjectWell.get("status").toString().replaceAll("\"", "");
-                            String deleted = jsonObjectWell.get("deleted").toString().replaceAll("\"", "");
-                            String modifiedBy = jsonObjectWell.get("modifiedBy").toString().replaceAll("\"", "");
-                            String modifiedOn = jsonObjectWell.get("modifiedOn").toString().replaceAll("\"", "");
+                            // Each field is read as its text, quotes and all, and a JSON null
+                            // as "".
+                            String id = text(jsonObjectWell, "id");
+                            String title = text(jsonObjectWell, "title");
+                            String title_cn = text(jsonObjectWell, "title_cn");
+                            String file = text(jsonObjectWell, "file");
+                            String file_size = text(jsonObjectWell, "file_size");
+                            String group_ids = text(jsonObjectWell, "group_ids");
+                            String datetime = text(jsonObjectWell, "datetime");
+                            String share_count = text(jsonObjectWell, "share_count");
+                            String addedOn = text(jsonObjectWell, "addedOn");
+                            String addedBy = text(jsonObjectWell, "addedBy");
+                            String status1 = text(jsonObjectWell, "status");
+                            String deleted = text(jsonObjectWell, "deleted");
+                            String modifiedBy = text(jsonObjectWell, "modifiedBy");
+                            String modifiedOn = text(jsonObjectWell, "modifiedOn");
 
                             values = new String[]{""};
                             try {
@@ -303,7 +302,10 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
         });
         builder.show();
     }
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    /**
+     * The result tells whether the saved file holds anything.
+     */
+    private class DownloadFile extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -316,15 +318,17 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             progressBar.dismiss();
-            Toast.makeText(getActivity(), "Saved Successfully", Toast.LENGTH_LONG).show();
+            if (result) {
+                Toast.makeText(getActivity(), "Saved Successfully", Toast.LENGTH_LONG).show();
+            }
             super.onPostExecute(result);
 
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected Boolean doInBackground(String... strings) {
 
             String fileUrl = strings[0];
             String fileName = strings[1];
@@ -344,7 +348,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
             // behind outside the folder.
             if (!isInsideFolder(folder, pdfFile)) {
                 Log.e("Constraints", "Invalid file name: " + fileName);
-                return null;
+                return false;
             }
 
             // A failure here is only logged, and the download is still attempted.
@@ -355,7 +359,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
             }
 
             FileDownloader.downloadFile(fileUrl, pdfFile);
-            return null;
+            return pdfFile.length() > 0;
         }
 
         /**
@@ -374,5 +378,10 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
                 return false;
             }
         }
+    }
+
+    /** The field's text as sent, or "" for a JSON null. */
+    private static String text(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }
