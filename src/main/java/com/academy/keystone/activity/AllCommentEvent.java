@@ -312,10 +312,10 @@ public class AllCommentEvent extends AppCompatActivity {
                 return params;
             }
         };
+        // No retry, set before the request is queued, so a slow reply never makes Volley send
+        // the same comment again.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
-        // A retry after a timeout sends the same POST again, so the server may store the comment
-        // twice.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /** The field's text as sent, or "" for a JSON null. */

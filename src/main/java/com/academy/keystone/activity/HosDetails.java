@@ -307,9 +307,10 @@ public class HosDetails extends AppCompatActivity {
 
         };
         // Adding request to request queue
+        // No retry, set before the request is queued, so a slow reply never makes Volley send
+        // the same comment again.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
-        // A retried comment POST is sent again in full, with the same text.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**

@@ -335,13 +335,14 @@ public class MessageDetails extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        GlobalClass.getInstance().addToRequestQueue(strReq, tag_string_req);
-        // Same timing as the comment request: up to 11 attempts of 20 s each.
+        // No retry, set before the request is queued, so a slow reply never makes Volley send
+        // the same comment again.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                10,
+                0,
 
                 1.0f));
+        GlobalClass.getInstance().addToRequestQueue(strReq, tag_string_req);
     }
     /**
      * Sends the message id and the current user's id, then shows the returned like_count.

@@ -314,9 +314,11 @@ public class NoticeDetails extends AppCompatActivity {
             }
 
         };
-        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
+        // No retry, set before the request is queued, so a slow reply never makes Volley send
+        // the same comment again.
         strReq.setRetryPolicy(new DefaultRetryPolicy(
-                20000, 10, 1.0f));
+                20000, 0, 1.0f));
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
 

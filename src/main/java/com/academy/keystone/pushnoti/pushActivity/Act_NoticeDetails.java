@@ -489,12 +489,13 @@ public void onCreate(Bundle savedInstanceState) {
         };
 
 // Add the request to the RequestQueue.
-        GlobalClass.getInstance().addToRequestQueue(stringRequest, "req_login");
-
+        // No retry, set before the request is queued, so a slow reply never makes Volley send
+        // the same comment again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                10,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        GlobalClass.getInstance().addToRequestQueue(stringRequest, "req_login");
     }
 
 
