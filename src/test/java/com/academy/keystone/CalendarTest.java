@@ -29,6 +29,7 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NoticeDetails;
 import com.academy.keystone.util.Commons;
 import com.applandeo.materialcalendarview.CalendarView;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -237,5 +239,26 @@ public class CalendarTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         none.findViewById(R.id.img_download).performClick();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSchoolTypeWithNothingInTheMonthLeavesItUnmarked() {
+        JsonObject early = Portal.server.find("school_types", "id", "1").deepCopy();
+        early.addProperty("id", "3");
+        early.addProperty("name", "Early Years");
+        Portal.server.table("school_types").add(early);
+        try {
+            answered(() -> main.findViewById(R.id.tab_calendar).performClick());
+            calendar = main.findViewById(R.id.calendarView);
+            pageTo(2030, 12);
+            tapDay(2030, 12, 12);
+            assertFalse(marked(2030, 12).isEmpty());
+
+            Spinner types = main.findViewById(R.id.spinner1);
+            answered(() -> types.setSelection(2));
+            assertEquals(Collections.emptyList(), marked(2030, 12));
+        } finally {
+            Portal.server.table("school_types").remove(early);
+        }
     }
 }

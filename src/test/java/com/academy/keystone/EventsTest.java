@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.academy.keystone.fragment.EventOneFragment;
 import com.academy.keystone.fragment.EventsDetails;
 import com.academy.keystone.fragment.EventsDetailsHome;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -222,5 +226,66 @@ public class EventsTest {
         comments.findViewById(R.id.edt).performClick();
         assertEquals("Guest users can only view this page.", ShadowToast.getTextOfLatestToast());
         assertTrue(comments.findViewById(R.id.rl_bottom1).isShown());
+    }
+
+    @Test
+    public void listPagesOnAfterAPageFailed() {
+        RecyclerView list = openEventsTab();
+        Portal.offline("event_list_by_category", () -> {
+            list.scrollToPosition(4);
+            Portal.await(() -> list.getAdapter().getItemCount() == 6);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Portal.settle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        Portal.await(() -> list.getAdapter().getItemCount() == 6 && list.getAdapter().getItemViewType(5) == 0);
+        assertEquals("Book Week", text(row(list, 5), R.id.tv_title));
+    }
+
+    @Test
+    public void eventsDetailsShowsAPaidEventSoldOut() {
+        View drama = openDetails(new EventsDetails(), "4");
+        assertEquals(View.VISIBLE, drama.findViewById(R.id.sold_out).getVisibility());
+        assertEquals(View.GONE, drama.findViewById(R.id.register1).getVisibility());
+        assertEquals("80 CNY", text(drama, R.id.txt_price));
+    }
+
+    @Test
+    public void detailsShowTheWholeDescriptionAndAnEventWithoutAStartTime() {
+        JsonObject drama = Portal.server.find("events", "id", "4");
+        JsonObject run = Portal.server.find("events", "id", "7");
+        String description = drama.get("description").getAsString();
+        String start = run.get("start_time").getAsString();
+        drama.addProperty("description", "<p>Fees rose 5% #budget</p>");
+        run.addProperty("start_time", "");
+        try {
+            for (Fragment screen : new Fragment[]{new EventsDetails(), new EventsDetailsHome()}) {
+                View details = openDetails(screen, "4");
+                assertEquals("<p>Fees rose 5% #budget</p>", shadowOf((WebView) details.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+            }
+            for (Fragment screen : new Fragment[]{new EventsDetails(), new EventsDetailsHome()}) {
+                View charity = openDetails(screen, "7");
+                assertEquals("Charity Run", text(charity, R.id.tv_title));
+                assertEquals("50 CNY", text(charity, R.id.txt_price));
+            }
+        } finally {
+            drama.addProperty("description", description);
+            run.addProperty("start_time", start);
+        }
+    }
+
+    @Test
+    public void detailsThatCannotBeHadHideTheLoadingPanel() {
+        Portal.offline("event_details", () -> {
+            for (Fragment screen : new Fragment[]{new EventsDetails(), new EventsDetailsHome()}) {
+                Bundle args = new Bundle();
+                args.putString("event_id", "7");
+                screen.setArguments(args);
+                main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
+                Portal.settle();
+                assertEquals(View.GONE, screen.requireView().findViewById(R.id.loadingPanel).getVisibility());
+            }
+        });
     }
 }

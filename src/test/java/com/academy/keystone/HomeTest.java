@@ -299,4 +299,13 @@ public class HomeTest {
         Portal.await(() -> text(article, R.id.title29).equals(String.valueOf(shares + 1)));
         assertEquals(shares + 1, Portal.server.find("news", "id", "401").get("total_share").getAsInt());
     }
+
+    @Test
+    public void aHomeFeedThatCannotBeHadHidesTheLoadingPanel() {
+        Portal.offline("home", () -> {
+            ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+            View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+            Portal.await(() -> home.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        });
+    }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -20,6 +21,7 @@ import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.InTheLoopDetails;
 import com.academy.keystone.fragment.InTheLoop;
 import com.academy.keystone.util.Commons;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PdfEngine.class, PdfEngine.Page.class})
@@ -114,5 +119,57 @@ public class InTheLoopTest {
         Portal.await(() -> "Saved Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/files/loop_newsletter.pdf")),
                 Files.readAllBytes(Paths.get(Commons.getFolderDirectoryForPdf(), "Term newsletter.pdf")));
+    }
+
+    @Test
+    public void aFirstPageThatFailsHidesTheLoadingPanel() {
+        Portal.offline("in_the_loop_list", () -> {
+            InTheLoop loop = new InTheLoop();
+            openInContainer(loop);
+            Portal.settle();
+            assertEquals(View.GONE, loop.requireView().findViewById(R.id.loadingPanel).getVisibility());
+        });
+    }
+
+    @Test
+    public void pagingGoesOnAfterAPageFailed() {
+        RecyclerView list = open().findViewById(R.id.recycler_loop);
+        Portal.offline("in_the_loop_list", () -> {
+            list.scrollBy(0, 100000);
+            Portal.await(() -> list.getAdapter().getItemCount() == 6);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Portal.settle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        Portal.await(() -> list.getAdapter().getItemCount() == 6 && row(list, 5).findViewById(R.id.title1) != null);
+        assertEquals("Open day", text(row(list, 5), R.id.title1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h4000dp")
+    public void pagingStopsAfterAPageWithNothingMore() {
+        JsonObject openDay = Portal.server.find("in_the_loop", "id", "6");
+        Portal.server.table("in_the_loop").remove(openDay);
+        AtomicInteger asked = new AtomicInteger();
+        PortalServer.Endpoint[] served = new PortalServer.Endpoint[1];
+        served[0] = Portal.server.on("in_the_loop_list", request -> {
+            asked.incrementAndGet();
+            return served[0].handle(request);
+        });
+        try {
+            // The five posts fit on the screen, so the list asks for the next page at once, and
+            // that page is empty.
+            RecyclerView list = open().findViewById(R.id.recycler_loop);
+            Portal.await(() -> asked.get() >= 2);
+            long later = System.currentTimeMillis() + 4000;
+            Portal.await(() -> System.currentTimeMillis() > later);
+            Portal.settle();
+            assertEquals(2, asked.get());
+            assertEquals(5, list.getAdapter().getItemCount());
+        } finally {
+            Portal.server.on("in_the_loop_list", served[0]);
+            Portal.server.table("in_the_loop").add(openDay);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +30,7 @@ import com.academy.keystone.activity.FileImageActivity;
 import com.academy.keystone.activity.MediaHubVideo;
 import com.academy.keystone.activity.ShowVideo;
 import com.academy.keystone.fragment.MediaHubFragment;
+import com.academy.keystone.fragment.MediaHubSingleFragment;
 import com.academy.keystone.util.Commons;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
@@ -46,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -194,5 +199,25 @@ public class MediaTest {
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(Uri.parse(Portal.server.filesUrl() + "concert.mp4"), playing(video.findViewById(R.id.exo_player_view)));
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void mediaHubOpenedAgainHoldsOnlyThePagesItShows() {
+        openMediaHub();
+        main.findViewById(R.id.back).performClick();
+        Portal.settle();
+        MediaHubFragment again = new MediaHubFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, again).addToBackStack(null).commit();
+        Portal.await(() -> again.getView() != null && ((ViewPager) again.requireView().findViewById(R.id.view_pager_new)).getChildCount() == 2);
+        Portal.settle();
+        ViewPager pager = again.requireView().findViewById(R.id.view_pager_new);
+        List<Fragment> fragments = new ArrayList<>();
+        for (Fragment screen : main.getSupportFragmentManager().getFragments()) {
+            fragments.add(screen);
+            fragments.addAll(screen.getChildFragmentManager().getFragments());
+        }
+        for (Fragment page : fragments) {
+            if (page instanceof MediaHubSingleFragment) assertSame(pager, page.requireView().getParent());
+        }
     }
 }

@@ -5,20 +5,24 @@ import static com.academy.keystone.Portal.started;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.academy.keystone.activity.AllComment;
 import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.activity.NewsDetails;
+import com.academy.keystone.fragment.NewsOneFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 
@@ -29,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -49,9 +57,19 @@ public class NewsTest {
         return main;
     }
 
+    /** The screens the activity holds and the pages each of them holds. */
+    private static List<Fragment> fragments(ContainerMain main) {
+        List<Fragment> fragments = new ArrayList<>();
+        for (Fragment screen : main.getSupportFragmentManager().getFragments()) {
+            fragments.add(screen);
+            fragments.addAll(screen.getChildFragmentManager().getFragments());
+        }
+        return fragments;
+    }
+
     /** The first tab's list (School News), once its first page has come. */
     private RecyclerView schoolNews(ContainerMain main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments(main)) {
             if (fragment.getArguments() != null && "1".equals(fragment.getArguments().getSerializable("ARG_SECTION"))) {
                 RecyclerView list = fragment.requireView().findViewById(R.id.recycler_news);
                 Portal.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
@@ -205,5 +223,40 @@ public class NewsTest {
         guest.findViewById(R.id.edt).performClick();
         assertEquals("Guest users can only view this page.", ShadowToast.getTextOfLatestToast());
         assertEquals(before, comments("3"));
+    }
+
+    @Test
+    public void listPagesOnAfterAPageFailed() {
+        RecyclerView list = schoolNews(openNews());
+        Portal.offline("news_list__by_category", () -> {
+            list.scrollBy(0, 100000);
+            Portal.await(() -> list.getAdapter().getItemCount() == 6);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Portal.settle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        Portal.await(() -> list.getAdapter().getItemCount() == 7 && row(list, 6).findViewById(R.id.title1) != null);
+        assertEquals("New library opens", text(row(list, 6), R.id.title1));
+    }
+
+    @Test
+    public void backOnTheNewsTabItsPagesAreTheOnesShown() {
+        ContainerMain main = openNews();
+        schoolNews(main);
+        Portal.settle();
+        main.findViewById(R.id.tab_events).performClick();
+        Portal.settle();
+        main.findViewById(R.id.tab_news).performClick();
+        Portal.await(() -> {
+            TabLayout tabs = main.findViewById(R.id.tab_layout);
+            return tabs != null && tabs.getTabCount() == 3;
+        });
+        ViewPager pager = main.findViewById(R.id.view_pager_new);
+        Portal.await(() -> pager.getChildCount() == 2);
+        Portal.settle();
+        for (Fragment page : fragments(main)) {
+            if (page instanceof NewsOneFragment) assertSame(pager, page.requireView().getParent());
+        }
     }
 }

@@ -91,8 +91,9 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
         recycler_view = rootView.findViewById(R.id.recycler_news);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The list is rebuilt on every view creation but offset is not reset, so a recreated view
-        // requests from the last offset used.
+        // The list is rebuilt and offset starts again at 0 on every view creation, so a recreated
+        // view requests the first page.
+        offset = 0;
         evenList = new ArrayList<>();
         // The first page is requested before the scroll listener is attached.
         getEvent(globalClass.getId(), news.getId());
@@ -446,19 +447,25 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
 
 
                     } else {
-                        // When status is not 1 only the null row is removed. isLoading is still
-                        // cleared, so reaching the bottom again requests the same offset again.
+                        // When status is not 1 only the null row is removed, and as nothing was
+                        // added isLoading stays set below.
                         evenList.remove(evenList.size() - 1);
                         int scrollPosition = evenList.size();
                         eventItemAdapter.notifyItemRemoved(scrollPosition);
                     }
                     eventItemAdapter.notifyDataSetChanged();
-                    // Reached only if data is non-null and parsing succeeded. Otherwise isLoading
-                    // stays true, no further pages load, and the null row remains.
-                    isLoading = false;
+                    // A page that added nothing leaves isLoading set, so the layout pass after the
+                    // refresh does not request the same empty page again and again.
+                    isLoading = evenList.size() == offset;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // A failed request drops the null row as the branch above does, so paging can go
+                // on.
+                evenList.remove(evenList.size() - 1);
+                eventItemAdapter.notifyItemRemoved(evenList.size());
+                isLoading = false;
             }
 
         });

@@ -57,8 +57,8 @@ public class EventsDetails extends Fragment {
     TextView txt_like, txt_comment, txt_share, txt_location, available, txttitle, price, tv_price, tv_register, tv_sold_out, tv_date, tv_start_date, tv_end_date;
     LinearLayout ll_like, ll_comment, ll_share;
     RelativeLayout rel_main;
-    // link and registration_link stay empty until event_details has answered.
-    String event_id, start, end, link = "";
+    // start, end, link and registration_link stay empty until event_details has answered.
+    String event_id, start = "", end = "", link = "";
     RelativeLayout main, rel_main_top, rel_tool;
     String registration_link = "";
     int islike;
@@ -201,7 +201,7 @@ public class EventsDetails extends Fragment {
 
     /**
      * Posts user_id and event_id. Status "1" fills every view from "details"; any other status
-     * shows the server's message. Network errors are only logged.
+     * shows the server's message. A network error is logged and hides the loading panel.
      */
     private void event_details() {
         main.setVisibility(View.VISIBLE);
@@ -342,11 +342,11 @@ public class EventsDetails extends Fragment {
                     // location follow the same language switch.
                     if (globalClass.getAppLanguage().equals("en")){
                         description = description.replaceAll("&#39;", "'");
-                        txt_descri.loadData(description, "text/html", "utf-8");
+                        txt_descri.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
                         txttitle.setText(title);
                         txt_location.setText(location);
                     } else {
-                        txt_descri.loadData(description_cn, "text/html", "utf-8");
+                        txt_descri.loadDataWithBaseURL(null, description_cn, "text/html", "utf-8", null);
                         txttitle.setText(titleCN);
                         txt_location.setText(location_cn);
                     }
@@ -403,7 +403,8 @@ public class EventsDetails extends Fragment {
 
                     // Order matters here: each later block overrides register and sold-out
                     // visibility. Availability is applied first, then price, then
-                    // is_signin_required, which has the final say on register. parseInt throws on
+                    // is_signin_required, which with availability has the final say on register.
+                    // A paid event keeps the sold-out label availability gave it. parseInt throws on
                     // a non-numeric availability, and the outer catch then stops the remaining
                     // fields from being filled.
                     if (Integer.parseInt(availability) > 0) {
@@ -419,7 +420,6 @@ public class EventsDetails extends Fragment {
                         tv_price.setText(R.string.free);
                     } else {
                         tv_register.setVisibility(View.VISIBLE);
-                        tv_sold_out.setVisibility(View.GONE);
                         if (globalClass.getAppLanguage().equals("en")) {
                             tv_price.setText(first + " CNY");
                         } else {
@@ -427,7 +427,7 @@ public class EventsDetails extends Fragment {
                         }
                     }
 
-                    if (is_signin_required.equals("1")) {
+                    if (is_signin_required.equals("1") && Integer.parseInt(availability) > 0) {
                         tv_register.setVisibility(View.VISIBLE);
                     } else {
                         tv_register.setVisibility(View.GONE);
@@ -458,7 +458,10 @@ public class EventsDetails extends Fragment {
                 e.printStackTrace();
             }
 
-        }, error -> Log.e(TAG, "DATA NOT FOUND: " + error.getMessage())) {
+        }, error -> {
+            Log.e(TAG, "DATA NOT FOUND: " + error.getMessage());
+            main.setVisibility(View.GONE);
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();

@@ -65,7 +65,7 @@ public class EventsDetailsHome extends Fragment {
     View view;
   WebView txt_descri;
     LinearLayout ll_share,ll_like,ll_comment;
-    String event_id,date_str,start,end,time,image_upload,profile_image,title,link;
+    String event_id,date_str,start="",end="",time,image_upload,profile_image,title,link;
     // Filled from event_details; empty until the reply has arrived.
     String registration_link = "";
     GlobalClass globalClass;
@@ -295,9 +295,8 @@ public class EventsDetailsHome extends Fragment {
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",preference.getAppLocale());
                         SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm a",preference.getAppLocale());
                         try {
-                            // On a ParseException, start and end keep their previous values. On
-                            // the first load those are null, and the later start.equals ends in
-                            // the outer catch.
+                            // On a ParseException, start and end keep their previous values,
+                            // which are empty on the first load.
                             start=sdfs.format(sdf.parse(start_time));
                             end=sdfs.format(sdf.parse(end_time));
 
@@ -362,13 +361,13 @@ public class EventsDetailsHome extends Fragment {
                             // Only the English description has &#39; replaced by an apostrophe
                             // before loadData. The Chinese description is loaded unchanged.
                             String latest_descri = description.replaceAll("&#39;", "'");
-                            txt_descri.loadData(latest_descri, "text/html", "utf-8");
+                            txt_descri.loadDataWithBaseURL(null, latest_descri, "text/html", "utf-8", null);
                             txt_location.setText(location);
 
                         }
                         else {
                             title=title_cn;
-                            txt_descri.loadData(description_cn, "text/html", "utf-8");
+                            txt_descri.loadDataWithBaseURL(null, description_cn, "text/html", "utf-8", null);
                             txt_location.setText(location_cn);
 
                         }
@@ -496,7 +495,7 @@ public class EventsDetailsHome extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Error in request
                 Log.e(TAG, "DATA NOT FOUND: " + error.getMessage());
-
+                main.setVisibility(View.GONE);
             }
         }) {
             @Override

@@ -488,6 +488,7 @@ String yearly_events_pdf;
                     events.add(new EventDay(cal, R.drawable.ic_launcher));
 
                     Date date = null;
+                    values = new String[]{""};
                     try {
                         date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",  Locale.ENGLISH).parse(addedOn);
                         // With the comma in the pattern, splitting yields the date part ("dd MMM
@@ -622,6 +623,7 @@ String yearly_events_pdf;
 
                     // date22 stays null unless start_date parses as yyyy-MM-dd.
                     Date date22 = null;
+                    dateTimeParts = new String[]{""};
                     try {
                         date22 = new SimpleDateFormat("yyyy-MM-dd",  Locale.ENGLISH).parse(start_date);
                         dateTimeParts = ( new SimpleDateFormat("dd MMM yyyy",  Locale.ENGLISH).format(date22)).split(",");
@@ -642,7 +644,7 @@ String yearly_events_pdf;
                     try {
                         hashMap.put("datetime", dateTimeParts[0]);
 
-                        hashMap.put("time", dateTimeParts[1]);
+                        hashMap.put("time", dateTimeParts.length > 1 ? dateTimeParts[1] : "");
                     } catch (Exception ex) {
                         ex.printStackTrace();
 
@@ -699,11 +701,12 @@ String yearly_events_pdf;
                     calendar.setTime(dateObj);
                     events.add(new EventDay(calendar, R.drawable.sample_dot));
                     // setEvents is called on every pass with the growing list, so the last call
-                    // carries every date. With an empty date_list it is never reached, and the
-                    // view keeps the markers it showed before.
+                    // carries every date.
                     calendarView.setEvents(events);
 
                 }
+                // An empty date_list clears the markers shown before.
+                calendarView.setEvents(events);
 
             } else {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

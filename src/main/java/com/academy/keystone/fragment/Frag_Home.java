@@ -944,13 +944,16 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                     ex.printStackTrace();
                 }
                 // This runs whether parsing finished or threw, so the page can appear with only
-                // some lists filled. A network error goes only to the error listener, which just
-                // logs, so the loading panel stays up and the page stays hidden.
+                // some lists filled. A network error goes to the error listener, which hides the
+                // loading panel; the page stays hidden.
                 loadingPanel.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
 
             }
-        }, error -> Log.e("ContentValues", "DATA NOT FOUND: " + error.getMessage())) {
+        }, error -> {
+            Log.e("ContentValues", "DATA NOT FOUND: " + error.getMessage());
+            loadingPanel.setVisibility(View.GONE);
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -195,7 +195,7 @@ public class Frag_UpdateNews extends Fragment {
      * updating the previous one.
      */
     private void setViewPagerAdapter() {
-        adapter = new ViewPagerAdapterNews(getActivity(), getActivity().getSupportFragmentManager(), newsArrayList);
+        adapter = new ViewPagerAdapterNews(getActivity(), getChildFragmentManager(), newsArrayList);
         viewPager.setAdapter(adapter);
     }
 

@@ -92,6 +92,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
         tool_title.setText(R.string.in_the_loop);
 
         recyclerView = view.findViewById(R.id.recycler_loop);
+        offset = 0;
         list_loop = new ArrayList<>();
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -167,6 +168,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
                         int is_liked = jsonObject.optInt("is_liked");
 
 
+                        values = new String[]{""};
                         try {
                             // The server datetime is reformatted and split on the comma. values[0]
                             // is the date part and values[1] the time part, which keeps the space
@@ -229,7 +231,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
             }
         }, error -> {
             Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
-
+            main.setVisibility(View.GONE);
         }) {
 
             // Volley calls getParams when it builds the request body, so offset is read at send
@@ -400,6 +402,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
                         int is_liked = jsonObject.optInt("is_liked");
 
 
+                        values = new String[]{""};
                         try {
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                             Date date = formatter.parse(datetime);
@@ -450,15 +453,20 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
                 }
 
                 // A full refresh follows the removal notice so the appended items appear.
-                // isLoading is reset here, after the response has been parsed.
+                // isLoading is reset here, after the response has been parsed, unless the page
+                // added nothing: the layout pass after the refresh would ask for it again and again.
                 inTheLoopAdapter.notifyDataSetChanged();
-                isLoading = false;
+                isLoading = list_loop.size() == offset;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }, error -> {
             Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
-
+            // A failed page drops the placeholder as the no-more-items branch does, so paging can
+            // go on.
+            list_loop.remove(list_loop.size() - 1);
+            inTheLoopAdapter.notifyItemRemoved(list_loop.size());
+            isLoading = false;
         }) {
 
             @Override

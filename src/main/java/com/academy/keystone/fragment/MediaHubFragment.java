@@ -201,7 +201,7 @@ public class MediaHubFragment extends Fragment {
 
     private void setViewPagerAdapter() {
         // The adapter receives the same list instance that gallery_list fills.
-        ViewPagerAdapterMediaHub adapter = new ViewPagerAdapterMediaHub(getActivity().getSupportFragmentManager(), getActivity(), newsArrayList);
+        ViewPagerAdapterMediaHub adapter = new ViewPagerAdapterMediaHub(getChildFragmentManager(), getActivity(), newsArrayList);
         viewPager.setAdapter(adapter);
     }
 

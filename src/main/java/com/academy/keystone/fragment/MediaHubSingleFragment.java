@@ -58,8 +58,8 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
 
     /**
      * Set while a further page is pending, so repeated onScrolled calls at the bottom do not queue
-     * more requests. It is cleared only when loadMoregallery_by_category parses a non-null
-     * response without an exception.
+     * more requests. loadMoregallery_by_category clears it when a page adds items or fails, and
+     * leaves it set after a page that adds nothing.
      */
     boolean isLoading = false;
 
@@ -102,6 +102,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
         recycler_view = view.findViewById(R.id.recycler_news);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
+        offset = 0;
         newsArrayList = new ArrayList<>();
 
         Log.d("Constraints", "onCreateView ID: " + news.getId());
@@ -436,8 +437,8 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
                                 newsArrayList.add(newsItem);
                             }
                         } else {
-                            // Any other status also drops the null entry and clears isLoading. The
-                            // next scroll to the bottom then asks for the same offset again.
+                            // Any other status also drops the null entry. As nothing was added,
+                            // isLoading stays set below.
                             newsArrayList.remove(newsArrayList.size() - 1);
                             int scrollPosition = newsArrayList.size();
                             mediaHubItemAdapter.notifyItemRemoved(scrollPosition);
@@ -445,12 +446,18 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
                         // Refreshes every row, covering the appended items that notifyItemRemoved
                         // alone does not announce.
                         mediaHubItemAdapter.notifyDataSetChanged();
-                        // If data is null or parsing throws, this line is skipped and isLoading
-                        // stays true. No further page is then requested while this instance lives.
-                        isLoading = false;
+                        // A page that added nothing leaves isLoading set, so the layout pass after
+                        // the refresh does not request it again and again.
+                        isLoading = newsArrayList.size() == offset;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // A failed request drops the null entry as the branch above does, so paging
+                    // can go on.
+                    newsArrayList.remove(newsArrayList.size() - 1);
+                    mediaHubItemAdapter.notifyItemRemoved(newsArrayList.size());
+                    isLoading = false;
                 }
             }
         });

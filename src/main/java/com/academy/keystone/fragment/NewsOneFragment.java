@@ -75,8 +75,9 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
         this.recycler_view = (RecyclerView) view.findViewById(R.id.recycler_news);
         this.recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         newsArrayList = new ArrayList<>();
-        // The first request runs with offset still at its default of 0, so it fetches the first
-        // page.
+        // The first request runs with offset at 0, also when the view is created again, so it
+        // fetches the first page.
+        offset = 0;
         getNewss(globalClass.getId(), this.cat_id);
         // The listener is added before the first response arrives. The size check in onScrolled
         // keeps it from paging while the list is still empty.
@@ -143,6 +144,9 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
         map.put("start", String.valueOf(offset));
         Log.d("Constraints", "getNewss: " + map);
         new PostDataParser(getActivity(), news_list__by_category, map, true, data -> {
+            // The page leaves with its news screen, and a reply that comes later has no activity
+            // to build the adapter with.
+            if (!isAdded()) return;
             main.setVisibility(View.GONE);
             if (data != null) {
                 try {
@@ -314,11 +318,19 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
                         this.newsItemAdapter.notifyItemRemoved(scrollPosition1);
                     }
                     this.newsItemAdapter.notifyDataSetChanged();
-                    // Clearing the flag lets the scroll listener request the following page.
-                    isLoading = false;
+                    // Clearing the flag lets the scroll listener request the following page. A page
+                    // that added nothing leaves it set, as the layout pass after the refresh would
+                    // request it again and again.
+                    isLoading = this.newsArrayList.size() == offset;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // A failed request drops the loading row as the no-more-data branch does, so
+                // paging can go on.
+                this.newsArrayList.remove(this.newsArrayList.size() - 1);
+                this.newsItemAdapter.notifyItemRemoved(this.newsArrayList.size());
+                isLoading = false;
             }
         });
     }
