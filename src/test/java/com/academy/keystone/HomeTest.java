@@ -323,4 +323,13 @@ public class HomeTest {
         june.performClick();
         assertEquals("2024/06/14", started(main, PublicationDetails.class).getStringExtra("addon"));
     }
+
+    @Test
+    public void aHomeFeedThatCannotBeHadHidesTheLoadingPanel() {
+        Portal.offline("home", () -> {
+            ContainerMain main = Robolectric.buildActivity(ContainerMain.class).setup().get();
+            View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+            Portal.await(() -> home.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        });
+    }
 }
