@@ -3,6 +3,7 @@ package com.academy.keystone;
 import static com.academy.keystone.Portal.row;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.academy.keystone.activity.AllCommentEvent;
 import com.academy.keystone.activity.ContainerMain;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -50,10 +53,16 @@ public class EventsTest {
     /** Taps the events tab and returns the list of the first category once its first page is in. */
     private RecyclerView openEventsTab() {
         main.findViewById(R.id.tab_events).performClick();
-        Portal.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof EventOneFragment && f.getView() != null
+        Portal.await(() -> fragments().anyMatch(f -> f instanceof EventOneFragment && f.getView() != null
                 && ((RecyclerView) f.getView().findViewById(R.id.recycler_news)).getAdapter() != null));
-        Fragment first = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EventOneFragment).findFirst().get();
+        Fragment first = fragments().filter(f -> f instanceof EventOneFragment).findFirst().get();
         return first.getView().findViewById(R.id.recycler_news);
+    }
+
+    /** The screens the host holds and the pages each of them holds. */
+    private Stream<Fragment> fragments() {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .flatMap(screen -> Stream.concat(Stream.of(screen), screen.getChildFragmentManager().getFragments().stream()));
     }
 
     private static int likes(String eventId) {
@@ -308,5 +317,17 @@ public class EventsTest {
                 assertEquals(View.GONE, screen.requireView().findViewById(R.id.loadingPanel).getVisibility());
             }
         });
+    }
+
+    @Test
+    public void backOnTheEventsTabItsPagesAreTheOnesShown() {
+        openEventsTab();
+        Portal.settle();
+        main.findViewById(R.id.tab_news).performClick();
+        Portal.settle();
+        RecyclerView list = openEventsTab();
+        ViewPager pager = main.findViewById(R.id.view_pager_new);
+        fragments().filter(f -> f instanceof EventOneFragment).forEach(page -> assertSame(pager, page.requireView().getParent()));
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 }

@@ -242,6 +242,9 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
         params1.put("limit", String.valueOf(5));
         params1.put("start", String.valueOf(offset));
         new PostDataParser(getActivity(), event_list, params1, true, data -> {
+            // The page leaves with its events screen, and a reply that comes later has no activity
+            // to build the adapter with.
+            if (!isAdded()) return;
             // The panel is hidden before the null check, so it also clears when the request fails.
             main.setVisibility(View.GONE);
             if (data != null) {

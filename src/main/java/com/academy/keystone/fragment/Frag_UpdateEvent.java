@@ -174,10 +174,11 @@ public class Frag_UpdateEvent extends Fragment {
 
     /**
      * A new adapter is built on every load, so the pager always reflects the latest newsArrayList.
+     * Its pages are kept in this fragment's child manager, so they live and go with it.
      */
     private void setViewPagerAdapter() {
 
-        ViewPagerAdapterEvent adapter = new ViewPagerAdapterEvent(getActivity(), getActivity().getSupportFragmentManager(), newsArrayList);
+        ViewPagerAdapterEvent adapter = new ViewPagerAdapterEvent(getActivity(), getChildFragmentManager(), newsArrayList);
         viewPager.setAdapter(adapter);
     }
 }

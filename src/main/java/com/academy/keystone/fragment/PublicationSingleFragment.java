@@ -373,9 +373,10 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
                         publicationItemAdapter.notifyItemRemoved(scrollPosition);
                     }
                     // Refreshes every row after the single removal notice, so the appended items
-                    // become visible.
+                    // become visible. A page that added nothing leaves isLoading set, so the layout
+                    // pass after the refresh does not request it again and again.
                     publicationItemAdapter.notifyDataSetChanged();
-                    isLoading = false;
+                    isLoading = newsArrayList.size() == offset;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
