@@ -226,7 +226,7 @@ public class ProfileSettingsTest {
     }
 
     @Test
-    public void settingsLeftWhileLogoutWaitsDoNotStopTheApp() {
+    public void settingsLeftWhileLogoutWaitsStillLogOut() {
         ContainerMain main = openSettings("staff@school.example");
         tap(main, R.id.rl_logout);
         AdvancedWebView webView = main.findViewById(R.id.webView);
@@ -234,6 +234,7 @@ public class ProfileSettingsTest {
         tap(main, R.id.back);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        assertEquals("My Profile", text(main, R.id.tool_title));
+        assertEquals(LoginOptions.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new Preferences(globalClass).isLogin());
     }
 }

@@ -255,19 +255,19 @@ public class SettingFragment extends Fragment implements AdvancedWebView.Listene
     }
 
     /**
-     * After 500 ms, if this screen is still attached, clears the stored preferences and opens
-     * LoginOptions with CLEAR_TOP and NEW_TASK, passing "finish" = true.
+     * After 500 ms, clears the stored preferences and opens LoginOptions with CLEAR_TOP and
+     * NEW_TASK, passing "finish" = true. The application starts it, so the logout also ends when
+     * the user has left this screen in the meantime.
      */
     private void logout() {
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            if (!isAdded()) return;
-            Intent intent = new Intent(requireActivity(), LoginOptions.class);
+            Intent intent = new Intent(globalClass, LoginOptions.class);
             preference.clearPrefrence();
             intent.putExtra("finish", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            globalClass.startActivity(intent);
         }, 500);
     }
 
