@@ -56,6 +56,8 @@ public class ProfileSettingsTest {
         ContainerMain main = openContainer(email).get();
         tap(main, R.id.img_profile);
         tap(main, R.id.ll_setting);
+        // The profile's reply saves the user again, so it lands before anything the test does.
+        Portal.settle();
         return main;
     }
 
