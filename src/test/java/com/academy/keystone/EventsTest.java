@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -53,16 +52,10 @@ public class EventsTest {
     /** Taps the events tab and returns the list of the first category once its first page is in. */
     private RecyclerView openEventsTab() {
         main.findViewById(R.id.tab_events).performClick();
-        Portal.await(() -> fragments().anyMatch(f -> f instanceof EventOneFragment && f.getView() != null
+        Portal.await(() -> Portal.fragments(main).stream().anyMatch(f -> f instanceof EventOneFragment && f.getView() != null
                 && ((RecyclerView) f.getView().findViewById(R.id.recycler_news)).getAdapter() != null));
-        Fragment first = fragments().filter(f -> f instanceof EventOneFragment).findFirst().get();
+        Fragment first = Portal.fragments(main).stream().filter(f -> f instanceof EventOneFragment).findFirst().get();
         return first.getView().findViewById(R.id.recycler_news);
-    }
-
-    /** The screens the host holds and the pages each of them holds. */
-    private Stream<Fragment> fragments() {
-        return main.getSupportFragmentManager().getFragments().stream()
-                .flatMap(screen -> Stream.concat(Stream.of(screen), screen.getChildFragmentManager().getFragments().stream()));
     }
 
     private static int likes(String eventId) {
@@ -327,7 +320,7 @@ public class EventsTest {
         Portal.settle();
         RecyclerView list = openEventsTab();
         ViewPager pager = main.findViewById(R.id.view_pager_new);
-        fragments().filter(f -> f instanceof EventOneFragment).forEach(page -> assertSame(pager, page.requireView().getParent()));
+        Portal.fragments(main).stream().filter(f -> f instanceof EventOneFragment).forEach(page -> assertSame(pager, page.requireView().getParent()));
         assertEquals(5, list.getAdapter().getItemCount());
     }
 }

@@ -3,8 +3,8 @@ package com.academy.keystone;
 import static com.academy.keystone.Portal.openInContainer;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -31,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class HosCornerTest {
 
@@ -52,19 +49,10 @@ public class HosCornerTest {
         return main;
     }
 
-    /** The screens of the activity and the pages each of them holds. */
-    private static List<Fragment> fragments(ContainerMain main) {
-        List<Fragment> fragments = new ArrayList<>(main.getSupportFragmentManager().getFragments());
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            fragments.addAll(fragment.getChildFragmentManager().getFragments());
-        }
-        return fragments;
-    }
-
     /** The month blocks of the year page, once that year's months have come. */
     private LinearLayout months(ContainerMain main, String year) {
         Portal.await(() -> {
-            for (Fragment fragment : fragments(main)) {
+            for (Fragment fragment : Portal.fragments(main)) {
                 if (fragment instanceof TabFragment && year.equals(fragment.requireArguments().getString("year"))
                         && fragment.getView() != null && ((LinearLayout) fragment.requireView().findViewById(R.id.ll_main)).getChildCount() > 0) {
                     return true;
@@ -72,7 +60,7 @@ public class HosCornerTest {
             }
             return false;
         });
-        for (Fragment fragment : fragments(main)) {
+        for (Fragment fragment : Portal.fragments(main)) {
             if (fragment instanceof TabFragment && year.equals(fragment.requireArguments().getString("year"))) {
                 return fragment.requireView().findViewById(R.id.ll_main);
             }

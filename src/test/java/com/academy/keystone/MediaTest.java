@@ -5,8 +5,8 @@ import static com.academy.keystone.Portal.openInContainer;
 import static com.academy.keystone.Portal.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -240,12 +238,7 @@ public class MediaTest {
         Portal.await(() -> again.getView() != null && ((ViewPager) again.requireView().findViewById(R.id.view_pager_new)).getChildCount() == 2);
         Portal.settle();
         ViewPager pager = again.requireView().findViewById(R.id.view_pager_new);
-        List<Fragment> fragments = new ArrayList<>();
-        for (Fragment screen : main.getSupportFragmentManager().getFragments()) {
-            fragments.add(screen);
-            fragments.addAll(screen.getChildFragmentManager().getFragments());
-        }
-        for (Fragment page : fragments) {
+        for (Fragment page : Portal.fragments(main)) {
             if (page instanceof MediaHubSingleFragment) assertSame(pager, page.requireView().getParent());
         }
     }

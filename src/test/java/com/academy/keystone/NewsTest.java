@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -58,19 +56,9 @@ public class NewsTest {
         return main;
     }
 
-    /** The screens the activity holds and the pages each of them holds. */
-    private static List<Fragment> fragments(ContainerMain main) {
-        List<Fragment> fragments = new ArrayList<>();
-        for (Fragment screen : main.getSupportFragmentManager().getFragments()) {
-            fragments.add(screen);
-            fragments.addAll(screen.getChildFragmentManager().getFragments());
-        }
-        return fragments;
-    }
-
     /** The first tab's list (School News), once its first page has come. */
     private RecyclerView schoolNews(ContainerMain main) {
-        for (Fragment fragment : fragments(main)) {
+        for (Fragment fragment : Portal.fragments(main)) {
             if (fragment.getArguments() != null && "1".equals(fragment.getArguments().getSerializable("ARG_SECTION"))) {
                 RecyclerView list = fragment.requireView().findViewById(R.id.recycler_news);
                 Portal.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
@@ -306,7 +294,7 @@ public class NewsTest {
         ViewPager pager = main.findViewById(R.id.view_pager_new);
         Portal.await(() -> pager.getChildCount() == 2);
         Portal.settle();
-        for (Fragment page : fragments(main)) {
+        for (Fragment page : Portal.fragments(main)) {
             if (page instanceof NewsOneFragment) assertSame(pager, page.requireView().getParent());
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.academy.keystone.activity.ContainerMain;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -101,6 +104,16 @@ public final class Portal {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The screens the activity holds and the pages each of them holds. */
+    public static List<Fragment> fragments(FragmentActivity host) {
+        List<Fragment> fragments = new ArrayList<>();
+        for (Fragment screen : host.getSupportFragmentManager().getFragments()) {
+            fragments.add(screen);
+            fragments.addAll(screen.getChildFragmentManager().getFragments());
+        }
+        return fragments;
     }
 
     /** The activity the screen started last, checked to be of the given type. */

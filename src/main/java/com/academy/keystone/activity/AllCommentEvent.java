@@ -21,6 +21,7 @@ import com.academy.keystone.R;
 import com.academy.keystone.adapter.AllCommentAdadpter;
 import com.academy.keystone.model.News;
 import com.academy.keystone.networkService.AppConfig;
+import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.Preferences;
 import com.android.volley.DefaultRetryPolicy;
@@ -186,20 +187,20 @@ public class AllCommentEvent extends AppCompatActivity {
 
                             // Each field is read as its text, quotes and all, and a JSON null as
                             // "".
-                            String comments = text(objStatusInfo, "comments");
-                            String addedOn = text(objStatusInfo, "addedOn");
+                            String comments = Commons.getText(objStatusInfo, "comments");
+                            String addedOn = Commons.getText(objStatusInfo, "addedOn");
 
-                            String user_email = text(objStatusInfo, "user_email");
-                            String user_id = text(objStatusInfo, "user_id");
-                            String role_ids = text(objStatusInfo, "role_ids");
-                            String group_ids = text(objStatusInfo, "group_ids");
-                            String department_ids = text(objStatusInfo, "department_ids");
-                            String fname = text(objStatusInfo, "fname");
-                            String lname = text(objStatusInfo, "lname");
-                            String profile_image = text(objStatusInfo, "profile_image");
-                            String roles = text(objStatusInfo, "roles");
-                            String departments = text(objStatusInfo, "departments");
-                            String user_image_url = text(objStatusInfo, "user_image_url");
+                            String user_email = Commons.getText(objStatusInfo, "user_email");
+                            String user_id = Commons.getText(objStatusInfo, "user_id");
+                            String role_ids = Commons.getText(objStatusInfo, "role_ids");
+                            String group_ids = Commons.getText(objStatusInfo, "group_ids");
+                            String department_ids = Commons.getText(objStatusInfo, "department_ids");
+                            String fname = Commons.getText(objStatusInfo, "fname");
+                            String lname = Commons.getText(objStatusInfo, "lname");
+                            String profile_image = Commons.getText(objStatusInfo, "profile_image");
+                            String roles = Commons.getText(objStatusInfo, "roles");
+                            String departments = Commons.getText(objStatusInfo, "departments");
+                            String user_image_url = Commons.getText(objStatusInfo, "user_image_url");
 
                             // tmp hash map for single comment
                             HashMap<String, String> type = new HashMap<String, String>();
@@ -316,10 +317,5 @@ public class AllCommentEvent extends AppCompatActivity {
         // the same comment again.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
-    }
-
-    /** The field's text as sent, or "" for a JSON null. */
-    private static String text(JsonObject object, String key) {
-        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.academy.keystone.R;
 import com.academy.keystone.adapter.CommentAdapter;
 import com.academy.keystone.networkService.AppConfig;
+import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.PostDataParser;
 import com.academy.keystone.util.Preferences;
@@ -192,19 +193,19 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                             JsonObject jobj_login = jarray_login.get(i).getAsJsonObject();
                             // Each field is read as its text, quotes and all, and a JSON null as
                             // "". A missing key throws, which abandons the whole list.
-                            String comments = text(jobj_login, "comments");
-                            String addedOn = text(jobj_login, "addedOn");
-                            String user_email = text(jobj_login, "user_email");
-                            String user_id = text(jobj_login, "user_id");
-                            String role_ids = text(jobj_login, "role_ids");
-                            String group_ids = text(jobj_login, "group_ids");
-                            String department_ids = text(jobj_login, "department_ids");
-                            String fname = text(jobj_login, "fname");
-                            String lname = text(jobj_login, "lname");
-                            String profile_image = text(jobj_login, "profile_image");
-                            String roles = text(jobj_login, "roles");
-                            String departments = text(jobj_login, "departments");
-                            String url = text(jobj_login, "user_image_url");
+                            String comments = Commons.getText(jobj_login, "comments");
+                            String addedOn = Commons.getText(jobj_login, "addedOn");
+                            String user_email = Commons.getText(jobj_login, "user_email");
+                            String user_id = Commons.getText(jobj_login, "user_id");
+                            String role_ids = Commons.getText(jobj_login, "role_ids");
+                            String group_ids = Commons.getText(jobj_login, "group_ids");
+                            String department_ids = Commons.getText(jobj_login, "department_ids");
+                            String fname = Commons.getText(jobj_login, "fname");
+                            String lname = Commons.getText(jobj_login, "lname");
+                            String profile_image = Commons.getText(jobj_login, "profile_image");
+                            String roles = Commons.getText(jobj_login, "roles");
+                            String departments = Commons.getText(jobj_login, "departments");
+                            String url = Commons.getText(jobj_login, "user_image_url");
 
                             HashMap<String, String> map1 = new HashMap<>();
                             map1.put("comments", comments);
@@ -437,10 +438,5 @@ public class ArticleUpdateDetails extends AppCompatActivity {
 
                     }
                 });
-    }
-
-    /** The field's text as sent, or "" for a JSON null. */
-    private static String text(JsonObject object, String key) {
-        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

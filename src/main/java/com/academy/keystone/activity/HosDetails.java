@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.academy.keystone.R;
 import com.academy.keystone.adapter.CommentAdapter;
 import com.academy.keystone.networkService.AppConfig;
+import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.PostDataParser;
 import com.academy.keystone.util.Preferences;
@@ -194,20 +195,20 @@ public class HosDetails extends AppCompatActivity {
                             JsonObject jsonObjec = jsonArray.get(i).getAsJsonObject();
                             // Each field is read as its text, quotes and all, and a JSON null as
                             // "". A missing key throws and drops the whole list.
-                            String comments = text(jsonObjec, "comments");
-                            String addedOn = text(jsonObjec, "addedOn");
-                            String user_email = text(jsonObjec, "user_email");
-                            String user_id = text(jsonObjec, "user_id");
-                            String role_ids = text(jsonObjec, "role_ids");
-                            String group_ids = text(jsonObjec, "group_ids");
-                            String department_ids = text(jsonObjec, "department_ids");
+                            String comments = Commons.getText(jsonObjec, "comments");
+                            String addedOn = Commons.getText(jsonObjec, "addedOn");
+                            String user_email = Commons.getText(jsonObjec, "user_email");
+                            String user_id = Commons.getText(jsonObjec, "user_id");
+                            String role_ids = Commons.getText(jsonObjec, "role_ids");
+                            String group_ids = Commons.getText(jsonObjec, "group_ids");
+                            String department_ids = Commons.getText(jsonObjec, "department_ids");
 
-                            String fname = text(jsonObjec, "fname");
-                            String lname = text(jsonObjec, "lname");
-                            String profile_image = text(jsonObjec, "profile_image");
-                            String roles = text(jsonObjec, "roles");
-                            String departments = text(jsonObjec, "departments");
-                            String user_image_url = text(jsonObjec, "user_image_url");
+                            String fname = Commons.getText(jsonObjec, "fname");
+                            String lname = Commons.getText(jsonObjec, "lname");
+                            String profile_image = Commons.getText(jsonObjec, "profile_image");
+                            String roles = Commons.getText(jsonObjec, "roles");
+                            String departments = Commons.getText(jsonObjec, "departments");
+                            String user_image_url = Commons.getText(jsonObjec, "user_image_url");
 
                             HashMap<String, String> map = new HashMap<>();
                             map.put("comments", comments);
@@ -381,10 +382,5 @@ public class HosDetails extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    /** The field's text as sent, or "" for a JSON null. */
-    private static String text(JsonObject object, String key) {
-        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

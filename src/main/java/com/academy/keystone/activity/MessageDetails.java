@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.academy.keystone.R;
 import com.academy.keystone.adapter.CommentAdapter;
 import com.academy.keystone.networkService.AppConfig;
+import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.PostDataParser;
 import com.academy.keystone.util.Preferences;
@@ -172,19 +173,19 @@ public class MessageDetails extends AppCompatActivity {
                                 JsonObject dataObj = dataArray.get(j).getAsJsonObject();
                                 // Each field is read as its text, quotes and all, and a JSON
                                 // null as "". A missing key throws and drops the whole list.
-                                String comments = text(dataObj, "comments");
-                                String addedOn = text(dataObj, "addedOn");
-                                String user_email = text(dataObj, "user_email");
-                                String user_id = text(dataObj, "user_id");
-                                String role_ids = text(dataObj, "role_ids");
-                                String group_ids = text(dataObj, "group_ids");
-                                String department_ids = text(dataObj, "department_ids");
-                                String fname = text(dataObj, "fname");
-                                String lname = text(dataObj, "lname");
-                                String profile_image = text(dataObj, "profile_image");
-                                String roles = text(dataObj, "roles");
-                                String departments = text(dataObj, "departments");
-                                String user_image_url = text(dataObj, "user_image_url");
+                                String comments = Commons.getText(dataObj, "comments");
+                                String addedOn = Commons.getText(dataObj, "addedOn");
+                                String user_email = Commons.getText(dataObj, "user_email");
+                                String user_id = Commons.getText(dataObj, "user_id");
+                                String role_ids = Commons.getText(dataObj, "role_ids");
+                                String group_ids = Commons.getText(dataObj, "group_ids");
+                                String department_ids = Commons.getText(dataObj, "department_ids");
+                                String fname = Commons.getText(dataObj, "fname");
+                                String lname = Commons.getText(dataObj, "lname");
+                                String profile_image = Commons.getText(dataObj, "profile_image");
+                                String roles = Commons.getText(dataObj, "roles");
+                                String departments = Commons.getText(dataObj, "departments");
+                                String user_image_url = Commons.getText(dataObj, "user_image_url");
 
 
                                 HashMap<String, String> map = new HashMap<String, String>();
@@ -391,10 +392,5 @@ public class MessageDetails extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    /** The field's text as sent, or "" for a JSON null. */
-    private static String text(JsonObject object, String key) {
-        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.academy.keystone.R;
 import com.academy.keystone.adapter.CommentAdapter;
 import com.academy.keystone.networkService.AppConfig;
+import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.PostDataParser;
 import com.academy.keystone.util.Preferences;
@@ -184,19 +185,19 @@ public class NoticeDetails extends AppCompatActivity {
                             for (int i = 0; i < transaction_array.size(); i++) {
                                 JsonObject transaction_obj = transaction_array.get(i).getAsJsonObject();
 
-                                String comments = text(transaction_obj, "comments");
-                                String addedOn = text(transaction_obj, "addedOn");
-                                String user_email = text(transaction_obj, "user_email");
-                                String user_id = text(transaction_obj, "user_id");
-                                String role_ids = text(transaction_obj, "role_ids");
-                                String group_ids = text(transaction_obj, "group_ids");
-                                String department_ids = text(transaction_obj, "department_ids");
-                                String fname = text(transaction_obj, "fname");
-                                String lname = text(transaction_obj, "lname");
-                                String profile_image = text(transaction_obj, "profile_image");
-                                String roles = text(transaction_obj, "roles");
-                                String departments = text(transaction_obj, "departments");
-                                String user_image_url = text(transaction_obj, "user_image_url");
+                                String comments = Commons.getText(transaction_obj, "comments");
+                                String addedOn = Commons.getText(transaction_obj, "addedOn");
+                                String user_email = Commons.getText(transaction_obj, "user_email");
+                                String user_id = Commons.getText(transaction_obj, "user_id");
+                                String role_ids = Commons.getText(transaction_obj, "role_ids");
+                                String group_ids = Commons.getText(transaction_obj, "group_ids");
+                                String department_ids = Commons.getText(transaction_obj, "department_ids");
+                                String fname = Commons.getText(transaction_obj, "fname");
+                                String lname = Commons.getText(transaction_obj, "lname");
+                                String profile_image = Commons.getText(transaction_obj, "profile_image");
+                                String roles = Commons.getText(transaction_obj, "roles");
+                                String departments = Commons.getText(transaction_obj, "departments");
+                                String user_image_url = Commons.getText(transaction_obj, "user_image_url");
                                 
                                 String name,complete_profile_image;
                                 name = fname+"  "+lname;
@@ -396,10 +397,5 @@ public class NoticeDetails extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    /** The field's text as sent, or "" for a JSON null. */
-    private static String text(JsonObject object, String key) {
-        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

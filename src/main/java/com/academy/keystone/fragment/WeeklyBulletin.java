@@ -154,20 +154,20 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
                             JsonObject jsonObjectWell = array.get(i).getAsJsonObject();
                             // Each field is read as its text, quotes and all, and a JSON null
                             // as "".
-                            String id = text(jsonObjectWell, "id");
-                            String title = text(jsonObjectWell, "title");
-                            String title_cn = text(jsonObjectWell, "title_cn");
-                            String file = text(jsonObjectWell, "file");
-                            String file_size = text(jsonObjectWell, "file_size");
-                            String group_ids = text(jsonObjectWell, "group_ids");
-                            String datetime = text(jsonObjectWell, "datetime");
-                            String share_count = text(jsonObjectWell, "share_count");
-                            String addedOn = text(jsonObjectWell, "addedOn");
-                            String addedBy = text(jsonObjectWell, "addedBy");
-                            String status1 = text(jsonObjectWell, "status");
-                            String deleted = text(jsonObjectWell, "deleted");
-                            String modifiedBy = text(jsonObjectWell, "modifiedBy");
-                            String modifiedOn = text(jsonObjectWell, "modifiedOn");
+                            String id = Commons.getText(jsonObjectWell, "id");
+                            String title = Commons.getText(jsonObjectWell, "title");
+                            String title_cn = Commons.getText(jsonObjectWell, "title_cn");
+                            String file = Commons.getText(jsonObjectWell, "file");
+                            String file_size = Commons.getText(jsonObjectWell, "file_size");
+                            String group_ids = Commons.getText(jsonObjectWell, "group_ids");
+                            String datetime = Commons.getText(jsonObjectWell, "datetime");
+                            String share_count = Commons.getText(jsonObjectWell, "share_count");
+                            String addedOn = Commons.getText(jsonObjectWell, "addedOn");
+                            String addedBy = Commons.getText(jsonObjectWell, "addedBy");
+                            String status1 = Commons.getText(jsonObjectWell, "status");
+                            String deleted = Commons.getText(jsonObjectWell, "deleted");
+                            String modifiedBy = Commons.getText(jsonObjectWell, "modifiedBy");
+                            String modifiedOn = Commons.getText(jsonObjectWell, "modifiedOn");
 
                             values = new String[]{""};
                             try {
@@ -378,10 +378,5 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
                 return false;
             }
         }
-    }
-
-    /** The field's text as sent, or "" for a JSON null. */
-    private static String text(JsonObject object, String key) {
-        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

@@ -1,11 +1,14 @@
 package com.academy.keystone.util;
 
+import com.google.gson.JsonObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * Shared helpers: the app language, the app's download folders and today's date.
+ * Shared helpers: the app language, the app's download folders, today's date and a reply
+ * field's text.
  */
 public class Commons {
 
@@ -30,5 +33,10 @@ public class Commons {
 
     public static String getCurrentDate() {
         return new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH).format(new Date());
+    }
+
+    /** The field's text as sent, or "" for a JSON null. */
+    public static String getText(JsonObject object, String key) {
+        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 }

@@ -20,6 +20,7 @@ import com.academy.keystone.activity.AllComment;
 import com.academy.keystone.activity.ContainerMain;
 import com.academy.keystone.adapter.CommentAdapter;
 import com.academy.keystone.networkService.AppConfig;
+import com.academy.keystone.util.Commons;
 import com.academy.keystone.util.GlobalClass;
 import com.academy.keystone.util.PostDataParser;
 import com.academy.keystone.util.Preferences;
@@ -357,22 +358,22 @@ public void onCreate(Bundle savedInstanceState) {
 
                                     // Each field is read as its text, quotes and all, and a JSON
                                     // null as "".
-                                    String comments = text(jsonObject, "comments");
-                                    String addedOn = text(jsonObject, "addedOn");
-                                    String user_email = text(jsonObject, "user_email");
-                                    String user_id = text(jsonObject, "user_id");
-                                    String role_ids = text(jsonObject, "role_ids");
-                                    String group_ids = text(jsonObject, "group_ids");
-                                    String department_ids = text(jsonObject, "department_ids");
+                                    String comments = Commons.getText(jsonObject, "comments");
+                                    String addedOn = Commons.getText(jsonObject, "addedOn");
+                                    String user_email = Commons.getText(jsonObject, "user_email");
+                                    String user_id = Commons.getText(jsonObject, "user_id");
+                                    String role_ids = Commons.getText(jsonObject, "role_ids");
+                                    String group_ids = Commons.getText(jsonObject, "group_ids");
+                                    String department_ids = Commons.getText(jsonObject, "department_ids");
 
-                                    String fname = text(jsonObject, "fname");
-                                    String lname = text(jsonObject, "lname");
+                                    String fname = Commons.getText(jsonObject, "fname");
+                                    String lname = Commons.getText(jsonObject, "lname");
                                     // First and last name are joined with two spaces.
                                     String name = (fname + "  " +lname);
-                                    String profile_image = text(jsonObject, "profile_image");
-                                    String roles = text(jsonObject, "roles");
-                                    String departments = text(jsonObject, "departments");
-                                    String user_image_url = text(jsonObject, "user_image_url");
+                                    String profile_image = Commons.getText(jsonObject, "profile_image");
+                                    String roles = Commons.getText(jsonObject, "roles");
+                                    String departments = Commons.getText(jsonObject, "departments");
+                                    String user_image_url = Commons.getText(jsonObject, "user_image_url");
                                     // The full image path is the base URL joined with the file
                                     // name, e.g. "img/" + "a.png" gives "img/a.png". Nothing is
                                     // inserted between them.
@@ -580,11 +581,6 @@ public void onCreate(Bundle savedInstanceState) {
                 }
             }
         });
-    }
-
-    /** The field's text as sent, or "" for a JSON null. */
-    private static String text(JsonObject object, String key) {
-        return object.get(key).isJsonNull() ? "" : object.get(key).getAsString();
     }
 
     }
