@@ -78,7 +78,7 @@ public class PostDataParser {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 10, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GlobalClass.getInstance().addToRequestQueue(request, TAG);
     }
 }
