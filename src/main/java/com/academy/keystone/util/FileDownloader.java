@@ -15,10 +15,10 @@ import java.net.URL;
 public class FileDownloader {
     private static final int BUFFER_SIZE = 8192;
 
-    public static void downloadFile(String fileUrl, File directory) {
+    public static void downloadFile(String fileUrl, File file) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl).openConnection();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(directory)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int length;
                 while ((length = in.read(buffer)) > 0) {
