@@ -58,7 +58,7 @@ public class Act_NewsDetails extends AppCompatActivity {
 	Preferences preference;
 	CommentAdapter commentAdapter;
 	ArrayList<HashMap<String, String>> Array_news_list;
-	ImageView chat_send_msg, img_like, button2, img_profile_new;
+	ImageView chat_send_msg, img_like, back, img_profile_new;
 	Intent getIntent;
 	LinearLayout ll_comment, ll_like, ll_share;
 	/**
@@ -84,7 +84,7 @@ public class Act_NewsDetails extends AppCompatActivity {
 		recycler_comm = (RecyclerView) findViewById(R.id.recycler);
 		chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);
 		img_like = (ImageView) findViewById(R.id.img_like);
-		button2 = (ImageView) findViewById(R.id.button2);
+		back = (ImageView) findViewById(R.id.button2);
 		img_profile_new = (ImageView) findViewById(R.id.img_profile_new);
 		ll_comment = (LinearLayout) findViewById(R.id.ll_comment);
 		ll_like = (LinearLayout) findViewById(R.id.ll_like);
@@ -170,7 +170,7 @@ public class Act_NewsDetails extends AppCompatActivity {
 				}
 			}
 		});
-		button2.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i_session = new Intent(Act_NewsDetails.this, ContainerMain.class);

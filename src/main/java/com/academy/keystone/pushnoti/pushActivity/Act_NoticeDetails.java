@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * to like, share, open all comments, or return to the main screen.
  */
 public class Act_NoticeDetails extends AppCompatActivity {
-    ImageView button2, img_like, img_profile_new, chat_send_msg;
+    ImageView back, img_like, img_profile_new, chat_send_msg;
     int is_like,share, like;
     Intent getIntent;
     String page_id,link_show,comment;
@@ -80,7 +80,7 @@ public void onCreate(Bundle savedInstanceState) {
         recycler_comm = findViewById(R.id.recycler);
         chat_send_msg = findViewById(R.id.chat_send_msg);
         img_like = findViewById(R.id.img_like);
-        button2 = findViewById(R.id.button2);
+        back = findViewById(R.id.button2);
         img_profile_new = findViewById(R.id.img_profile_new);
         ll_comment = findViewById(R.id.ll_comment);
         ll_like = findViewById(R.id.ll_like);
@@ -169,7 +169,7 @@ public void onCreate(Bundle savedInstanceState) {
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
