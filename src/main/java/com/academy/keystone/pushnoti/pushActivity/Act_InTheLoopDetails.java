@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class Act_InTheLoopDetails extends AppCompatActivity
         implements es.voghdev.pdfviewpager.library.remote.DownloadFile.Listener {
-    Intent getIntent;
+    Intent intent;
     PDFPagerAdapter pdfPagerAdapter;
     PDFViewPager pdfViewPager;
     RemotePDFViewPager remotePDFViewPager;

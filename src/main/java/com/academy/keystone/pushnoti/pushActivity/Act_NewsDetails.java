@@ -59,7 +59,7 @@ public class Act_NewsDetails extends AppCompatActivity {
 	CommentAdapter commentAdapter;
 	ArrayList<HashMap<String, String>> Array_news_list;
 	ImageView chat_send_msg, img_like, back, img_profile_new;
-	Intent getIntent;
+	Intent intent;
 	LinearLayout ll_comment, ll_like, ll_share;
 	/**
 	 * Holds 0 (not liked) or 1 (liked), taken from is_liked in the details response and flipped by
@@ -98,10 +98,10 @@ public class Act_NewsDetails extends AppCompatActivity {
 		rel_mainview.setVisibility(View.INVISIBLE);
 		Array_news_list = new ArrayList<HashMap<String, String>>();
 		// Intent
-		getIntent = getIntent();
+		intent = getIntent();
 		// The id arrives under the "type_id" extra but is sent to the server as "news_id" in every
 		// request.
-		news_id = getIntent.getStringExtra("type_id");
+		news_id = intent.getStringExtra("type_id");
 		textView1.setText(R.string.news_details);
 		WebSettings settings = txt_descri.getSettings();
 		txt_descri.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class Act_NoticeDetails extends AppCompatActivity {
     ImageView back, img_like, img_profile_new, chat_send_msg;
     int is_like,share, like;
-    Intent getIntent;
+    Intent intent;
     String page_id,link_show,comment;
     String TAG ="NoticeDetails";
     WebView txt_descri;
@@ -97,10 +97,10 @@ public void onCreate(Bundle savedInstanceState) {
         txt_like.setText(String.valueOf(like));
         text_comment.setText(comment);
 
-        getIntent=getIntent();
+        intent=getIntent();
         // The notice id arrives under the key "type_id" and is sent to every endpoint as news_id.
         // It is null if the extra is absent.
-        page_id =getIntent.getStringExtra("type_id");
+        page_id =intent.getStringExtra("type_id");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         recycler_comm.setLayoutManager(linearLayoutManager);
 
