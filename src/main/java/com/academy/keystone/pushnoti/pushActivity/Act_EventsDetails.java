@@ -51,7 +51,7 @@ public class Act_EventsDetails extends AppCompatActivity {
 
     private static final String TAG = "ContentValues";
 
-    RelativeLayout rel_main,rel_main_top,main;
+    RelativeLayout rel_main,rel_main_top,loadingPanel;
     TextView available, txt_location;
     WebView txt_descri;
     TextView txt_like,txt_comment,txt_share;
@@ -93,11 +93,11 @@ public class Act_EventsDetails extends AppCompatActivity {
             event_id = extras.getString("event_id");
         }
 
-        main = findViewById(R.id.loadingPanel);
+        loadingPanel = findViewById(R.id.loadingPanel);
         rel_main_top=findViewById(R.id.rel_main_top);
 
         // The loading panel stays hidden until event_details() runs from onResume.
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
 
         final RecyclerView gallery = findViewById(R.id.recycerl_gallery);
 
@@ -222,10 +222,10 @@ public class Act_EventsDetails extends AppCompatActivity {
      */
     private void event_details() {
 
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         StringRequest req_login = new StringRequest(Request.Method.POST, AppConfig.event_details, response -> {
             Log.d(TAG, "event_details Response: " + response.toString());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             rel_main_top.setVisibility(View.VISIBLE);
             try {
 
@@ -452,7 +452,7 @@ public class Act_EventsDetails extends AppCompatActivity {
 
         }, error -> {
             Log.e(TAG, "DATA NOT FOUND: " + error.getMessage());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
         }) {
             // Sent as form fields of the POST body.
             @Override
