@@ -223,7 +223,7 @@ public class Act_EventsDetails extends AppCompatActivity {
     private void event_details() {
 
         loadingPanel.setVisibility(View.VISIBLE);
-        StringRequest req_login = new StringRequest(Request.Method.POST, AppConfig.event_details, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.event_details, response -> {
             Log.d(TAG, "event_details Response: " + response.toString());
             loadingPanel.setVisibility(View.GONE);
             rel_main_top.setVisibility(View.VISIBLE);
@@ -464,9 +464,9 @@ public class Act_EventsDetails extends AppCompatActivity {
                 return params;
             }
         };
-        GlobalClass.getInstance().addToRequestQueue(req_login, "event_details");
+        GlobalClass.getInstance().addToRequestQueue(stringRequest, "event_details");
         // 20 second timeout, up to 10 retries, default backoff multiplier.
-        req_login.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
 
@@ -522,7 +522,7 @@ public class Act_EventsDetails extends AppCompatActivity {
      */
     private void event_shares(String event_id) {
 
-        StringRequest req_login = new StringRequest(Request.Method.POST, AppConfig.event_shares, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.event_shares, response -> {
             Log.d(TAG, "event_shares Response: " + response.toString());
 
             try {
@@ -556,8 +556,8 @@ public class Act_EventsDetails extends AppCompatActivity {
         };
 
 
-        GlobalClass.getInstance().addToRequestQueue(req_login, "req_login");
-        req_login.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        GlobalClass.getInstance().addToRequestQueue(stringRequest, "req_login");
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
