@@ -283,11 +283,11 @@ public class Act_EventsDetails extends AppCompatActivity {
                     // output pattern uses HH. On a ParseException, a time not yet parsed stays
                     // empty.
                     start = end = "";
-                    SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss", preference.getAppLocale());
-                    SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm a", preference.getAppLocale());
+                    SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss", preference.getAppLocale());
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm a", preference.getAppLocale());
                     try {
-                        start=parseFormat.format(displayFormat.parse(start_time));
-                        end=parseFormat.format(displayFormat.parse(end_time));
+                        start=displayFormat.format(parseFormat.parse(start_time));
+                        end=displayFormat.format(parseFormat.parse(end_time));
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -300,13 +300,13 @@ public class Act_EventsDetails extends AppCompatActivity {
 
                     // Converts "yyyy-MM-dd" server dates to the "MMM dd, yyyy" display form using
                     // the app locale.
-                    DateFormat inputFormatter1 = new SimpleDateFormat("MMM dd, yyyy", preference.getAppLocale());
+                    DateFormat outputFormatter = new SimpleDateFormat("MMM dd, yyyy", preference.getAppLocale());
                     DateFormat inputFormatter = new SimpleDateFormat("yyyy-MM-dd", preference.getAppLocale());
                     Date date = inputFormatter.parse(start_date);
                     Date date1=inputFormatter.parse(end_date);
 
-                    String start_date2 = inputFormatter1.format(date);
-                    String end_date2=inputFormatter1.format(date1);
+                    String start_date2 = outputFormatter.format(date);
+                    String end_date2=outputFormatter.format(date1);
 
                     // A start time of midnight counts as no time, so only the date is shown. All
                     // four case spellings are compared because the am/pm marker text depends on
