@@ -134,7 +134,7 @@ public class Act_EventsDetails extends AppCompatActivity {
         txt_descri.getSettings().setLoadWithOverviewMode(true);
         txt_descri.getSettings().setJavaScriptEnabled(true);
 
-        ArrayList<EventDetails> productDetaiils = new ArrayList<>();
+        ArrayList<EventDetails> galleryItems = new ArrayList<>();
 
         Log.d(TAG, "onCreateViewG: " + globalClass.getRole_ids());
 
@@ -147,7 +147,7 @@ public class Act_EventsDetails extends AppCompatActivity {
             finish();
         });
 
-        SingleEventAdapter mAdapter = new SingleEventAdapter(productDetaiils,this);
+        SingleEventAdapter mAdapter = new SingleEventAdapter(galleryItems,this);
         gallery.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         gallery.setAdapter(mAdapter);
 
