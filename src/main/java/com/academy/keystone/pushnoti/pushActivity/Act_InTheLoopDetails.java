@@ -395,12 +395,12 @@ public class Act_InTheLoopDetails extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean saved) {
             progressBar.dismiss();
-            if (aVoid) {
+            if (saved) {
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.saved_successfully),Toast.LENGTH_LONG).show();
             }
-            super.onPostExecute(aVoid);
+            super.onPostExecute(saved);
         }
 
         @Override
