@@ -333,10 +333,10 @@ public class Act_InTheLoopDetails extends AppCompatActivity
      * Posts in_the_loop_id and user_id. On status "1" the displayed count becomes the server's
      * like_count; otherwise the server message is shown.
      */
-    public void Like(String news_id) {
+    public void Like(String id) {
         String URL = AppConfig.in_the_loop_like; //URL
         HashMap<String, String> params = new HashMap<String, String>(); // posting Params
-        params.put("in_the_loop_id", news_id);
+        params.put("in_the_loop_id", id);
         params.put("user_id", globalClass.getId());
         Log.d(TAG, "Like: " + params);
         new PostDataParser(getApplicationContext(), URL, params, true, data -> {
