@@ -134,8 +134,7 @@ public class Act_NewsDetails extends AppCompatActivity {
 				if (link_show != null && !link_show.equals("")) {
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
-					CharSequence sequence = link_show;
-					String shareBody = sequence.toString();
+					String shareBody = link_show;
 					sendIntent.setType("text/plain");
 					String shareSub = "News";
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
@@ -242,8 +241,7 @@ public class Act_NewsDetails extends AppCompatActivity {
 							}
 							// Show at most three comments here
 							if (Array_news_list.size() < 3) {
-								int a = Array_news_list.size();
-								commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(), news_id,a);
+								commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(), news_id,Array_news_list.size());
 								recycler_comm.setAdapter(commentAdapter);
 							} else {
 								commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(), news_id,3);

@@ -138,9 +138,8 @@ public void onCreate(Bundle savedInstanceState) {
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via)));
                     // Share is recorded as soon as the chooser opens, whether or not the user
                     // completes a share.
-                    String id =page_id;
                     // api call
-                    Share(id);
+                    Share(page_id);
 
                 }else{
                     Toast.makeText(getApplicationContext(), "Link is empty", Toast.LENGTH_LONG).show();
@@ -399,8 +398,7 @@ public void onCreate(Bundle savedInstanceState) {
                                 }
                                 // show at most three comments here
                                 if (Array_news_list.size() <3){
-                                    int len = Array_news_list.size();
-                                    commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(),page_id,len);
+                                    commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(),page_id,Array_news_list.size());
                                     recycler_comm.setAdapter(commentAdapter);
                                 }else{
                                     commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(),page_id,3);
@@ -556,7 +554,7 @@ public void onCreate(Bundle savedInstanceState) {
         jsonParams.put("news_id", Type_ID);
         jsonParams.put("user_id", globalClass.getId());
         Log.d(TAG,"Like: "+jsonParams);
-        PostDataParser postData = new PostDataParser(getApplicationContext(), URL_like, jsonParams, true, new PostDataParser.TestArrayInterface() {
+        new PostDataParser(getApplicationContext(), URL_like, jsonParams, true, new PostDataParser.TestArrayInterface() {
             @Override
             public void dataObject(JSONObject data) {
                 // A null result ends the callback with no feedback. On success, like_count
