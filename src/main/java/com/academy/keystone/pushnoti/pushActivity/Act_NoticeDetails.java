@@ -249,9 +249,9 @@ public void onCreate(Bundle savedInstanceState) {
                             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
                             try {
                                 Date date = inputFormat.parse(addedOn);
-                                String Date = outputFormat.format(date);
+                                String formattedDate = outputFormat.format(date);
 
-                                time.setText(Date);
+                                time.setText(formattedDate);
 
                             } catch (ParseException e) {
                                 e.printStackTrace();
@@ -265,22 +265,22 @@ public void onCreate(Bundle savedInstanceState) {
 
 
                             for (int i = 0; i < jsonMainNode.length(); i++) {
-                                JSONObject jflightObj = jsonMainNode.getJSONObject(i);
+                                JSONObject commentObj = jsonMainNode.getJSONObject(i);
 
-                                String comments = jflightObj.optString("comments");
-                                String addedOn1 = jflightObj.optString("addedOn");
-                                String user_email = jflightObj.optString("user_email");
-                                String user_id = jflightObj.optString("user_id");
-                                String role_ids = jflightObj.optString("role_ids");
-                                String group_ids = jflightObj.optString("group_ids");
-                                String department_ids = jflightObj.optString("department_ids");
+                                String comments = commentObj.optString("comments");
+                                String addedOn1 = commentObj.optString("addedOn");
+                                String user_email = commentObj.optString("user_email");
+                                String user_id = commentObj.optString("user_id");
+                                String role_ids = commentObj.optString("role_ids");
+                                String group_ids = commentObj.optString("group_ids");
+                                String department_ids = commentObj.optString("department_ids");
 
-                                String fname = jflightObj.optString("fname");
-                                String lname = jflightObj.optString("lname");
-                                String profile_image = jflightObj.optString("profile_image");
-                                String roles = jflightObj.optString("roles");
-                                String departments = jflightObj.optString("departments");
-                                String user_image_url = jflightObj.optString("user_image_url");
+                                String fname = commentObj.optString("fname");
+                                String lname = commentObj.optString("lname");
+                                String profile_image = commentObj.optString("profile_image");
+                                String roles = commentObj.optString("roles");
+                                String departments = commentObj.optString("departments");
+                                String user_image_url = commentObj.optString("user_image_url");
 
 
                             }
@@ -343,16 +343,16 @@ public void onCreate(Bundle savedInstanceState) {
                         Log.d(TAG,"Message: "+message);
                         if (status.equals("1")) {
 
-                            JsonArray Jobject = jObj.getAsJsonArray("comments_list");
+                            JsonArray commentsArray = jObj.getAsJsonArray("comments_list");
                             // getAsJsonArray returns null when comments_list is absent, which
                             // leads to the "No value" toast.
-                            if (Jobject != null) {
-                                for (int i = 0; i < Jobject.size(); i++) {
+                            if (commentsArray != null) {
+                                for (int i = 0; i < commentsArray.size(); i++) {
 
                                     // get() returns null for a missing key, so any absent field
                                     // throws here. The catch below then shows "Something went
                                     // wrong", and no adapter is set.
-                                    JsonObject jsonObject = Jobject.get(i).getAsJsonObject();
+                                    JsonObject jsonObject = commentsArray.get(i).getAsJsonObject();
 
 
                                     // Each field is read as its text, quotes and all, and a JSON
@@ -547,11 +547,11 @@ public void onCreate(Bundle savedInstanceState) {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
-    public void Like(String Type_ID){
+    public void Like(String id){
         String URL_like = AppConfig.news_like;
         HashMap<String, String> jsonParams = new HashMap<String, String>();
 
-        jsonParams.put("news_id", Type_ID);
+        jsonParams.put("news_id", id);
         jsonParams.put("user_id", globalClass.getId());
         Log.d(TAG,"Like: "+jsonParams);
         new PostDataParser(getApplicationContext(), URL_like, jsonParams, true, new PostDataParser.TestArrayInterface() {
