@@ -42,7 +42,7 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
 
     private static final String TAG = "Constraints";
 
-    ArrayList<HashMap<String, String>> newsArrayList;
+    ArrayList<HashMap<String, String>> yearList;
     RecyclerView recyler_view;
     ArrayList<HashMap<String, String>> productDetaiils;
     TextView txtname, txt_school;
@@ -70,7 +70,7 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
 
         productDetaiils = new ArrayList<>();
 
-        newsArrayList = new ArrayList<>();
+        yearList = new ArrayList<>();
 
         recyler_view.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -177,7 +177,7 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
 
                     // The year list is cleared before refilling so a repeated response does not
                     // duplicate years.
-                    newsArrayList.clear();
+                    yearList.clear();
 
                     Log.d(TAG, "hos_corner_details response = " + object);
 
@@ -235,10 +235,10 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
 
                             String year = jsonObject1.optString("year");
 
-                            HashMap<String, String> newsDetails1 = new HashMap<>();
-                            newsDetails1.put("year", year);
+                            HashMap<String, String> yearEntry = new HashMap<>();
+                            yearEntry.put("year", year);
 
-                            newsArrayList.add(newsDetails1);
+                            yearList.add(yearEntry);
 
                             JSONArray arry1 = jsonObject1.getJSONArray("yearData");
                             for (int j = 0; j < arry1.length(); j++) {
@@ -257,12 +257,12 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
 
                         // The first year is selected by default, and the pager is built only when
                         // the response lists at least one year.
-                        if (!newsArrayList.isEmpty()) {
-                            Log.d(TAG, "onGetResponse: " + newsArrayList.get(0).get("year"));
-                            adapterYear = new AdapterYear(newsArrayList, this, Act_HosCorner.this);
+                        if (!yearList.isEmpty()) {
+                            Log.d(TAG, "onGetResponse: " + yearList.get(0).get("year"));
+                            adapterYear = new AdapterYear(yearList, this, Act_HosCorner.this);
                             recyler_view.setAdapter(adapterYear);
 
-                            setupViewPager(newsArrayList.get(0).get("year"));
+                            setupViewPager(yearList.get(0).get("year"));
                         }
 
 
