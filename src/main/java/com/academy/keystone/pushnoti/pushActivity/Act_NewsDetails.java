@@ -110,8 +110,8 @@ public class Act_NewsDetails extends AppCompatActivity {
 		settings.setFantasyFontFamily("lato_medium");
 		txt_descri.getSettings().setLoadWithOverviewMode(true);
 		txt_descri.getSettings().setJavaScriptEnabled(true);
-		RecyclerView.LayoutManager layoutManager_order = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-		recycler_comm.setLayoutManager(layoutManager_order);
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+		recycler_comm.setLayoutManager(layoutManager);
 		ll_like.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -172,11 +172,11 @@ public class Act_NewsDetails extends AppCompatActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i_session = new Intent(Act_NewsDetails.this, ContainerMain.class);
+				Intent mainIntent = new Intent(Act_NewsDetails.this, ContainerMain.class);
 				// With CLEAR_TOP, an existing ContainerMain in the task is brought forward and the
 				// activities above it are closed. finish() also removes this screen.
-				i_session.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i_session);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(mainIntent);
 				finish();
 			}
 		});
