@@ -377,24 +377,24 @@ public void onCreate(Bundle savedInstanceState) {
                                     // name, e.g. "img/" + "a.png" gives "img/a.png". Nothing is
                                     // inserted between them.
                                     String complete_profile2 = user_image_url+profile_image;
-                                    HashMap<String, String> news_list = new HashMap<>();
+                                    HashMap<String, String> commentRow = new HashMap<>();
 
-                                    news_list.put("comments", comments);
-                                    news_list.put("addedOn", addedOn);
-                                    news_list.put("user_email", user_email);
-                                    news_list.put("user_id", user_id);
-                                    news_list.put("role_ids", role_ids);
-                                    news_list.put("group_ids", group_ids);
-                                    news_list.put("department_ids", department_ids);
-                                    news_list.put("fname", fname);
-                                    news_list.put("lname", lname);
-                                    news_list.put("name",name);
-                                    news_list.put("profile_image", profile_image);
-                                    news_list.put("roles", roles);
-                                    news_list.put("departments", departments);
-                                    news_list.put("user_image_url", user_image_url);
-                                    news_list.put("complete_profile_image",complete_profile2);
-                                    Array_news_list.add(news_list);
+                                    commentRow.put("comments", comments);
+                                    commentRow.put("addedOn", addedOn);
+                                    commentRow.put("user_email", user_email);
+                                    commentRow.put("user_id", user_id);
+                                    commentRow.put("role_ids", role_ids);
+                                    commentRow.put("group_ids", group_ids);
+                                    commentRow.put("department_ids", department_ids);
+                                    commentRow.put("fname", fname);
+                                    commentRow.put("lname", lname);
+                                    commentRow.put("name",name);
+                                    commentRow.put("profile_image", profile_image);
+                                    commentRow.put("roles", roles);
+                                    commentRow.put("departments", departments);
+                                    commentRow.put("user_image_url", user_image_url);
+                                    commentRow.put("complete_profile_image",complete_profile2);
+                                    Array_news_list.add(commentRow);
                                 }
                                 // show at most three comments here
                                 if (Array_news_list.size() <3){
