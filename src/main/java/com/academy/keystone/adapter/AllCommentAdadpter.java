@@ -23,11 +23,11 @@ import java.util.HashMap;
  */
 public class AllCommentAdadpter extends RecyclerView.Adapter<AllCommentAdadpter.GroceryViewHolder> {
     Context context;
-    ArrayList<HashMap<String, String>> horizontalGrocderyList;
+    ArrayList<HashMap<String, String>> commentList;
 
 
-    public AllCommentAdadpter(ArrayList<HashMap<String, String>> horizontalGrocderyList, Context context) {
-        this.horizontalGrocderyList = horizontalGrocderyList;
+    public AllCommentAdadpter(ArrayList<HashMap<String, String>> commentList, Context context) {
+        this.commentList = commentList;
         this.context = context;
 
     }
@@ -46,19 +46,19 @@ public class AllCommentAdadpter extends RecyclerView.Adapter<AllCommentAdadpter.
         // Picasso shows R.mipmap.load while loading and R.mipmap.avatar on failure. A new into()
         // on the same ImageView cancels its earlier request, so a recycled row does not end up
         // with a previous row's picture.
-        Picasso.get().load(horizontalGrocderyList.get(position).get("complete_profile_image"))
+        Picasso.get().load(commentList.get(position).get("complete_profile_image"))
                 .error(R.mipmap.avatar).placeholder(R.mipmap.load).into(holder.img_profile_new);
-        Log.d("TAG", "complete_profile_image: "+horizontalGrocderyList.get(position).get("complete_profile_image"));
+        Log.d("TAG", "complete_profile_image: "+commentList.get(position).get("complete_profile_image"));
 
-        holder.name.setText(horizontalGrocderyList.get(position).get("name"));
-        holder.time.setText(horizontalGrocderyList.get(position).get("addedOn"));
-        holder.desc.setText(horizontalGrocderyList.get(position).get("comments"));
+        holder.name.setText(commentList.get(position).get("name"));
+        holder.time.setText(commentList.get(position).get("addedOn"));
+        holder.desc.setText(commentList.get(position).get("comments"));
     }
 
 
     @Override
     public int getItemCount() {
-        return horizontalGrocderyList.size();
+        return commentList.size();
     }
 
     public class GroceryViewHolder extends RecyclerView.ViewHolder {

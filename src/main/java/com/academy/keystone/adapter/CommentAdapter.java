@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Shows comments for one news item; value holds that item's id.
  */
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.GroceryViewHolder> {
-    private ArrayList<HashMap<String, String>> horizontalGrocderyList;
+    private ArrayList<HashMap<String, String>> commentList;
     Context context;
     String value;
     int size_new;
@@ -33,8 +33,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.GroceryV
      * first comments. It must not exceed the list size, or get(position) throws
      * IndexOutOfBoundsException.
      */
-    public CommentAdapter(ArrayList<HashMap<String, String>> horizontalGrocderyList, Context context, String value,int size_new) {
-        this.horizontalGrocderyList=horizontalGrocderyList;
+    public CommentAdapter(ArrayList<HashMap<String, String>> commentList, Context context, String value,int size_new) {
+        this.commentList=commentList;
         this.context=context;
         this.value=value;
         this.size_new=size_new;
@@ -49,11 +49,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.GroceryV
     @Override
     public void onBindViewHolder(GroceryViewHolder holder, final int position) {
         // Picasso shows R.mipmap.load while the image loads and R.mipmap.avatar if the load fails.
-        Picasso.get().load(horizontalGrocderyList.get(position).get("complete_profile_image")).placeholder(R.mipmap.load).error(R.mipmap.avatar).into(holder.img_profile_new);
-        Log.d("TAG", "complete_profile_image: "+horizontalGrocderyList.get(position).get("complete_profile_image"));
-        holder.name.setText(horizontalGrocderyList.get(position).get("name"));
-        holder.time.setText(horizontalGrocderyList.get(position).get("addedOn"));
-        holder.desc.setText(horizontalGrocderyList.get(position).get("comments"));
+        Picasso.get().load(commentList.get(position).get("complete_profile_image")).placeholder(R.mipmap.load).error(R.mipmap.avatar).into(holder.img_profile_new);
+        Log.d("TAG", "complete_profile_image: "+commentList.get(position).get("complete_profile_image"));
+        holder.name.setText(commentList.get(position).get("name"));
+        holder.time.setText(commentList.get(position).get("addedOn"));
+        holder.desc.setText(commentList.get(position).get("comments"));
 
         // The link in every row opens the full comment list for the same news id.
         // FLAG_ACTIVITY_NEW_TASK lets startActivity work when context is not an Activity.
