@@ -29,13 +29,13 @@ import java.util.Locale;
  * Article rows. Unless the app language is "en", text comes from the "_cn" keys.
  */
 public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHolder> {
-    ArrayList<HashMap<String, String>> eventList;
+    ArrayList<HashMap<String, String>> articleList;
     Context context;
     String[] values;
     GlobalClass globalClass;
 
-    public ArticleAdapter(ArrayList<HashMap<String, String>> horizontalGrocderyList, Context context) {
-        this.eventList = horizontalGrocderyList;
+    public ArticleAdapter(ArrayList<HashMap<String, String>> articleList, Context context) {
+        this.articleList = articleList;
         this.context = context;
         globalClass = (GlobalClass) context.getApplicationContext();
 
@@ -54,12 +54,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
         // Glide replaces any earlier load into the same ImageView, so recycled rows get the new
         // image; R.mipmap.sample1 shows on failure.
-        Glide.with(context).load(eventList.get(position).get("image")).error(R.mipmap.sample1).into(holder.imageView);
+        Glide.with(context).load(articleList.get(position).get("image")).error(R.mipmap.sample1).into(holder.imageView);
 
         // "datetime1" is only parsed and reformatted into values; tv_date shows the raw "datetime"
         // string.
-        String input_date=eventList.get(position).get("datetime1");
-        String input=eventList.get(position).get("datetime");
+        String input_date=articleList.get(position).get("datetime1");
+        String input=articleList.get(position).get("datetime");
 
         // The input must match "yyyy-MM-dd HH:mm:ss". Splitting the new format on "," gives a date
         // part and a time part; the time part keeps a leading space and pairs the 24-hour HH with
@@ -76,10 +76,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
         // Any language value other than "en" takes the "_cn" branch.
         if (globalClass.getAppLanguage().equals("en")) {
-            holder.title1.setText(eventList.get(position).get("title"));
+            holder.title1.setText(articleList.get(position).get("title"));
             // An empty description hides both the quote text and its image. Both branches set
             // visibility because recycled holders keep the previous row's state.
-            if(eventList.get(position).get("article_description").equals("")){
+            if(articleList.get(position).get("article_description").equals("")){
                 holder.text_quote.setVisibility(View.GONE);
                 holder.quote_image.setVisibility(View.GONE);
             }
@@ -89,15 +89,15 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
                 // FROM_HTML_MODE_LEGACY exists only from API 24 (N); older devices use the
                 // one-argument fromHtml.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    holder.text_quote.setText(Html.fromHtml(eventList.get(position).get("article_description"),Html.FROM_HTML_MODE_LEGACY));
+                    holder.text_quote.setText(Html.fromHtml(articleList.get(position).get("article_description"),Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    holder.text_quote.setText(Html.fromHtml(eventList.get(position).get("article_description")));
+                    holder.text_quote.setText(Html.fromHtml(articleList.get(position).get("article_description")));
                 }
             }
         }
         else{
-            holder.title1.setText(eventList.get(position).get("title_cn"));
-            if(eventList.get(position).get("article_description_cn").equals("")){
+            holder.title1.setText(articleList.get(position).get("title_cn"));
+            if(articleList.get(position).get("article_description_cn").equals("")){
                 holder.text_quote.setVisibility(View.GONE);
                 holder.quote_image.setVisibility(View.GONE);
             }
@@ -105,9 +105,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
                 holder.text_quote.setVisibility(View.VISIBLE);
                 holder.quote_image.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    holder.text_quote.setText(Html.fromHtml(eventList.get(position).get("article_description_cn"),Html.FROM_HTML_MODE_LEGACY));
+                    holder.text_quote.setText(Html.fromHtml(articleList.get(position).get("article_description_cn"),Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    holder.text_quote.setText(Html.fromHtml(eventList.get(position).get("article_description_cn")));
+                    holder.text_quote.setText(Html.fromHtml(articleList.get(position).get("article_description_cn")));
                 }
             }
         }
@@ -118,7 +118,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
         // "news_id".
         holder.itemView.setOnClickListener(v -> {
             Intent intent=new Intent(context, ArticleUpdateDetails.class);
-            intent.putExtra("news_id",eventList.get(position).get("id"));
+            intent.putExtra("news_id",articleList.get(position).get("id"));
             intent.putExtra("subtitle",context.getResources().getString(R.string.article_details));
 
             context.startActivity(intent);
@@ -128,7 +128,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return eventList.size();
+        return articleList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -20,10 +20,10 @@ import java.util.List;
  * it goes to setImageResource.
  */
 public class SingleEventAdapter extends RecyclerView.Adapter<SingleEventAdapter.GroceryViewHolder> {
-    private List<EventDetails> horizontalGrocderyList;
+    private List<EventDetails> eventDetailsList;
     Context context;
-    public SingleEventAdapter(List<EventDetails> horizontalGrocderyList, Context context) {
-        this.horizontalGrocderyList = horizontalGrocderyList;
+    public SingleEventAdapter(List<EventDetails> eventDetailsList, Context context) {
+        this.eventDetailsList = eventDetailsList;
         this.context=context;
     }
 
@@ -36,13 +36,13 @@ public class SingleEventAdapter extends RecyclerView.Adapter<SingleEventAdapter.
 
     @Override
     public void onBindViewHolder(GroceryViewHolder holder, final int position) {
-       holder.imageView.setImageResource(horizontalGrocderyList.get(position).getProductImage());
+       holder.imageView.setImageResource(eventDetailsList.get(position).getProductImage());
 
     }
 
     @Override
     public int getItemCount() {
-        return horizontalGrocderyList.size();
+        return eventDetailsList.size();
     }
 
     /**
