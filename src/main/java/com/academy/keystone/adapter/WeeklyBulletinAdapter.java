@@ -25,14 +25,14 @@ import java.util.HashMap;
  * always follows that list's current size.
  */
 public class WeeklyBulletinAdapter extends RecyclerView.Adapter<WeeklyBulletinAdapter.GroceryViewHolder> {
-    ArrayList<HashMap<String, String>> Array_useful_link;
+    ArrayList<HashMap<String, String>> bulletinList;
     Context context;
     private ViewClickListener mViewClickListener;
     
 
 
-    public WeeklyBulletinAdapter(Context context, ArrayList<HashMap<String, String>> Array_useful_link,ViewClickListener viewClickListener) {
-        this.Array_useful_link = Array_useful_link;
+    public WeeklyBulletinAdapter(Context context, ArrayList<HashMap<String, String>> bulletinList,ViewClickListener viewClickListener) {
+        this.bulletinList = bulletinList;
         this.context = context;
         this.mViewClickListener = viewClickListener;
 
@@ -52,8 +52,8 @@ public class WeeklyBulletinAdapter extends RecyclerView.Adapter<WeeklyBulletinAd
     public void onBindViewHolder(WeeklyBulletinAdapter.GroceryViewHolder holder, int position) {
 
         // The description line shows the row's "file_size" value.
-        holder.tv_desc.setText(Array_useful_link.get(position).get("file_size"));
-        holder.tv_title.setText(Array_useful_link.get(position).get("title"));
+        holder.tv_desc.setText(bulletinList.get(position).get("file_size"));
+        holder.tv_title.setText(bulletinList.get(position).get("title"));
 
 
 
@@ -63,7 +63,7 @@ public class WeeklyBulletinAdapter extends RecyclerView.Adapter<WeeklyBulletinAd
 
                 // The adapter does no downloading itself. It hands the row's "file" value first
                 // and its "weekly_bulletin_url" second to the listener.
-                mViewClickListener.download(Array_useful_link.get(position).get("file"),Array_useful_link.get(position).get("weekly_bulletin_url"));
+                mViewClickListener.download(bulletinList.get(position).get("file"),bulletinList.get(position).get("weekly_bulletin_url"));
 
 
             }
@@ -76,7 +76,7 @@ public class WeeklyBulletinAdapter extends RecyclerView.Adapter<WeeklyBulletinAd
             {
                 // An empty "file" value means the row has nothing to open, so a toast is shown and
                 // no screen is started.
-                if ( Array_useful_link.get(position).get("file").equals(""))
+                if ( bulletinList.get(position).get("file").equals(""))
                 {
                     Toast.makeText(context, "No file found", Toast.LENGTH_LONG).show();
 
@@ -86,9 +86,9 @@ public class WeeklyBulletinAdapter extends RecyclerView.Adapter<WeeklyBulletinAd
                     Intent intent = new Intent(context, WeeklyBulletinActivity.class);
                     // The viewer reads the URL under "link", the file name under "name" and the
                     // heading under "title".
-                    intent.putExtra("link", Array_useful_link.get(position).get("weekly_bulletin_url"));
-                    intent.putExtra("name", Array_useful_link.get(position).get("file"));
-                    intent.putExtra("title", Array_useful_link.get(position).get("title"));
+                    intent.putExtra("link", bulletinList.get(position).get("weekly_bulletin_url"));
+                    intent.putExtra("name", bulletinList.get(position).get("file"));
+                    intent.putExtra("title", bulletinList.get(position).get("title"));
                     context.startActivity(intent);
                 }
 
@@ -103,7 +103,7 @@ public class WeeklyBulletinAdapter extends RecyclerView.Adapter<WeeklyBulletinAd
 
     @Override
     public int getItemCount() {
-        return Array_useful_link.size();
+        return bulletinList.size();
     }
 
     /**
