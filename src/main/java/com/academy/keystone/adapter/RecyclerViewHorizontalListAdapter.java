@@ -23,12 +23,12 @@ import java.util.HashMap;
  */
 public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<RecyclerViewHorizontalListAdapter.GroceryViewHolder> {
 
-    ArrayList<HashMap<String, String>> list_claim_image;
+    ArrayList<HashMap<String, String>> imageList;
     ZoomageView slider;
     Context context;
 
-    public RecyclerViewHorizontalListAdapter(ArrayList<HashMap<String, String>> list_claim_image, Context context, ZoomageView slider) {
-        this.list_claim_image = list_claim_image;
+    public RecyclerViewHorizontalListAdapter(ArrayList<HashMap<String, String>> imageList, Context context, ZoomageView slider) {
+        this.imageList = imageList;
         this.context = context;
         this.slider = slider;
     }
@@ -44,12 +44,12 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
     @Override
     public void onBindViewHolder(final GroceryViewHolder holder, final int position) {
 
-        Log.d("TAG", "Image_adapter: " + list_claim_image.get(position).get("image"));
+        Log.d("TAG", "Image_adapter: " + imageList.get(position).get("image"));
         // Only entries whose "type" is "1" get a thumbnail loaded here; the others are cleared,
         // so a recycled view shows no earlier thumbnail. An entry without a "type" key throws
         // NullPointerException.
-        if (list_claim_image.get(position).get("type").equals("1")) {
-            Glide.with(context).load(list_claim_image.get(position).get("url")).into(holder.imageView);
+        if (imageList.get(position).get("type").equals("1")) {
+            Glide.with(context).load(imageList.get(position).get("url")).into(holder.imageView);
         } else {
             Glide.with(context).clear(holder.imageView);
         }
@@ -59,8 +59,8 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("TAG", "onClick: " + list_claim_image.get(position).get("id"));
-                Glide.with(context).load(list_claim_image.get(position).get("url")).into(slider);
+                Log.d("TAG", "onClick: " + imageList.get(position).get("id"));
+                Glide.with(context).load(imageList.get(position).get("url")).into(slider);
             }
         });
 
@@ -68,7 +68,7 @@ public class RecyclerViewHorizontalListAdapter extends RecyclerView.Adapter<Recy
 
     @Override
     public int getItemCount() {
-        return list_claim_image.size();
+        return imageList.size();
     }
 
     public class GroceryViewHolder extends RecyclerView.ViewHolder {
