@@ -20,7 +20,7 @@ public class CustomGridViewAdapter extends BaseAdapter {
      * The screen holding the grid: it opens the shortcut at the tapped position, and answers Back.
      */
     public interface onItemClickListner {
-        void onItemClick(int position, String s);
+        void onItemClick(int position, String label);
 
         boolean onBackPressed();
     }

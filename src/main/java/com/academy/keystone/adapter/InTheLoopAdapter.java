@@ -219,7 +219,7 @@ public class InTheLoopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     //Click callback interface
     public interface ViewClickListener{
-        void onLike(String position);
+        void onLike(String id);
     }
 
     private void Share(String id) {

@@ -193,6 +193,6 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     //Click callback interface
     public interface ViewClickListener {
-        void onLike(String position);
+        void onLike(String id);
     }
 }

@@ -42,7 +42,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Preferences preference;
 
     public interface ViewClickListener {
-        void onLike(String posision);
+        void onLike(String id);
 
     }
 
