@@ -65,16 +65,16 @@ public class AdapterYear extends RecyclerView.Adapter<AdapterYear.ViewHolder> {
                 // then the listener gets the year.
                 selectedPosition=position;
                 notifyDataSetChanged();
-                mViewClickListener.onLike(arrayList.get(position).get("year"));
+                mViewClickListener.onYearSelected(arrayList.get(position).get("year"));
             }
         });
     }
 
     /**
-     * onLike receives the "year" string of the tapped row.
+     * onYearSelected receives the "year" string of the tapped row.
      */
     public interface ViewClickListener {
-        void onLike(String mOwner_id);
+        void onYearSelected(String year);
     }
 
     @Override

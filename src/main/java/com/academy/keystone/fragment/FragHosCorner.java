@@ -151,7 +151,7 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
     }
 
     @Override
-    public void onLike(String yyyy) {
+    public void onYearSelected(String yyyy) {
         setupViewPager(yyyy);
     }
 

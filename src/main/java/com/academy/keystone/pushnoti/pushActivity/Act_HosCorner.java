@@ -144,7 +144,7 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
      * AdapterYear calls this with the year that was tapped.
      */
     @Override
-    public void onLike(String year) {
+    public void onYearSelected(String year) {
         setupViewPager(year);
     }
 
