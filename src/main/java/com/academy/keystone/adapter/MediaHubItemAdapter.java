@@ -108,13 +108,13 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void populateItem(MyViewHolder holder, int position) {
         final NewsItem item = newsItemArrayList.get(position);
-        String strNotificationTime = newsItemArrayList.get(position).getTags();
+        String tags = newsItemArrayList.get(position).getTags();
         // Locale.ENGLISH keeps parsing and the "a" marker independent of the device locale.
         // getAddedOn must match yyyy-MM-dd HH:mm:ss; otherwise the row shows no date.
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat inputFat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         values = new String[]{""};
         try {
-            Date date = inputFat.parse(item.getAddedOn());
+            Date date = inputFormat.parse(item.getAddedOn());
             @SuppressLint("SimpleDateFormat") SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy/MM/dd, HH:mm a", Locale.ENGLISH);
             String strDate = outputFormat.format(date);
             // The output pattern joins date and time with ", ". Splitting on the comma leaves the
@@ -141,7 +141,7 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Tags are comma-separated and must not be null. For example, "a,b" gives two chips, "#a"
         // and "#b". An empty string still gives one chip, "#", and split drops trailing empty
         // parts, so "a,b," also gives two.
-        int size = strNotificationTime.split(",").length;
+        int size = tags.split(",").length;
         for (int i = 0; i < size; i++) {
             TextView et = new TextView(context);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -149,7 +149,7 @@ public class MediaHubItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // therefore does not scale with screen density the way the text does.
             lp.setMargins(1, 0, 20, 0);
             et.setLayoutParams(lp);
-            et.setText("#" + strNotificationTime.split(",")[i]);
+            et.setText("#" + tags.split(",")[i]);
             et.setTextSize(12);
             et.setBackgroundResource(R.drawable.academics_curve);
             et.setPadding(20, 10, 20, 10);
