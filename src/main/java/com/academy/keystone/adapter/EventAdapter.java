@@ -72,11 +72,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
 
         String startDate = eventList.get(position).get("start_date");
-        String STARTDate = eventList.get(position).get("start_date");
         // When both show times are "00:00:00", the event has no time of day, so the time row is
         // hidden.
         if(eventList.get(position).get("start_time_show").equals("00:00:00") && eventList.get(position).get("end_time_show").equals("00:00:00")){
-            holder.tv_time.setText(STARTDate +"\n\n\n\n" + "  dsfdsfdsfdsfds  ");
+            holder.tv_time.setText(startDate +"\n\n\n\n" + "  dsfdsfdsfdsfds  ");
             holder.tv_time.setVisibility(View.GONE);
             holder.linear_time.setVisibility(View.GONE);
 
@@ -90,7 +89,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         // a single day, or no second end date, shows one date; otherwise the range
         if (eventList.get(position).get("start_date").equals(eventList.get(position).get("end_date")) || eventList.get(position).get("end_date2").equals("0000-00-00")) {
             if(eventList.get(position).get("start_time_show").equals("00:00:00") && eventList.get(position).get("end_time_show").equals("00:00:00")){
-                holder.tv_date.setText(STARTDate);
+                holder.tv_date.setText(startDate);
             }else{
                 holder.tv_date.setText(startDate);
             }

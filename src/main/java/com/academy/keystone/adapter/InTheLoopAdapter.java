@@ -31,10 +31,8 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -130,8 +128,6 @@ public class InTheLoopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             holder.img_like.setImageResource(R.mipmap.love);
         }
-        SimpleDateFormat simpleDateFormatUS = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        SimpleDateFormat inputFormatUS = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             holder.tv_date.setText(hashMap.get("datetime"));
         } catch (Exception e) {

@@ -47,9 +47,7 @@ public class MediaHubAdapter extends RecyclerView.Adapter<MediaHubAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         // When an image fails to load, sample1 is shown instead.
         Glide.with(context).load(eventList.get(position).get("image")).error(R.mipmap.sample1).into(holder.imageView);
-        String due_Date = eventList.get(position).get("start_date");
-        String strNotificationTime = eventList.get(position).get("datetime");
-        holder.location.setText(strNotificationTime);
+        holder.location.setText(eventList.get(position).get("datetime"));
         // "en" shows the title key, and any other language shows title_cn. The same rule picks the
         // title extra passed on click.
         if(globalClass.getAppLanguage().equals("en")){

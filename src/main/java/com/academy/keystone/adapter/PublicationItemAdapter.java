@@ -123,8 +123,7 @@ public class PublicationItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         strlike = newsItem.getTotal_share();
 
         // 0 shows the outline heart; any other value counts as liked.
-        int is_liked_info = newsItem.getIs_liked();
-        if (is_liked_info == 0) {
+        if (newsItem.getIs_liked() == 0) {
             holder.img_like.setImageResource(R.mipmap.hear_t);
         } else {
             holder.img_like.setImageResource(R.mipmap.love);
