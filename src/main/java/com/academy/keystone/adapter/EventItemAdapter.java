@@ -86,10 +86,10 @@ public class EventItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void populateNewsItem(MyViewHolder holder, int position) {
         NewsItem newsItem = newsItemArrayList.get(position);
 
-        // The server sends dates as yyyy-MM-dd (ob) and they are shown as yyyy/MM/dd (input). Only
-        // the separator changes.
-        DateFormat input = new SimpleDateFormat("yyyy/MM/dd", preference.getAppLocale());
-        DateFormat ob = new SimpleDateFormat("yyyy-MM-dd", preference.getAppLocale());
+        // The server sends dates as yyyy-MM-dd (serverFormat) and they are shown as yyyy/MM/dd
+        // (displayFormat). Only the separator changes.
+        DateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd", preference.getAppLocale());
+        DateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", preference.getAppLocale());
 
         Glide.with(context)
                 .load(newsItem.getImage())
@@ -104,8 +104,8 @@ public class EventItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     outputDate = "";
                     holder.txt_date.setText("");
                 } else {
-                    Date date = ob.parse(newsItem.getStart_date());
-                    outputDate = input.format(date);
+                    Date date = serverFormat.parse(newsItem.getStart_date());
+                    outputDate = displayFormat.format(date);
                     holder.txt_date.setText(outputDate);
                 }
             } else {
