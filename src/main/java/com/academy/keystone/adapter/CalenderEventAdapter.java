@@ -132,10 +132,10 @@ public class CalenderEventAdapter extends RecyclerView.Adapter<CalenderEventAdap
 
             try {
                 SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                Date mills = source.parse(arrayList.get(position).get("end_date"));
+                Date endDate = source.parse(arrayList.get(position).get("end_date"));
 
                 SimpleDateFormat destination = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                endDateParts = destination.format(mills).split(",",1);
+                endDateParts = destination.format(endDate).split(",",1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -158,10 +158,10 @@ public class CalenderEventAdapter extends RecyclerView.Adapter<CalenderEventAdap
 
             try {
                 SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                Date mills = source.parse(arrayList.get(position).get("end_date"));
+                Date endDate = source.parse(arrayList.get(position).get("end_date"));
 
                 SimpleDateFormat destination = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                endDateParts = destination.format(mills).split(",",1);
+                endDateParts = destination.format(endDate).split(",",1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -193,11 +193,11 @@ public class CalenderEventAdapter extends RecyclerView.Adapter<CalenderEventAdap
             try {
 
                 SimpleDateFormat source = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                Date mills = source.parse(arrayList.get(position).get("end_date"));
+                Date endDate = source.parse(arrayList.get(position).get("end_date"));
 
 
                 SimpleDateFormat destination = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                endDateParts = destination.format(mills).split(",",1);
+                endDateParts = destination.format(endDate).split(",",1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
