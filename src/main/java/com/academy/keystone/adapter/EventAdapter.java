@@ -104,7 +104,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         // Splitting on a literal dot with limit 2 keeps the whole-number part. "12.99" shows as
         // "12", cut off rather than rounded.
         String[] values = eventList.get(position).get("price").split("\\.",2);
-        String AVALIABLE = values[0];
+        String wholePrice = values[0];
         // Any price that parses to zero, such as "0.00", shows the localized "free" string. A
         // price that is not a number throws NumberFormatException.
         if(Float.parseFloat(eventList.get(position).get("price"))==0) {
@@ -113,9 +113,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         else {
             // English shows a "CNY" suffix; other languages show 元.
             if(globalClass.getAppLanguage().equals("en")){
-                holder.tv_free_paid.setText(AVALIABLE +" CNY");
+                holder.tv_free_paid.setText(wholePrice +" CNY");
             }else{
-                holder.tv_free_paid.setText(AVALIABLE +" 元");
+                holder.tv_free_paid.setText(wholePrice +" 元");
             }
 
 

@@ -119,11 +119,11 @@ public class InTheLoopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // "is_liked" and "total_likes" must hold integer strings, since parseInt throws on null or
         // non-numeric text. An is_liked of 0 shows hear_t, and any other value shows love.
-        int str_like = Integer.parseInt(hashMap.get("is_liked"));
+        int isLiked = Integer.parseInt(hashMap.get("is_liked"));
         strlike = Integer.parseInt(hashMap.get("total_likes"));
         string_like = Integer.parseInt(hashMap.get("total_likes"));
         intLike = strlike + 1;
-        if (str_like == 0){
+        if (isLiked == 0){
             holder.img_like.setImageResource(R.mipmap.hear_t);
         } else {
             holder.img_like.setImageResource(R.mipmap.love);
