@@ -39,7 +39,7 @@ public class ImageVIewPaperAdapter extends PagerAdapter {
 
     private final LayoutInflater layoutInflater;
 
-    ProgressDialog progressBar;
+    ProgressDialog progressDialog;
 
 
 
@@ -140,15 +140,15 @@ public class ImageVIewPaperAdapter extends PagerAdapter {
     public class DownloadFile extends AsyncTask<String, Void, Boolean> {
         @Override
         protected void onPreExecute() {
-            progressBar = new ProgressDialog(context);
-            progressBar.setMessage("Downloading the image...");
-            progressBar.show();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Downloading the image...");
+            progressDialog.show();
             super.onPreExecute();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            progressBar.dismiss();
+            progressDialog.dismiss();
             if (result) {
                 Toast.makeText(context, "Saved Successfully", Toast.LENGTH_LONG).show();
             }
@@ -164,15 +164,15 @@ public class ImageVIewPaperAdapter extends PagerAdapter {
             // mkdir creates only the last folder level. If the folder already exists, nothing
             // changes.
             folder.mkdir();
-            File pdfFile = new File(folder, fileName);
+            File imageFile = new File(folder, fileName);
             try {
                 // A failure here is only logged, and the download is still attempted.
-                pdfFile.createNewFile();
+                imageFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
-            return pdfFile.length() > 0;
+            FileDownloader.downloadFile(fileUrl, imageFile);
+            return imageFile.length() > 0;
         }
     }
 }
