@@ -199,17 +199,17 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
      */
     private void showHideButtons() {
         Log.d(TAG, "selectedArray: " + selectedArray);
-        boolean isAnyVisible = false;
+        boolean isAnySelected = false;
         for (int i = 0; i < selectedArray.size(); i++) {
             if (selectedArray.get(i)) {
-                isAnyVisible = true;
+                isAnySelected = true;
                 break;
             }
         }
 
         rel_select_all.setVisibility(View.VISIBLE);
 
-        if (isAnyVisible) {
+        if (isAnySelected) {
             rel_delete_message.setVisibility(View.VISIBLE);
         } else {
             rel_delete_message.setVisibility(View.GONE);
@@ -236,11 +236,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
      * counts as not viewed. Matching is exact per entry: "3,17" matches id "17" but not "1" or "
      * 17".
      */
-    private boolean isViewByMe(String msg) {
-        if (msg.isEmpty()) {
+    private boolean isViewByMe(String viewByUsers) {
+        if (viewByUsers.isEmpty()) {
             return false;
         }
-        String[] parts = msg.split(",");
+        String[] parts = viewByUsers.split(",");
         for (int i = 0; i < parts.length; i++) {
             if (parts[i].equals(globalClass.getId())) {
                 return true;
