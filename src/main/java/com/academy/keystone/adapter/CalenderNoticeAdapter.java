@@ -71,7 +71,7 @@ public class CalenderNoticeAdapter extends RecyclerView.Adapter<CalenderNoticeAd
             holder.img_ex.setImageResource(R.mipmap.calender_event);
             holder.txt_date.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.text_name1.setTextColor(ContextCompat.getColor(context, R.color.white));
-            holder.text_name2.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.tv_time.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.ll_main.setBackgroundResource(R.drawable.round1);
 
 
@@ -81,7 +81,7 @@ public class CalenderNoticeAdapter extends RecyclerView.Adapter<CalenderNoticeAd
             holder.img_ex.setVisibility(View.GONE);
             holder.txt_date.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.text_name1.setTextColor(ContextCompat.getColor(context, R.color.white));
-            holder.text_name2.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.tv_time.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.ll_main.setBackgroundResource(R.drawable.round_corner_maroon);
 
 
@@ -93,7 +93,7 @@ public class CalenderNoticeAdapter extends RecyclerView.Adapter<CalenderNoticeAd
             holder.img_ex.setImageResource(R.mipmap.calender_event);
             holder.txt_date.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.text_name1.setTextColor(ContextCompat.getColor(context, R.color.white));
-            holder.text_name2.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.tv_time.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.ll_main.setBackgroundResource(R.drawable.round1);
 
         }
@@ -126,7 +126,7 @@ public class CalenderNoticeAdapter extends RecyclerView.Adapter<CalenderNoticeAd
     public class ViewHolder extends RecyclerView.ViewHolder {
         LinearLayout ll_main;
         ImageView img_ex,img_1;
-        TextView txt_date, text_name1,text_name2;
+        TextView txt_date, text_name1, tv_time;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -135,8 +135,8 @@ public class CalenderNoticeAdapter extends RecyclerView.Adapter<CalenderNoticeAd
             img_1 = (ImageView) itemView.findViewById(R.id.img_1);
             txt_date = (TextView) itemView.findViewById(R.id.txt_date);
             text_name1 = (TextView) itemView.findViewById(R.id.text_name1);
-            // text_name2 is the view with id "time" in single_calender.
-            text_name2 = (TextView) itemView.findViewById(R.id.time);
+            // tv_time is the view with id "time" in single_calender, as in CalenderEventAdapter.
+            tv_time = (TextView) itemView.findViewById(R.id.time);
         }
     }
 }
