@@ -72,11 +72,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
 
 
         String startDate = eventList.get(position).get("start_date");
-        String STARTDate = eventList.get(position).get("start_date");
         // When both show times are "00:00:00", the event has no time of day, so the time row is
         // hidden.
         if(eventList.get(position).get("start_time_show").equals("00:00:00") && eventList.get(position).get("end_time_show").equals("00:00:00")){
-            holder.tv_time.setText(STARTDate +"\n\n\n\n" + "  dsfdsfdsfdsfds  ");
+            holder.tv_time.setText(startDate +"\n\n\n\n" + "  dsfdsfdsfdsfds  ");
             holder.tv_time.setVisibility(View.GONE);
             holder.linear_time.setVisibility(View.GONE);
 
@@ -90,7 +89,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         // a single day, or no second end date, shows one date; otherwise the range
         if (eventList.get(position).get("start_date").equals(eventList.get(position).get("end_date")) || eventList.get(position).get("end_date2").equals("0000-00-00")) {
             if(eventList.get(position).get("start_time_show").equals("00:00:00") && eventList.get(position).get("end_time_show").equals("00:00:00")){
-                holder.tv_date.setText(STARTDate);
+                holder.tv_date.setText(startDate);
             }else{
                 holder.tv_date.setText(startDate);
             }
@@ -105,7 +104,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         // Splitting on a literal dot with limit 2 keeps the whole-number part. "12.99" shows as
         // "12", cut off rather than rounded.
         String[] values = eventList.get(position).get("price").split("\\.",2);
-        String AVALIABLE = values[0];
+        String wholePrice = values[0];
         // Any price that parses to zero, such as "0.00", shows the localized "free" string. A
         // price that is not a number throws NumberFormatException.
         if(Float.parseFloat(eventList.get(position).get("price"))==0) {
@@ -114,9 +113,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ViewHolder> 
         else {
             // English shows a "CNY" suffix; other languages show 元.
             if(globalClass.getAppLanguage().equals("en")){
-                holder.tv_free_paid.setText(AVALIABLE +" CNY");
+                holder.tv_free_paid.setText(wholePrice +" CNY");
             }else{
-                holder.tv_free_paid.setText(AVALIABLE +" 元");
+                holder.tv_free_paid.setText(wholePrice +" 元");
             }
 
 

@@ -31,10 +31,8 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -121,17 +119,15 @@ public class InTheLoopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // "is_liked" and "total_likes" must hold integer strings, since parseInt throws on null or
         // non-numeric text. An is_liked of 0 shows hear_t, and any other value shows love.
-        int str_like = Integer.parseInt(hashMap.get("is_liked"));
+        int isLiked = Integer.parseInt(hashMap.get("is_liked"));
         strlike = Integer.parseInt(hashMap.get("total_likes"));
         string_like = Integer.parseInt(hashMap.get("total_likes"));
         intLike = strlike + 1;
-        if (str_like == 0){
+        if (isLiked == 0){
             holder.img_like.setImageResource(R.mipmap.hear_t);
         } else {
             holder.img_like.setImageResource(R.mipmap.love);
         }
-        SimpleDateFormat simpleDateFormatUS = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        SimpleDateFormat inputFormatUS = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             holder.tv_date.setText(hashMap.get("datetime"));
         } catch (Exception e) {
@@ -219,7 +215,7 @@ public class InTheLoopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     //Click callback interface
     public interface ViewClickListener{
-        void onLike(String position);
+        void onLike(String id);
     }
 
     private void Share(String id) {
