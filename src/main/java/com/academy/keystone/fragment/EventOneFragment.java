@@ -239,7 +239,7 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("user_id", user_id);
         params1.put("category_id", category_id);
-        params1.put("limit", String.valueOf(5));
+        params1.put("limit", String.valueOf(AppConfig.listLimit));
         params1.put("start", String.valueOf(offset));
         new PostDataParser(getActivity(), event_list, params1, true, data -> {
             // The page leaves with its events screen, and a reply that comes later has no activity
@@ -383,7 +383,7 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("user_id", user_id);
         params1.put("category_id", category_id);
-        params1.put("limit", String.valueOf(5));
+        params1.put("limit", String.valueOf(AppConfig.listLimit));
         params1.put("start", String.valueOf(offset));
         // No loading panel is shown here; the null row stands in for it.
         new PostDataParser(getActivity(), news, params1, true, data -> {

@@ -240,7 +240,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", globalClass.getId());
-                params.put("limit", String.valueOf(5));
+                params.put("limit", String.valueOf(AppConfig.listLimit));
                 params.put("start", String.valueOf(offset));
                 Log.d("Constraints", "login param: " + params);
                 return params;
@@ -473,7 +473,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", globalClass.getId());
-                params.put("limit", String.valueOf(5));
+                params.put("limit", String.valueOf(AppConfig.listLimit));
                 params.put("start", String.valueOf(offset));
                 Log.d("Constraints", "login param: " + params);
                 return params;

@@ -180,7 +180,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
         params.put("category_id", category_id);
-        params.put("limit", String.valueOf(5));
+        params.put("limit", String.valueOf(AppConfig.listLimit));
         params.put("start", String.valueOf(offset));
         Log.d("Constraints", "gallery_by_category: " + params);
         new PostDataParser(getActivity(), endPoint, params, true, new PostDataParser.VolleyCallback() {
@@ -349,7 +349,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
         params.put("category_id", category_id);
-        params.put("limit", String.valueOf(5));
+        params.put("limit", String.valueOf(AppConfig.listLimit));
         params.put("start", String.valueOf(offset));
         Log.d("Constraints", "gallery_by_category: " + params);
         new PostDataParser(getActivity(), endPoint, params, true, new PostDataParser.VolleyCallback() {

@@ -140,7 +140,7 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", user_id);
         map.put("category_id", cat_id);
-        map.put("limit", String.valueOf(5));
+        map.put("limit", String.valueOf(AppConfig.listLimit));
         map.put("start", String.valueOf(offset));
         Log.d("Constraints", "getNewss: " + map);
         new PostDataParser(getActivity(), news_list__by_category, map, true, data -> {
@@ -262,7 +262,7 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", user_id);
         map.put("category_id", cat_id);
-        map.put("limit", String.valueOf(5));
+        map.put("limit", String.valueOf(AppConfig.listLimit));
         map.put("start", String.valueOf(offset));
         Log.d("Constraints", "getNewss: " + map);
         new PostDataParser(getActivity(), news_list__by_category, map, true, data -> {

@@ -153,7 +153,7 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", user_id);
         params.put("category_id", category_id);
-        params.put("limit", String.valueOf(5));
+        params.put("limit", String.valueOf(AppConfig.listLimit));
         params.put("start", String.valueOf(offset));
         Log.d("Constraints", "publication_by_category: "+params);
         new PostDataParser(getActivity(), url, params, true, object -> {
@@ -305,7 +305,7 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", user_id);
         params.put("category_id", category_id);
-        params.put("limit", String.valueOf(5));
+        params.put("limit", String.valueOf(AppConfig.listLimit));
         params.put("start", String.valueOf(offset));
         Log.d("Constraints", "publication_by_category: "+params);
         new PostDataParser(getActivity(), url, params, true, object -> {
