@@ -487,7 +487,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 // A start_date not in yyyy-MM-dd form throws here, outside the
                                 // inner try. The outer catch then drops this event and every later
                                 // section of the response.
-                                Date date = (Date) mDateFormat1.parse(start_date);
+                                Date date = mDateFormat1.parse(start_date);
                                 String day = mDateFormat.format(date);
                                 SimpleDateFormat sdf;
 
@@ -514,7 +514,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 start_date2 = sdf.format(date);
                                 Log.d("ContentValues", "Start date: " + start_date2);
 
-                                Date date1 = (Date) mDateFormat1.parse(end_date);
+                                Date date1 = mDateFormat1.parse(end_date);
                                 String day1 = mDateFormat.format(date1);
 
 
@@ -697,7 +697,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                                 // A datetime not in yyyy-MM-dd form throws to the outer catch and
                                 // drops the remaining sections.
-                                Date date = (Date) mDateFormat1.parse(datetime);
+                                Date date = mDateFormat1.parse(datetime);
                                 String day = mDateFormat.format(date);
 
                                 SimpleDateFormat sdf;
@@ -789,7 +789,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 DateFormat mDateFormat2 = new SimpleDateFormat(",  EEEE", preferences.getAppLocale());
                                 DateFormat mDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", preferences.getAppLocale());
 
-                                Date date = (Date) mDateFormat1.parse(datetime2);
+                                Date date = mDateFormat1.parse(datetime2);
                                 String day = mDateFormat.format(date);
 
                                 SimpleDateFormat sdf;

@@ -93,7 +93,7 @@ public class UsefulLink extends Fragment {
         });
 
         layoutManager= new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         Loop();
         return loginview;
