@@ -60,7 +60,7 @@ public class EventsDetailsHome extends Fragment {
     RelativeLayout main,rel_main,rel_tool,rel_main_top;
     RecyclerView recyclerView;
     private List<EventDetails> eventDetails;
-    private SingleEventAdapter groceryAdapter;
+    private SingleEventAdapter galleryAdapter;
     ImageView back,img_heart,img_banner;
     View view;
   WebView txt_descri;
@@ -147,10 +147,10 @@ public class EventsDetailsHome extends Fragment {
             context.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,categorylist).addToBackStack(null).commit();
         });
 
-        groceryAdapter = new SingleEventAdapter(eventDetails, getActivity());
+        galleryAdapter = new SingleEventAdapter(eventDetails, getActivity());
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
-        recyclerView.setAdapter(groceryAdapter);
+        recyclerView.setAdapter(galleryAdapter);
         // The like toggle is optimistic: the icon and islike flip before the request is sent, and
         // the same endpoint is called in both directions. Only the count is taken from the
         // response. An islike value other than 0 or 1 makes taps do nothing.
@@ -221,7 +221,7 @@ public class EventsDetailsHome extends Fragment {
      */
     private void getEventDetails() {
         main.setVisibility(View.VISIBLE);
-        StringRequest groceryimgrequest = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.event_details, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -318,12 +318,12 @@ public class EventsDetailsHome extends Fragment {
                         // parse throws ParseException on an empty or malformed date. That ends the
                         // whole response handler in the outer catch, before the title, prices and
                         // counts are set.
-                        Date datee1 = inputFormat.parse(start_date);
-                        Date datee2 = inputFormat.parse(end_date);
+                        Date startDate = inputFormat.parse(start_date);
+                        Date endDate = inputFormat.parse(end_date);
 
 
-                        String sd = outputFormat.format(datee1);
-                        String ed = outputFormat.format(datee2);
+                        String sd = outputFormat.format(startDate);
+                        String ed = outputFormat.format(endDate);
                         Log.d(TAG, "onResponse: "+ed);
                         // A midnight start time counts as "no time", so only the date is shown.
                         // Otherwise English shows date plus time and other languages show the date
@@ -470,10 +470,10 @@ public class EventsDetailsHome extends Fragment {
                                    JSONObject jsonObject1=jsonArray.getJSONObject(i);
                                     String comments= jsonObject1.optString("comments");
 
-                                    HashMap<String, String> contact = new HashMap<>();
+                                    HashMap<String, String> comment = new HashMap<>();
 
                                     // adding each child node to HashMap key => value
-                                    contact.put("comments", comments);
+                                    comment.put("comments", comments);
 
                                 }
                             }
@@ -513,12 +513,12 @@ public class EventsDetailsHome extends Fragment {
         };
 
         // Adding request to request queue
-        GlobalClass.getInstance().addToRequestQueue(groceryimgrequest, "req_login");
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
         // Each attempt waits 20 seconds, with up to 10 retries. Volley's backoff multiplier grows
         // the timeout on each retry.
         int socketTimeout = 20000;//20 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        groceryimgrequest.setRetryPolicy(policy);
+        strReq.setRetryPolicy(policy);
 
 
 
@@ -561,7 +561,7 @@ Log.d(TAG, "Like: "+params);
      * Sends only event_id and updates the share count from total_share when status is "1".
      */
     private void Share(String id ) {
-        StringRequest groceryimgrequest = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.event_shares, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -611,10 +611,10 @@ Log.d(TAG, "Like: "+params);
         };
 
         // Adding request to request queue
-        GlobalClass.getInstance().addToRequestQueue(groceryimgrequest, "req_login");
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
         int socketTimeout = 20000;//20 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        groceryimgrequest.setRetryPolicy(policy);
+        strReq.setRetryPolicy(policy);
 
     }
 
