@@ -50,13 +50,13 @@ public class UsefulLink extends Fragment {
 
     AppBarLayout appbarLayout;
 
-    private UsefullinkAdapter groceryAdapter;
+    private UsefullinkAdapter usefulLinkAdapter;
     ArrayList<HashMap<String , String >> Array_useful_link;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View loginview = inflater.inflate(R.layout.useful_link, container, false);
+        View rootView = inflater.inflate(R.layout.useful_link, container, false);
 
         // These views come from the activity's layout, so that layout must contain img_profile,
         // back, tool_title and appbarLayout.
@@ -64,7 +64,7 @@ public class UsefulLink extends Fragment {
         back = (ImageView) getActivity().findViewById(R.id.back);
         tool_title = (TextView) getActivity().findViewById(R.id.tool_title);
 
-        main = (RelativeLayout) loginview.findViewById(R.id.loadingPanel);
+        main = (RelativeLayout) rootView.findViewById(R.id.loadingPanel);
         appbarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbarLayout);
 
         main.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class UsefulLink extends Fragment {
 
         appbarLayout.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) loginview.findViewById(R.id.recycler_usefullink);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_usefullink);
 
         // Back goes to the previous page on the back stack
         back.setOnClickListener(view -> {
@@ -95,10 +95,10 @@ public class UsefulLink extends Fragment {
         layoutManager= new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        Loop();
-        return loginview;
+        getUsefulLinks();
+        return rootView;
     }
-    private void Loop() {
+    private void getUsefulLinks() {
 
         // The panel is hidden when a response arrives or the request fails.
         main.setVisibility(View.VISIBLE);
@@ -179,8 +179,8 @@ public class UsefulLink extends Fragment {
                         Array_useful_link.add(map);
 
                     }
-                    groceryAdapter = new UsefullinkAdapter(getActivity(), Array_useful_link);
-                    recyclerView.setAdapter(groceryAdapter);
+                    usefulLinkAdapter = new UsefullinkAdapter(getActivity(), Array_useful_link);
+                    recyclerView.setAdapter(usefulLinkAdapter);
                 } else {
                     // Any status other than 1 shows the server's message instead of a list.
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
