@@ -66,7 +66,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
     private RecyclerView recyclerView ;
     private RecyclerView.LayoutManager layoutManager;
     String file,name;
-    ArrayList<HashMap<String,String>> Array_useful_link;
+    ArrayList<HashMap<String,String>> Array_weekly_bulletin;
     TextView tool_title;
     TextView textView5;
     private RelativeLayout main;
@@ -75,7 +75,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
 
     private List<News> groceryList1 = new ArrayList<>();
     private RecyclerView groceryRecyclerView;
-    private WeeklyBulletinAdapter groceryAdapter;
+    private WeeklyBulletinAdapter weeklyBulletinAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
         img_profile.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
         tool_title.setText("WEEKLY BULLETINS");
-        Array_useful_link=new ArrayList<>();
+        Array_weekly_bulletin=new ArrayList<>();
         appbarLayout.setVisibility(View.VISIBLE);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_usefullink);
@@ -127,7 +127,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
     private void weekly_bulletins() {
         main.setVisibility(View.VISIBLE);
         // Cleared before each request so that a reload does not append a second copy of every row.
-        Array_useful_link.clear();
+        Array_weekly_bulletin.clear();
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.weekly_bulletins, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -143,7 +143,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
                     // the outer catch as "Something went wrong".
                     String status = jsonObject.get("status").getAsString().replaceAll("\"", "");
                     String message = jsonObject.get("message").getAsString().replaceAll("\"", "");
-                    String imgUser = jsonObject.get("weekly_bulletin_url").getAsString().replaceAll("\"", "");
+                    String weekly_bulletin_url = jsonObject.get("weekly_bulletin_url").getAsString().replaceAll("\"", "");
                     Log.d("Constraints", "Message: " + message);
                     // Only "1" counts as success; any other status shows the server's message
                     // instead of the list.
@@ -204,16 +204,16 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
                             map.put("modifiedOn", modifiedOn);
                             // The base URL and the file name are joined with nothing between them,
                             // so any "/" must already be in one of them.
-                            map.put("weekly_bulletin_url", imgUser +file);
+                            map.put("weekly_bulletin_url", weekly_bulletin_url +file);
 
-                            Array_useful_link.add(map);
+                            Array_weekly_bulletin.add(map);
 
                         }
 
                         // A new adapter is built only after every row has been parsed, so the list
                         // is shown in one step.
-                        groceryAdapter = new WeeklyBulletinAdapter(getActivity(),Array_useful_link,WeeklyBulletin.this);
-                        recyclerView.setAdapter(groceryAdapter);
+                        weeklyBulletinAdapter = new WeeklyBulletinAdapter(getActivity(),Array_weekly_bulletin,WeeklyBulletin.this);
+                        recyclerView.setAdapter(weeklyBulletinAdapter);
 
 
                     } else {
@@ -265,14 +265,14 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
 
 
     @Override
-    public void download(String file, String name) {
+    public void download(String file, String link) {
         // An empty file value shows a toast, and no dialog appears.
         if (file.isEmpty()) {
             Toast.makeText(getActivity(), "File not found", Toast.LENGTH_LONG).show();
             return;
         } else {
             try {
-                showDialog( file, name);
+                showDialog( file, link);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -281,17 +281,17 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
     /**
      * Nothing is downloaded unless the user presses Ok.
      */
-    public void showDialog(String file, String name) throws Exception {
+    public void showDialog(String file, String link) throws Exception {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        Log.d("Constraints", "showDialog: "+name);
+        Log.d("Constraints", "showDialog: "+link);
         Log.d("Constraints", "showDialog: "+file);
 
 
         builder.setMessage("Want to download the file ?");
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                new DownloadFile().execute(name, file);
+                new DownloadFile().execute(link, file);
                 dialog.dismiss();
             }
         });
