@@ -53,7 +53,7 @@ public class TabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View loginview = inflater.inflate(R.layout.fragment, container, false);
+        View rootView = inflater.inflate(R.layout.fragment, container, false);
 
         // Throws if the fragment is not attached to an activity when the view is created.
         globalClass = (GlobalClass) Objects.requireNonNull(getActivity()).getApplicationContext();
@@ -62,7 +62,7 @@ public class TabFragment extends Fragment {
         // Arguments must be set and carry "year", or this throws before anything is requested.
         year = bundle.getString("year");
         Log.d(TAG, "onCreateView: "+bundle.getString("year"));
-        ll_main = (LinearLayout) loginview.findViewById(R.id.ll_main);
+        ll_main = (LinearLayout) rootView.findViewById(R.id.ll_main);
 
         mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         fragmentManager = getActivity().getSupportFragmentManager();
@@ -73,17 +73,17 @@ public class TabFragment extends Fragment {
 
         // The second argument is sent to the server as hos_corner_id, so "1" here selects that id.
         GetHos(globalClass.getId(),"1",year);
-        return loginview;
+        return rootView;
     }
 
     FragmentManager fragmentManager;
 
-    public void GetHos(final String userId,final String lang_id, final String year) {
+    public void GetHos(final String userId,final String hos_corner_id, final String year) {
         final String hos_corner = AppConfig.hos_corner_details_year_wise;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userId);
-        params.put("hos_corner_id", lang_id);
+        params.put("hos_corner_id", hos_corner_id);
         params.put("year", year);
         Log.d(TAG, "getFragment: "+params);
 
@@ -179,8 +179,8 @@ public class TabFragment extends Fragment {
         // Inflated without a parent, so the root's layout params from new_list are not applied.
         View myView = layoutInflater.inflate(R.layout.new_list, null);
 
-        TextView year = (TextView) myView.findViewById(R.id.tv_name);
-        year.setText(data.get("month"));
+        TextView month = (TextView) myView.findViewById(R.id.tv_name);
+        month.setText(data.get("month"));
 
         RecyclerView recycler_main = (RecyclerView) myView.findViewById(R.id.recycler_main);
         // Each RecyclerView needs its own LayoutManager, because one cannot be attached to two
