@@ -231,7 +231,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
     }
 
     @Override
-    public void onItemClick(int mPosition,String main_email_to1) {
+    public void onItemClick(int mPosition,String label) {
         Log.d("ContentValues", "onItemClick: "+mPosition);
         // Positions follow the grid arrays. Each transaction replaces fragment_container and goes
         // on the back stack, so Back returns here and onResume fetches again. The getContext cast
@@ -381,9 +381,9 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                     String message = jsonObject.optString("message");
                     String banner_image_url = jsonObject.optString("banner_url");
                     String event_url = jsonObject.optString("event_image_url");
-                    String notice_url1 = jsonObject.optString("article_image_url");
+                    String article_url = jsonObject.optString("article_image_url");
                     String publication_url = jsonObject.optString("publication_image_url");
-                    String publication_url1 = jsonObject.optString("publication_file_url");
+                    String publication_file_url = jsonObject.optString("publication_file_url");
                     String gallery_url = jsonObject.optString("gallery_url");
                     // optInt gives 0 for a missing or non-numeric count, which hides the badge.
                     // The badge and the saved counter are updated before the status check, so they
@@ -729,7 +729,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 HashMap<String, String> map = new HashMap<>();
 
                                 map.put("id", id);
-                                map.put("image", notice_url1 + image4);
+                                map.put("image", article_url + image4);
                                 map.put("title", title4);
                                 map.put("title_cn", title_cn);
                                 map.put("article_description", article_description);
@@ -834,8 +834,8 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 map.put("slug", slug2);
                                 map.put("group_ids", group_ids);
                                 map.put("link", link2);
-                                map.put("file", publication_url1 + file);
-                                map.put("file_cn", publication_url1 + file_cn);
+                                map.put("file", publication_file_url + file);
+                                map.put("file_cn", publication_file_url + file_cn);
                                 map.put("file1", file);
                                 map.put("share_count", share_count2);
                                 // As with articles, datetime is the formatted date and datetime1
