@@ -54,7 +54,7 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
     AdapterYear adapterYear;
     GlobalClass globalClass;
     RecyclerView recyler_view;
-    ArrayList<HashMap<String, String>> productDetaiils, newsArrayList;
+    ArrayList<HashMap<String, String>> yearDataList, yearList;
     TextView txtname, txt_school, txt_desc;
     private boolean alreadyExecuted = false;
 
@@ -74,8 +74,8 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
         too1=getActivity().findViewById(R.id.toolbar);
         too1.setVisibility(View.GONE);
         appbarLayout.setVisibility(View.GONE);
-        productDetaiils = new ArrayList<>();
-        newsArrayList = new ArrayList<>();
+        yearDataList = new ArrayList<>();
+        yearList = new ArrayList<>();
         txtname = view.findViewById(R.id.txt_name);
         txt_school = view.findViewById(R.id.txt_school);
         recyler_view = view.findViewById(R.id.horizontalScroll_linear);
@@ -209,7 +209,7 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
             if (response != null) {
                 try {
                     // Only the year list is cleared per response.
-                    newsArrayList.clear();
+                    yearList.clear();
                     Log.d("TAGGG", "data = " + String.valueOf(response));
                     int status = response.optInt("status");
                     String s_url=response.optString("hos_corner_url");
@@ -255,31 +255,31 @@ public class FragHosCorner extends Fragment implements AdapterYear.ViewClickList
                         }
                         // A missing comment_list or yearData throws JSONException, which is caught
                         // below. The header texts and image are already set by then.
-                        JSONArray notification = object.getJSONArray("comment_list");
-                        for (int i = 0; i < notification.length(); i++) {
-                            JSONObject objects = notification.getJSONObject(i);
-                            String year = objects.optString("year");
+                        JSONArray years = object.getJSONArray("comment_list");
+                        for (int i = 0; i < years.length(); i++) {
+                            JSONObject yearObject = years.getJSONObject(i);
+                            String year = yearObject.optString("year");
 
                             HashMap<String, String> yearMap = new HashMap<>();
                             yearMap.put("year", year);
 
-                            newsArrayList.add(yearMap);
-                            JSONArray notification1 = objects.getJSONArray("yearData");
-                            for (int i2 = 0; i2 < notification1.length(); i2++) {
-                                JSONObject objectss = notification1.getJSONObject(i2);
+                            yearList.add(yearMap);
+                            JSONArray yearData = yearObject.getJSONArray("yearData");
+                            for (int i2 = 0; i2 < yearData.length(); i2++) {
+                                JSONObject yearDataObject = yearData.getJSONObject(i2);
 
 
-                                HashMap<String, String> map_01 = new HashMap<>();
-                                productDetaiils.add(map_01);
+                                HashMap<String, String> yearDataMap = new HashMap<>();
+                                yearDataList.add(yearDataMap);
                             }
                         }
                         // The first year is preselected, and the pager is built only when the
                         // response lists at least one year.
-                        if (!newsArrayList.isEmpty()) {
-                            Log.d("Constraints", "onGetResponse: "+newsArrayList.get(0).get("year"));
-                            adapterYear = new AdapterYear(newsArrayList, getActivity(), this);
+                        if (!yearList.isEmpty()) {
+                            Log.d("Constraints", "onGetResponse: "+yearList.get(0).get("year"));
+                            adapterYear = new AdapterYear(yearList, getActivity(), this);
                             recyler_view.setAdapter(adapterYear);
-                            setupViewPager(newsArrayList.get(0).get("year"));
+                            setupViewPager(yearList.get(0).get("year"));
                         }
                     }
                 } catch (JSONException e) {
