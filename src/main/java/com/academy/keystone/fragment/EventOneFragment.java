@@ -59,10 +59,10 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
     /**
      * Returns a new instance of this fragment for the given news category.
      */
-    public static EventOneFragment newInstance(NewsModel sectionNumber) {
+    public static EventOneFragment newInstance(NewsModel news) {
         EventOneFragment fragment = new EventOneFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_SECTION, sectionNumber);
+        args.putSerializable(ARG_SECTION, news);
         fragment.setArguments(args);
         return fragment;
     }
@@ -379,14 +379,14 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
     }
 
     public void loadMoreEvent(String user_id, String category_id) {
-        String news = AppConfig.event_list_by_category;
+        String event_list = AppConfig.event_list_by_category;
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("user_id", user_id);
         params1.put("category_id", category_id);
         params1.put("limit", String.valueOf(AppConfig.listLimit));
         params1.put("start", String.valueOf(offset));
         // No loading panel is shown here; the null row stands in for it.
-        new PostDataParser(getActivity(), news, params1, true, data -> {
+        new PostDataParser(getActivity(), event_list, params1, true, data -> {
             if (data != null) {
                 try {
 
