@@ -42,7 +42,7 @@ public class Frag_UpdateEvent extends Fragment {
     GlobalClass globalClass;
     ArrayList<NewsModel> newsArrayList;
     RelativeLayout main, rel_tool;
-    Toolbar too1;
+    Toolbar toolbar;
     AppBarLayout appbarLayout;
 
     @Override
@@ -66,8 +66,8 @@ public class Frag_UpdateEvent extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         main = view.findViewById(R.id.loadingPanel);
         main.setVisibility(View.GONE);
-        too1 = getActivity().findViewById(R.id.toolbar);
-        too1.setVisibility(View.VISIBLE);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.VISIBLE);
         appbarLayout = getActivity().findViewById(R.id.appbarLayout);
         appbarLayout.setVisibility(View.VISIBLE);
 
