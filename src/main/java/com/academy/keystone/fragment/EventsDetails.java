@@ -240,7 +240,7 @@ public class EventsDetails extends Fragment {
                     String end_date = jodata.optString("end_date");
                     String is_signin_required = jodata.optString("is_signin_required");
                     String is_commented = jodata.optString("is_commented");
-                    String ticket_qty = jodata.optString("price");
+                    String ticket_price = jodata.optString("price");
                     String duration = jodata.optString("duration");
                     registration_link = jodata.optString("registration_link");
                     String availability = jodata.optString("availability");
@@ -281,7 +281,7 @@ public class EventsDetails extends Fragment {
 
                     // Only the integer part of the price is shown. For example, "120.50" becomes
                     // "120", and "80" stays "80".
-                    String tiket_arr[] = ticket_qty.split("\\.", 2);
+                    String tiket_arr[] = ticket_price.split("\\.", 2);
                     String first = tiket_arr[0];
 
                     DateFormat inputformat = new SimpleDateFormat("yyyy-MM-dd", preference.getAppLocale());
@@ -296,16 +296,16 @@ public class EventsDetails extends Fragment {
                     }
                     Date date = null;
                     Date date1 = null;
-                    String str = null;
-                    String str1 = null;
+                    String startDateText = null;
+                    String endDateText = null;
                     // A malformed start_date or end_date throws ParseException here. It is caught
                     // below and leaves all later views unfilled.
                     date = inputformat.parse(start_date);
                     date1 = inputformat.parse(end_date);
-                    str = outputformat.format(date);
-                    str1 = outputformat.format(date1);
+                    startDateText = outputformat.format(date);
+                    endDateText = outputformat.format(date1);
 
-                    Log.d(TAG, "onResponse: " + str1);
+                    Log.d(TAG, "onResponse: " + endDateText);
 
                     // A midnight time, compared in lower and upper case, means no time was set, so
                     // only the date is shown. Otherwise English shows the date followed by the
@@ -316,16 +316,16 @@ public class EventsDetails extends Fragment {
                             }
                             else {
                             if (globalClass.getAppLanguage().equals("en")) {
-                                tv_start_date.setText(str + " " + start);
+                                tv_start_date.setText(startDateText + " " + start);
                             } else {
-                                tv_start_date.setText(str);
+                                tv_start_date.setText(startDateText);
                             }
                         }
                     } else {
                         if (start_date.equals("0000-00-00")) {
                             tv_start_date.setText("");
                         } else {
-                            tv_start_date.setText(str);
+                            tv_start_date.setText(startDateText);
                         }
                     }
 
@@ -367,16 +367,16 @@ public class EventsDetails extends Fragment {
                         }
                         else {
                             if (globalClass.getAppLanguage().equals("en")) {
-                                tv_end_date.setText(str1 + " " + end);
+                                tv_end_date.setText(endDateText + " " + end);
                             } else {
-                                tv_end_date.setText(str1);
+                                tv_end_date.setText(endDateText);
                             }
                         }
                     } else {
                         if (end_date.equals("0000-00-00")) {
                             tv_end_date.setText("");
                         } else {
-                            tv_end_date.setText(str1);
+                            tv_end_date.setText(endDateText);
                         }
                     }
 
@@ -414,7 +414,7 @@ public class EventsDetails extends Fragment {
                         tv_sold_out.setVisibility(View.VISIBLE);
                         tv_register.setVisibility(View.GONE);
                     }
-                    if (Float.parseFloat(ticket_qty) == 0) {
+                    if (Float.parseFloat(ticket_price) == 0) {
                         tv_register.setVisibility(View.GONE);
                         tv_sold_out.setVisibility(View.GONE);
                         tv_price.setText(R.string.free);
@@ -514,7 +514,7 @@ public class EventsDetails extends Fragment {
      * Sends only the event id, with no user id. Status "1" replaces the shown share count with the
      * server's total_share.
      */
-    private void event_shares(final String event_id_2) {
+    private void event_shares(final String event_id) {
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.event_shares, response -> {
             Log.d(TAG, "event_shares Response: " + response.toString());
             try {
@@ -538,7 +538,7 @@ public class EventsDetails extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("event_id", event_id_2);
+                params.put("event_id", event_id);
                 Log.d(TAG, "login param: " + params);
                 return params;
             }
