@@ -476,8 +476,7 @@ public class EventsDetails extends Fragment {
         // Uses tag "event_details", a 20 s initial timeout, up to 10 retries and Volley's default
         // backoff multiplier.
         GlobalClass.getInstance().addToRequestQueue(strReq, "event_details");
-        int MY_SOCKET_TIMEOUT_ = 20000;
-        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
@@ -547,8 +546,7 @@ public class EventsDetails extends Fragment {
         // Uses the same 20 s timeout and 10 retries as the details request, under the tag
         // "req_login".
         GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
-        int MY_SOCKET_TIMEOUT_ = 20000;
-        strReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
