@@ -65,7 +65,7 @@ public class Frag_Calender extends Fragment {
     Date dateObj;
 
     DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
-    ArrayList<HashMap<String, String>> school_type_list, date_list11, Array_notice_list,
+    ArrayList<HashMap<String, String>> school_type_list, date_list, Array_notice_list,
             Array_calender_list;
     private RecyclerView.LayoutManager layoutManager, layoutManager1;
     private RecyclerView recyclerView,recycler_r;
@@ -108,7 +108,7 @@ String yearly_events_pdf;
         // Today's date in "dd MMM yyyy" form with English month names.
         current_time = sdf.format(calendar.getTime());
         school_type_list = new ArrayList<HashMap<String, String>>();
-        date_list11 = new ArrayList<HashMap<String, String>>();
+        date_list = new ArrayList<HashMap<String, String>>();
         Array_notice_list = new ArrayList<HashMap<String, String>>();
         Array_calender_list = new ArrayList<HashMap<String, String>>();
         recyclerView = view.findViewById(R.id.recycler_cal);
@@ -118,7 +118,7 @@ String yearly_events_pdf;
         layoutManager1 = new LinearLayoutManager(getActivity());
         recycler_r.setLayoutManager(layoutManager1);
         // Tracks the month currently shown while paging through the calendar
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar shownMonth = Calendar.getInstance();
 
 
         // yearly_events_pdf is set only by calenderDataResponseHandle, so before the first
@@ -133,14 +133,14 @@ String yearly_events_pdf;
             // add() steps back from month 0 to month 11 of the previous year, and keeps the day
             // within the shorter month. The +1 turns the zero-based month into 1..12 for the
             // request, which also gets the paged month's year.
-            calendar1.add(Calendar.MONTH, -1);
-            CalenderChange(calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.YEAR));
+            shownMonth.add(Calendar.MONTH, -1);
+            CalenderChange(shownMonth.get(Calendar.MONTH) + 1, shownMonth.get(Calendar.YEAR));
         });
 
         calendarView.setOnForwardPageChangeListener(() -> {
             // Stepping forward from month 11 goes to month 0 of the next year, whose year is sent.
-            calendar1.add(Calendar.MONTH, 1);
-            CalenderChange(calendar1.get(Calendar.MONTH) + 1, calendar1.get(Calendar.YEAR));
+            shownMonth.add(Calendar.MONTH, 1);
+            CalenderChange(shownMonth.get(Calendar.MONTH) + 1, shownMonth.get(Calendar.YEAR));
         });
 
         // Storing the clicked day in currentDay/currentMonth/currentYear also changes the date
@@ -421,7 +421,7 @@ String yearly_events_pdf;
         // adding to it.
         Array_calender_list.clear();
         Array_notice_list.clear();
-        date_list11.clear();
+        date_list.clear();
         try {
             JSONObject jsonObject = new JSONObject(calanderData);
             String status = jsonObject.optString("status");
@@ -506,16 +506,16 @@ String yearly_events_pdf;
 
                     Date d = fullFormat.parse(start_date);
                     String dayC = formatDate.format(d);
-                    String dayOfTheWeekString = new SimpleDateFormat("d").format(d);
+                    String dayOfMonth = new SimpleDateFormat("d").format(d);
                     // Ordinal suffix for the day of month
                     SimpleDateFormat simpleDateFormat;
                     // For example, 1 and 21 get "st", 2 and 22 get "nd", 3 and 23 get "rd", and
                     // 11, 12 and 13 fall through to "th".
-                    if (dayOfTheWeekString.endsWith("1") && !dayOfTheWeekString.endsWith("11"))
+                    if (dayOfMonth.endsWith("1") && !dayOfMonth.endsWith("11"))
                         simpleDateFormat = new SimpleDateFormat("MMMM d'st'");
-                    else if (dayOfTheWeekString.endsWith("2") && !dayOfTheWeekString.endsWith("12"))
+                    else if (dayOfMonth.endsWith("2") && !dayOfMonth.endsWith("12"))
                         simpleDateFormat = new SimpleDateFormat("MMMM d'nd'");
-                    else if (dayOfTheWeekString.endsWith("3") && !dayOfTheWeekString.endsWith("13"))
+                    else if (dayOfMonth.endsWith("3") && !dayOfMonth.endsWith("13"))
                         simpleDateFormat = new SimpleDateFormat("MMMM d'rd'");
                     else
                         simpleDateFormat = new SimpleDateFormat("MMMM d'th'");
@@ -524,13 +524,13 @@ String yearly_events_pdf;
                     Log.d(TAG, "Time: " + time1);
                     d = fullFormat.parse(end_date);
                     dayC = formatDate.format(d);
-                    dayOfTheWeekString = new SimpleDateFormat("d").format(d);
+                    dayOfMonth = new SimpleDateFormat("d").format(d);
 
-                    if (dayOfTheWeekString.endsWith("1") && !dayOfTheWeekString.endsWith("11"))
+                    if (dayOfMonth.endsWith("1") && !dayOfMonth.endsWith("11"))
                         simpleDateFormat = new SimpleDateFormat("MMMM d'st'");
-                    else if (dayOfTheWeekString.endsWith("2") && !dayOfTheWeekString.endsWith("12"))
+                    else if (dayOfMonth.endsWith("2") && !dayOfMonth.endsWith("12"))
                         simpleDateFormat = new SimpleDateFormat("MMMM d'nd'");
-                    else if (dayOfTheWeekString.endsWith("3") && !dayOfTheWeekString.endsWith("13"))
+                    else if (dayOfMonth.endsWith("3") && !dayOfMonth.endsWith("13"))
                         simpleDateFormat = new SimpleDateFormat("MMMM d'rd'");
                     else
                         simpleDateFormat = new SimpleDateFormat("MMMM d'th'");
@@ -690,9 +690,9 @@ String yearly_events_pdf;
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("idd", date_item);
 
-                    date_list11.add(hashMap);
+                    date_list.add(hashMap);
                     try {
-                        dateObj = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date_list11.get(i).get("idd"));
+                        dateObj = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date_list.get(i).get("idd"));
 
                     } catch (ParseException e) {
                         e.printStackTrace();
