@@ -18,7 +18,7 @@ public interface IApis {
     @Multipart
     @POST("user_profile_update")
     Call<ResponseAPI> uploadImage(@Part MultipartBody.Part file,
-                                  @Part("user_id") RequestBody requestBody,
+                                  @Part("user_id") RequestBody user_id,
                                   @Part("fname") RequestBody f_name,
                                   @Part("lname") RequestBody l_name,
                                   @Part("profile_image") RequestBody profile_image,
