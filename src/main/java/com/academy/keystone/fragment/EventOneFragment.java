@@ -51,7 +51,7 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
     ArrayList<NewsItem> evenList;
     EventItemAdapter eventItemAdapter;
     GlobalClass globalClass;
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
 
     public EventOneFragment() {
     }
@@ -86,8 +86,8 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
         View rootView = inflater.inflate(R.layout.news_lsyout, container, false);
         globalClass = (GlobalClass) requireActivity().getApplicationContext();
         news = (NewsModel) getArguments().getSerializable(ARG_SECTION);
-        main = rootView.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = rootView.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
         recycler_view = rootView.findViewById(R.id.recycler_news);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -234,7 +234,7 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
      * meanwhile.
      */
     public void getEvent(String user_id, String category_id) {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         String event_list = AppConfig.event_list_by_category;
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("user_id", user_id);
@@ -246,7 +246,7 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
             // to build the adapter with.
             if (!isAdded()) return;
             // The panel is hidden before the null check, so it also clears when the request fails.
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             if (data != null) {
                 try {
 

@@ -59,7 +59,7 @@ public class EventsDetails extends Fragment {
     RelativeLayout rel_main;
     // start, end, link and registration_link stay empty until event_details has answered.
     String event_id, start = "", end = "", link = "";
-    RelativeLayout main, rel_main_top, rel_tool;
+    RelativeLayout loadingPanel, rel_main_top, rel_tool;
     String registration_link = "";
     int islike;
     GlobalClass globalClass;
@@ -81,11 +81,11 @@ public class EventsDetails extends Fragment {
         // and comment requests.
         event_id = getArguments().getString("event_id");
 
-        main = view.findViewById(R.id.loadingPanel);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
         rel_main_top = view.findViewById(R.id.rel_main_top);
         // The loading panel shows only while event_details is waiting. rel_main_top is switched
         // visible when a response arrives.
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         // rel_tool belongs to the host activity's layout, not this view. It is hidden while this
         // screen is shown.
         rel_tool = requireActivity().findViewById(R.id.rel_tool);
@@ -204,10 +204,10 @@ public class EventsDetails extends Fragment {
      * shows the server's message. A network error is logged and hides the loading panel.
      */
     private void event_details() {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.event_details, response -> {
             Log.d(TAG, "event_details Response: " + response.toString());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             rel_main_top.setVisibility(View.VISIBLE);
 
             try {
@@ -460,7 +460,7 @@ public class EventsDetails extends Fragment {
 
         }, error -> {
             Log.e(TAG, "DATA NOT FOUND: " + error.getMessage());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
         }) {
             @Override
             protected Map<String, String> getParams() {

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class EventsDetailsHome extends Fragment {
     TextView txt_location,tv_title,tv_date,txt_start_date,tv_end_date,available,tv_register,tv_price,price,tv_comments,tv_share,tv_likes,tv_sold_out;
-    RelativeLayout main,rel_main,rel_tool,rel_main_top;
+    RelativeLayout loadingPanel,rel_main,rel_tool,rel_main_top;
     RecyclerView recyclerView;
     private List<EventDetails> eventDetails;
     private SingleEventAdapter galleryAdapter;
@@ -91,9 +91,9 @@ public class EventsDetailsHome extends Fragment {
         islike = getArguments().getInt("is_like");
         link = getArguments().getString("link");
         Log.d(TAG, "is_like home: "+islike);
-        main=view.findViewById(R.id.loadingPanel);
+        loadingPanel=view.findViewById(R.id.loadingPanel);
         rel_main_top=view.findViewById(R.id.rel_main_top);
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         // rel_tool is looked up in the host activity, not in this fragment's view. The activity
         // layout must contain it, and it stays hidden after this fragment leaves.
         rel_tool=requireActivity().findViewById(R.id.rel_tool);
@@ -220,13 +220,13 @@ public class EventsDetailsHome extends Fragment {
      * whole body sits in one try.
      */
     private void getEventDetails() {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.event_details, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "event_details Response: " + response.toString());
-                main.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 rel_main_top.setVisibility(View.VISIBLE);
                 try {
                     JSONObject result = new JSONObject(response);
@@ -495,7 +495,7 @@ public class EventsDetailsHome extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // Error in request
                 Log.e(TAG, "DATA NOT FOUND: " + error.getMessage());
-                main.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
             }
         }) {
             @Override

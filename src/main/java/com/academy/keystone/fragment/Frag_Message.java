@@ -59,7 +59,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
     GlobalClass globalClass;
     Preferences preferences;
     private RecyclerView.LayoutManager layoutManager;
-    private RelativeLayout main;
+    private RelativeLayout loadingPanel;
 
     RelativeLayout rel_select_all, rel_delete_message,rel_tool_message,rel_tool,rel_red_circle;
     TextView tv_select_all,tv_msg_counter;
@@ -79,8 +79,8 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
 
         preferences = new Preferences(requireActivity());
 
-        main = view.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
 
         arrayListMessage = new ArrayList<>();
 
@@ -210,7 +210,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
      */
     private void getMessageList() {
 
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         arrayListMessage.clear();
         if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -223,7 +223,7 @@ public class Frag_Message extends Fragment implements MessageAdapter.ItemClickLi
             // single copy of the rows.
             arrayListMessage.clear();
             if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             try {
 
                 JSONObject jObj = new JSONObject(response);

@@ -41,7 +41,7 @@ public class Frag_UpdateEvent extends Fragment {
     Preferences preference;
     GlobalClass globalClass;
     ArrayList<NewsModel> newsArrayList;
-    RelativeLayout main, rel_tool;
+    RelativeLayout loadingPanel, rel_tool;
     Toolbar toolbar;
     AppBarLayout appbarLayout;
 
@@ -64,8 +64,8 @@ public class Frag_UpdateEvent extends Fragment {
         // Tabs are linked before any adapter exists. They are filled from the adapter once
         // setViewPagerAdapter attaches it.
         tabLayout.setupWithViewPager(viewPager);
-        main = view.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
         toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         appbarLayout = getActivity().findViewById(R.id.appbarLayout);
@@ -83,7 +83,7 @@ public class Frag_UpdateEvent extends Fragment {
      * status other than 1 leaves the pager unchanged.
      */
     public void getEvent(String userID) {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         String eventList = AppConfig.event_list;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", userID);
@@ -91,7 +91,7 @@ public class Frag_UpdateEvent extends Fragment {
             // A null result skips all handling, including hiding the loading panel.
             if (data != null) {
                 try {
-                    main.setVisibility(View.GONE);
+                    loadingPanel.setVisibility(View.GONE);
                     newsArrayList.clear();
                     Log.d("TAGGG", "data = " + String.valueOf(data));
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Frag_UpdateNews extends Fragment {
     View view;
     Toolbar toolbar;
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
     GlobalClass globalClass;
     Preferences preference;
     AppBarLayout appbarLayout;
@@ -62,8 +62,8 @@ public class Frag_UpdateNews extends Fragment {
         toolbar.setVisibility(View.VISIBLE);
 
         viewPager = view.findViewById(R.id.view_pager_new);
-        main = view.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         // Linking the tabs before the pager has an adapter still works, because TabLayout follows
@@ -94,10 +94,10 @@ public class Frag_UpdateNews extends Fragment {
 
         params.put("user_id", user_id);
 
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         new PostDataParser(getActivity(), news_list, params, true, object -> {
             // The loading panel is hidden first, whether or not a response object arrived.
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             if (object != null)
                 try {
                     // Cleared on every response so that a repeated fetch replaces the categories

@@ -53,7 +53,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
     private ArrayList<HashMap<String, String>> list_loop;
     private InTheLoopAdapter inTheLoopAdapter;
     private String[] values;
-    private RelativeLayout main;
+    private RelativeLayout loadingPanel;
     private Toolbar toolbar;
     private TextView tool_title;
     private ImageView img_profile;
@@ -81,9 +81,9 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
         appbarLayout.setVisibility(View.VISIBLE);
         img_profile = (ImageView) getActivity().findViewById(R.id.img_profile);
         back = (ImageView) getActivity().findViewById(R.id.back);
-        main = view.findViewById(R.id.loadingPanel);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
 
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
 
         img_profile.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
@@ -118,14 +118,14 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
      * sets a fresh adapter whether or not status is "1".
      */
     private void getInTheLoopList() {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         list_loop.clear();
         String url = AppConfig.in_the_loop_list;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, response -> {
 
             Log.d("Constraints", "in_the_loop_list Response: " + response.toString());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             try {
                 JSONObject jObj = new JSONObject(response);
 
@@ -231,7 +231,7 @@ public class InTheLoop extends Fragment implements InTheLoopAdapter.ViewClickLis
             }
         }, error -> {
             Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
         }) {
 
             // Volley calls getParams when it builds the request body, so offset is read at send

@@ -43,7 +43,7 @@ public class MediaHubFragment extends Fragment {
     TextView tool_title;
     Toolbar toolbar;
     ImageView back, img_profile;
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
     GlobalClass globalClass;
     AppBarLayout appbarLayout;
     ArrayList<NewsModel> newsArrayList;
@@ -71,17 +71,17 @@ public class MediaHubFragment extends Fragment {
         img_profile = requireActivity().findViewById(R.id.img_profile);
         back = requireActivity().findViewById(R.id.back);
         appbarLayout = requireActivity().findViewById(R.id.appbarLayout);
-        main = view.findViewById(R.id.loadingPanel);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
         appbarLayout.setVisibility(View.VISIBLE);
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         img_profile.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
         tool_title.setText(R.string.media_hub);
         preference = new Preferences(requireActivity());
         preference.loadPrefrence();
         viewPager = view.findViewById(R.id.view_pager_new);
-        main = view.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
         tabLayout = view.findViewById(R.id.tab_layout);
         // Linking before any adapter exists is enough. The tabs are rebuilt when
         // setViewPagerAdapter attaches an adapter after the response arrives.
@@ -116,11 +116,11 @@ public class MediaHubFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
         // The loading panel is hidden on the first line of onSuccess, even when data is null.
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         new PostDataParser(getActivity(), endPoint, params, true, new PostDataParser.VolleyCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                main.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 if (data != null) {
                     try {
                         // Cleared first, so a repeated call replaces the categories instead of

@@ -46,7 +46,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
     private NewsModel news;
     private RecyclerView recycler_view;
     GlobalClass globalClass;
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
     ArrayList<NewsItem> newsArrayList;
     MediaHubItemAdapter mediaHubItemAdapter;
 
@@ -95,8 +95,8 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
         // it any other way fails here.
         news = (NewsModel) getArguments().getSerializable(ARG_SECTION);
 
-        main = view.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
 
 
         recycler_view = view.findViewById(R.id.recycler_news);
@@ -174,7 +174,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
      */
     public void gallery_by_category(String user_id, String category_id) {
         // Hidden again at the top of onSuccess, whatever the data.
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
 
         String endPoint = AppConfig.gallery_by_category;
         HashMap<String, String> params = new HashMap<>();
@@ -186,7 +186,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
         new PostDataParser(getActivity(), endPoint, params, true, new PostDataParser.VolleyCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                main.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 if (data != null) {
                     try {
                         newsArrayList.clear();

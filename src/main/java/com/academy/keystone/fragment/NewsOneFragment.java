@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewClickListener {
     private static final String ARG_SECTION = "ARG_SECTION";
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
 
     String cat_id;
     GlobalClass globalClass;
@@ -70,8 +70,8 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
         // This assumes the fragment was built through newInstance; without arguments this line
         // throws.
         this.cat_id = (String) getArguments().getSerializable(ARG_SECTION);
-        this.main = (RelativeLayout) view.findViewById(R.id.loadingPanel);
-        this.main.setVisibility(View.GONE);
+        this.loadingPanel = (RelativeLayout) view.findViewById(R.id.loadingPanel);
+        this.loadingPanel.setVisibility(View.GONE);
         this.recycler_view = (RecyclerView) view.findViewById(R.id.recycler_news);
         this.recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
         newsArrayList = new ArrayList<>();
@@ -135,7 +135,7 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
      * loading panel stays visible until the callback runs.
      */
     public void getNewss(String user_id, String cat_id) {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         String news_list__by_category = AppConfig.news_list__by_category;
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", user_id);
@@ -147,7 +147,7 @@ public class NewsOneFragment extends Fragment implements NewsItemAdapter.ViewCli
             // The page leaves with its news screen, and a reply that comes later has no activity
             // to build the adapter with.
             if (!isAdded()) return;
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             if (data != null) {
                 try {
                     // The list is cleared first so this response replaces the list instead of

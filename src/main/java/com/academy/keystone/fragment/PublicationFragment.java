@@ -44,7 +44,7 @@ public class PublicationFragment extends Fragment {
     public ViewPager mViewPager;
 
     Preferences preference;
-    RelativeLayout main, rel_tool;
+    RelativeLayout loadingPanel, rel_tool;
     AppBarLayout appbarLayout;
 
 
@@ -71,8 +71,8 @@ public class PublicationFragment extends Fragment {
         back = (ImageView) getActivity().findViewById(R.id.back);
         appbarLayout.setVisibility(View.VISIBLE);
         tool_title.setText(R.string.publication);
-        main = (RelativeLayout) view.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = (RelativeLayout) view.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
         rel_tool = (RelativeLayout) getActivity().findViewById(R.id.rel_tool);
         rel_tool.setVisibility(View.VISIBLE);
 
@@ -109,12 +109,12 @@ public class PublicationFragment extends Fragment {
      * "publication_list" of items.
      */
     public void getPublication(String id) {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         String publication_list = AppConfig.publication_list;
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", id);
         new PostDataParser(getActivity(), publication_list, map, true, data -> {
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             if (data != null) {
                 try {
                     // The list is cleared so a repeated call does not add the groups a second

@@ -43,7 +43,7 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
     ProgressDialog pd;
     private RecyclerView recycler_view;
     PublicationItemAdapter publicationItemAdapter;
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
     ArrayList<NewsItem> newsArrayList;
     /**
      * Index sent to the server as "start". It is 0 for the first page; before each later page it
@@ -83,8 +83,8 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
             pd = new ProgressDialog(getActivity());
             // The panel is visible only while the first page is loading;
             // get_publication_by_category shows it and that request's reply hides it.
-            main = (RelativeLayout) view.findViewById(R.id.loadingPanel);
-            main.setVisibility(View.GONE);
+            loadingPanel = (RelativeLayout) view.findViewById(R.id.loadingPanel);
+            loadingPanel.setVisibility(View.GONE);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pd.setMessage(getActivity().getResources().getString(R.string.loading));
 
@@ -148,7 +148,7 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
      * asked for at most 5 items from "start" = offset.
      */
     public void get_publication_by_category(String user_id, String category_id) {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         String url = AppConfig.publication_by_category;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", user_id);
@@ -160,7 +160,7 @@ public class PublicationSingleFragment extends Fragment implements PublicationIt
             if (!isAdded()) return;
             // Hidden before the null check, so the panel also goes away when no reply object
             // arrives.
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             if (object != null) {
                 try {
                     // Clearing before parsing makes each call replace the list instead of adding

@@ -44,7 +44,7 @@ public class UsefulLink extends Fragment {
 
     ImageView img_profile, back;
     TextView tool_title;
-    private RelativeLayout main;
+    private RelativeLayout loadingPanel;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
 
@@ -64,10 +64,10 @@ public class UsefulLink extends Fragment {
         back = (ImageView) getActivity().findViewById(R.id.back);
         tool_title = (TextView) getActivity().findViewById(R.id.tool_title);
 
-        main = (RelativeLayout) rootView.findViewById(R.id.loadingPanel);
+        loadingPanel = (RelativeLayout) rootView.findViewById(R.id.loadingPanel);
         appbarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbarLayout);
 
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         img_profile.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
 
@@ -101,7 +101,7 @@ public class UsefulLink extends Fragment {
     private void getUsefulLinks() {
 
         // The panel is hidden when a response arrives or the request fails.
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         // Cleared so each call rebuilds the list instead of appending to it.
         Array_useful_link.clear();
 
@@ -109,7 +109,7 @@ public class UsefulLink extends Fragment {
 
             Log.d("Constraints", "USeful Response: " + response.toString());
 
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
 
             try {
                 JSONObject jObj = new JSONObject(response);
@@ -192,7 +192,7 @@ public class UsefulLink extends Fragment {
 
         }, error -> {
             Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
         }) {
 
             @Override

@@ -69,7 +69,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
     ArrayList<HashMap<String,String>> Array_weekly_bulletin;
     TextView tool_title;
     TextView textView5;
-    private RelativeLayout main;
+    private RelativeLayout loadingPanel;
 
     String[] values;
 
@@ -90,10 +90,10 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
         img_profile=(ImageView)getActivity().findViewById(R.id.img_profile);
         back=(ImageView)getActivity().findViewById(R.id.back);
         tool_title=(TextView)getActivity().findViewById(R.id.tool_title);
-        main=(RelativeLayout)view.findViewById(R.id.loadingPanel);
+        loadingPanel=(RelativeLayout)view.findViewById(R.id.loadingPanel);
         appbarLayout=(AppBarLayout)getActivity().findViewById(R.id.appbarLayout);
 
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         img_profile.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
         tool_title.setText("WEEKLY BULLETINS");
@@ -125,7 +125,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
     }
 
     private void weekly_bulletins() {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         // Cleared before each request so that a reload does not append a second copy of every row.
         Array_weekly_bulletin.clear();
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.weekly_bulletins, new Response.Listener<String>() {
@@ -133,7 +133,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
             public void onResponse(String response) {
                 Log.d("Constraints", "Login Response: " + response.toString());
 
-                main.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
 
                 Gson g = new Gson();
                 try {
@@ -231,7 +231,7 @@ public class WeeklyBulletin extends Fragment implements WeeklyBulletinAdapter.Vi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
-                main.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
 
                 Toast.makeText(getActivity(), "Connection Error", Toast.LENGTH_LONG).show();
 
