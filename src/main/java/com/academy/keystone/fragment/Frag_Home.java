@@ -194,20 +194,20 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
         // method.
         Log.d("ContentValues", "onCreateView: " + weekly_menu);
 
-        LinearLayoutManager venuesLayoutManger = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        notice_recycler.setLayoutManager(venuesLayoutManger);
+        LinearLayoutManager noticeLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        notice_recycler.setLayoutManager(noticeLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        event_recyclerview.setLayoutManager(venuesLayoutManger1);
+        LinearLayoutManager eventLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        event_recyclerview.setLayoutManager(eventLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recycler_article.setLayoutManager(venuesLayoutManger2);
+        LinearLayoutManager articleLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recycler_article.setLayoutManager(articleLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recycler_publication.setLayoutManager(venuesLayoutManger3);
+        LinearLayoutManager publicationLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recycler_publication.setLayoutManager(publicationLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recycler_on_the_air.setLayoutManager(venuesLayoutManger4);
+        LinearLayoutManager videoLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recycler_on_the_air.setLayoutManager(videoLayoutManager);
 
         String[] gridViewString = getResources().getStringArray(R.array.array_home_item_1);
         String[] gridViewString1 = getResources().getStringArray(R.array.array_home_item_2);
