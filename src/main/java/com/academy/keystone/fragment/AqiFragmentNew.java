@@ -104,19 +104,19 @@ public class AqiFragmentNew extends Fragment implements SwipeRefreshLayout.OnRef
         loadingPanel.setVisibility(View.VISIBLE);
         AQI();
 
-        rel_circle.setOnClickListener(v13 -> {
+        rel_circle.setOnClickListener(view -> {
 
             // A swipe gesture starts the spinner by itself, but a tap does not, so the tap sets it
             // here. The response handler then clears it.
             swipe_refresh.setRefreshing(true);
             AQI();
         });
-        provider_name.setOnClickListener(v12 -> {
+        provider_name.setOnClickListener(view -> {
             Uri uri = Uri.parse("https://waqi.info/");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         });
-        back.setOnClickListener(v14 -> {
+        back.setOnClickListener(view -> {
             FragmentManager fm = getFragmentManager();
             // With an empty back stack the tap only logs and nothing is popped.
             if (fm.getBackStackEntryCount() > 0) {

@@ -88,7 +88,7 @@ public class PublicationFragment extends Fragment {
 
         // Back pops the fragment back stack when it has entries. With an empty back stack the tap
         // is only logged and the screen stays.
-        back.setOnClickListener(view1 -> {
+        back.setOnClickListener(v -> {
             FragmentManager manager = getFragmentManager();
 
             if (manager.getBackStackEntryCount() > 0) {

@@ -106,7 +106,7 @@ public class SettingFragment extends Fragment implements AdvancedWebView.Listene
             preference.saveBoolean("push_notification", isChecked);
         });
 
-        rl_privacy_policy.setOnClickListener(view13 -> startActivity(new Intent(requireActivity(), PrivacyPolicy.class)));
+        rl_privacy_policy.setOnClickListener(v -> startActivity(new Intent(requireActivity(), PrivacyPolicy.class)));
 
         linear_privacy_policy = (LinearLayoutCompat) view.findViewById(R.id.linear_privacy_policy);
         linear_privacy_policy.setOnClickListener(v -> startActivity(new Intent(requireActivity(), PrivacyPolicy.class)));
