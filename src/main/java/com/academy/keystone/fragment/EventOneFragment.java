@@ -51,7 +51,7 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
     ArrayList<NewsItem> evenList;
     EventItemAdapter eventItemAdapter;
     GlobalClass globalClass;
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
 
     public EventOneFragment() {
     }
@@ -59,10 +59,10 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
     /**
      * Returns a new instance of this fragment for the given news category.
      */
-    public static EventOneFragment newInstance(NewsModel sectionNumber) {
+    public static EventOneFragment newInstance(NewsModel news) {
         EventOneFragment fragment = new EventOneFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_SECTION, sectionNumber);
+        args.putSerializable(ARG_SECTION, news);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,8 +86,8 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
         View rootView = inflater.inflate(R.layout.news_lsyout, container, false);
         globalClass = (GlobalClass) requireActivity().getApplicationContext();
         news = (NewsModel) getArguments().getSerializable(ARG_SECTION);
-        main = rootView.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = rootView.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
         recycler_view = rootView.findViewById(R.id.recycler_news);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -234,19 +234,19 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
      * meanwhile.
      */
     public void getEvent(String user_id, String category_id) {
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         String event_list = AppConfig.event_list_by_category;
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("user_id", user_id);
         params1.put("category_id", category_id);
-        params1.put("limit", String.valueOf(5));
+        params1.put("limit", String.valueOf(AppConfig.listLimit));
         params1.put("start", String.valueOf(offset));
         new PostDataParser(getActivity(), event_list, params1, true, data -> {
             // The page leaves with its events screen, and a reply that comes later has no activity
             // to build the adapter with.
             if (!isAdded()) return;
             // The panel is hidden before the null check, so it also clears when the request fails.
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
             if (data != null) {
                 try {
 
@@ -379,14 +379,14 @@ public class EventOneFragment extends Fragment implements EventItemAdapter.ViewC
     }
 
     public void loadMoreEvent(String user_id, String category_id) {
-        String news = AppConfig.event_list_by_category;
+        String event_list = AppConfig.event_list_by_category;
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("user_id", user_id);
         params1.put("category_id", category_id);
-        params1.put("limit", String.valueOf(5));
+        params1.put("limit", String.valueOf(AppConfig.listLimit));
         params1.put("start", String.valueOf(offset));
         // No loading panel is shown here; the null row stands in for it.
-        new PostDataParser(getActivity(), news, params1, true, data -> {
+        new PostDataParser(getActivity(), event_list, params1, true, data -> {
             if (data != null) {
                 try {
 

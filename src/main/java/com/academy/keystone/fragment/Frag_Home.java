@@ -194,20 +194,20 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
         // method.
         Log.d("ContentValues", "onCreateView: " + weekly_menu);
 
-        LinearLayoutManager venuesLayoutManger = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        notice_recycler.setLayoutManager(venuesLayoutManger);
+        LinearLayoutManager noticeLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        notice_recycler.setLayoutManager(noticeLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        event_recyclerview.setLayoutManager(venuesLayoutManger1);
+        LinearLayoutManager eventLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        event_recyclerview.setLayoutManager(eventLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recycler_article.setLayoutManager(venuesLayoutManger2);
+        LinearLayoutManager articleLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recycler_article.setLayoutManager(articleLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recycler_publication.setLayoutManager(venuesLayoutManger3);
+        LinearLayoutManager publicationLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recycler_publication.setLayoutManager(publicationLayoutManager);
 
-        LinearLayoutManager venuesLayoutManger4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        recycler_on_the_air.setLayoutManager(venuesLayoutManger4);
+        LinearLayoutManager videoLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recycler_on_the_air.setLayoutManager(videoLayoutManager);
 
         String[] gridViewString = getResources().getStringArray(R.array.array_home_item_1);
         String[] gridViewString1 = getResources().getStringArray(R.array.array_home_item_2);
@@ -231,7 +231,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
     }
 
     @Override
-    public void onItemClick(int mPosition,String main_email_to1) {
+    public void onItemClick(int mPosition,String label) {
         Log.d("ContentValues", "onItemClick: "+mPosition);
         // Positions follow the grid arrays. Each transaction replaces fragment_container and goes
         // on the back stack, so Back returns here and onResume fetches again. The getContext cast
@@ -381,9 +381,9 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                     String message = jsonObject.optString("message");
                     String banner_image_url = jsonObject.optString("banner_url");
                     String event_url = jsonObject.optString("event_image_url");
-                    String notice_url1 = jsonObject.optString("article_image_url");
+                    String article_url = jsonObject.optString("article_image_url");
                     String publication_url = jsonObject.optString("publication_image_url");
-                    String publication_url1 = jsonObject.optString("publication_file_url");
+                    String publication_file_url = jsonObject.optString("publication_file_url");
                     String gallery_url = jsonObject.optString("gallery_url");
                     // optInt gives 0 for a missing or non-numeric count, which hides the badge.
                     // The badge and the saved counter are updated before the status check, so they
@@ -487,7 +487,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 // A start_date not in yyyy-MM-dd form throws here, outside the
                                 // inner try. The outer catch then drops this event and every later
                                 // section of the response.
-                                Date date = (Date) mDateFormat1.parse(start_date);
+                                Date date = mDateFormat1.parse(start_date);
                                 String day = mDateFormat.format(date);
                                 SimpleDateFormat sdf;
 
@@ -514,7 +514,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 start_date2 = sdf.format(date);
                                 Log.d("ContentValues", "Start date: " + start_date2);
 
-                                Date date1 = (Date) mDateFormat1.parse(end_date);
+                                Date date1 = mDateFormat1.parse(end_date);
                                 String day1 = mDateFormat.format(date1);
 
 
@@ -697,7 +697,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
 
                                 // A datetime not in yyyy-MM-dd form throws to the outer catch and
                                 // drops the remaining sections.
-                                Date date = (Date) mDateFormat1.parse(datetime);
+                                Date date = mDateFormat1.parse(datetime);
                                 String day = mDateFormat.format(date);
 
                                 SimpleDateFormat sdf;
@@ -729,7 +729,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 HashMap<String, String> map = new HashMap<>();
 
                                 map.put("id", id);
-                                map.put("image", notice_url1 + image4);
+                                map.put("image", article_url + image4);
                                 map.put("title", title4);
                                 map.put("title_cn", title_cn);
                                 map.put("article_description", article_description);
@@ -789,7 +789,7 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 DateFormat mDateFormat2 = new SimpleDateFormat(",  EEEE", preferences.getAppLocale());
                                 DateFormat mDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", preferences.getAppLocale());
 
-                                Date date = (Date) mDateFormat1.parse(datetime2);
+                                Date date = mDateFormat1.parse(datetime2);
                                 String day = mDateFormat.format(date);
 
                                 SimpleDateFormat sdf;
@@ -834,8 +834,8 @@ public class Frag_Home extends Fragment implements CustomGridViewAdapter.onItemC
                                 map.put("slug", slug2);
                                 map.put("group_ids", group_ids);
                                 map.put("link", link2);
-                                map.put("file", publication_url1 + file);
-                                map.put("file_cn", publication_url1 + file_cn);
+                                map.put("file", publication_file_url + file);
+                                map.put("file_cn", publication_file_url + file_cn);
                                 map.put("file1", file);
                                 map.put("share_count", share_count2);
                                 // As with articles, datetime is the formatted date and datetime1

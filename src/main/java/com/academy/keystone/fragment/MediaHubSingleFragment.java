@@ -46,7 +46,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
     private NewsModel news;
     private RecyclerView recycler_view;
     GlobalClass globalClass;
-    RelativeLayout main;
+    RelativeLayout loadingPanel;
     ArrayList<NewsItem> newsArrayList;
     MediaHubItemAdapter mediaHubItemAdapter;
 
@@ -95,8 +95,8 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
         // it any other way fails here.
         news = (NewsModel) getArguments().getSerializable(ARG_SECTION);
 
-        main = view.findViewById(R.id.loadingPanel);
-        main.setVisibility(View.GONE);
+        loadingPanel = view.findViewById(R.id.loadingPanel);
+        loadingPanel.setVisibility(View.GONE);
 
 
         recycler_view = view.findViewById(R.id.recycler_news);
@@ -174,19 +174,19 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
      */
     public void gallery_by_category(String user_id, String category_id) {
         // Hidden again at the top of onSuccess, whatever the data.
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
 
         String endPoint = AppConfig.gallery_by_category;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
         params.put("category_id", category_id);
-        params.put("limit", String.valueOf(5));
+        params.put("limit", String.valueOf(AppConfig.listLimit));
         params.put("start", String.valueOf(offset));
         Log.d("Constraints", "gallery_by_category: " + params);
         new PostDataParser(getActivity(), endPoint, params, true, new PostDataParser.VolleyCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                main.setVisibility(View.GONE);
+                loadingPanel.setVisibility(View.GONE);
                 if (data != null) {
                     try {
                         newsArrayList.clear();
@@ -349,7 +349,7 @@ public class MediaHubSingleFragment extends Fragment implements MediaHubItemAdap
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
         params.put("category_id", category_id);
-        params.put("limit", String.valueOf(5));
+        params.put("limit", String.valueOf(AppConfig.listLimit));
         params.put("start", String.valueOf(offset));
         Log.d("Constraints", "gallery_by_category: " + params);
         new PostDataParser(getActivity(), endPoint, params, true, new PostDataParser.VolleyCallback() {

@@ -44,19 +44,19 @@ public class UsefulLink extends Fragment {
 
     ImageView img_profile, back;
     TextView tool_title;
-    private RelativeLayout main;
+    private RelativeLayout loadingPanel;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
 
     AppBarLayout appbarLayout;
 
-    private UsefullinkAdapter groceryAdapter;
+    private UsefullinkAdapter usefulLinkAdapter;
     ArrayList<HashMap<String , String >> Array_useful_link;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View loginview = inflater.inflate(R.layout.useful_link, container, false);
+        View rootView = inflater.inflate(R.layout.useful_link, container, false);
 
         // These views come from the activity's layout, so that layout must contain img_profile,
         // back, tool_title and appbarLayout.
@@ -64,10 +64,10 @@ public class UsefulLink extends Fragment {
         back = (ImageView) getActivity().findViewById(R.id.back);
         tool_title = (TextView) getActivity().findViewById(R.id.tool_title);
 
-        main = (RelativeLayout) loginview.findViewById(R.id.loadingPanel);
+        loadingPanel = (RelativeLayout) rootView.findViewById(R.id.loadingPanel);
         appbarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbarLayout);
 
-        main.setVisibility(View.GONE);
+        loadingPanel.setVisibility(View.GONE);
         img_profile.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
 
@@ -77,7 +77,7 @@ public class UsefulLink extends Fragment {
 
         appbarLayout.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) loginview.findViewById(R.id.recycler_usefullink);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_usefullink);
 
         // Back goes to the previous page on the back stack
         back.setOnClickListener(view -> {
@@ -93,15 +93,15 @@ public class UsefulLink extends Fragment {
         });
 
         layoutManager= new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
-        Loop();
-        return loginview;
+        getUsefulLinks();
+        return rootView;
     }
-    private void Loop() {
+    private void getUsefulLinks() {
 
         // The panel is hidden when a response arrives or the request fails.
-        main.setVisibility(View.VISIBLE);
+        loadingPanel.setVisibility(View.VISIBLE);
         // Cleared so each call rebuilds the list instead of appending to it.
         Array_useful_link.clear();
 
@@ -109,7 +109,7 @@ public class UsefulLink extends Fragment {
 
             Log.d("Constraints", "USeful Response: " + response.toString());
 
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
 
             try {
                 JSONObject jObj = new JSONObject(response);
@@ -179,8 +179,8 @@ public class UsefulLink extends Fragment {
                         Array_useful_link.add(map);
 
                     }
-                    groceryAdapter = new UsefullinkAdapter(getActivity(), Array_useful_link);
-                    recyclerView.setAdapter(groceryAdapter);
+                    usefulLinkAdapter = new UsefullinkAdapter(getActivity(), Array_useful_link);
+                    recyclerView.setAdapter(usefulLinkAdapter);
                 } else {
                     // Any status other than 1 shows the server's message instead of a list.
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
@@ -192,7 +192,7 @@ public class UsefulLink extends Fragment {
 
         }, error -> {
             Log.e("Constraints", "DATA NOT FOUND: " + error.getMessage());
-            main.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.GONE);
         }) {
 
             @Override
