@@ -42,7 +42,7 @@ import java.util.Map;
 public class AllComment extends AppCompatActivity {
     String TAG = "AllComment";
     EditText chat_input_msg;
-    ImageView chat_send_msg, button2, img_profile_new;
+    ImageView chat_send_msg, back, img_profile_new;
     ProgressDialog pd;
     String link;
     Preferences preference;
@@ -103,7 +103,7 @@ public class AllComment extends AppCompatActivity {
 
         CommentList();
 
-        button2.setOnClickListener(view -> AllComment.this.finish());
+        back.setOnClickListener(view -> AllComment.this.finish());
 
         ll_bottom.setOnClickListener(view -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.comment_restrict_msg), Toast.LENGTH_LONG).show());
 
@@ -120,7 +120,7 @@ public class AllComment extends AppCompatActivity {
 
     private void UiInitiate() {
         news_id = getIntent.getStringExtra("news_id");
-        button2 = (ImageView) findViewById(R.id.back);
+        back = (ImageView) findViewById(R.id.back);
         chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);
         img_profile_new = (ImageView) findViewById(R.id.img_profile_new);
         chat_input_msg = (EditText) findViewById(R.id.chat_input_msg);

@@ -50,7 +50,7 @@ public class AllCommentEvent extends AppCompatActivity {
      */
     String TAG = "Splash";
     EditText chat_input_msg;
-    ImageView chat_send_msg, button2, img_profile_new;
+    ImageView chat_send_msg, back, img_profile_new;
     ProgressDialog pd;
     String link;
     Preferences preference;
@@ -81,7 +81,7 @@ public class AllCommentEvent extends AppCompatActivity {
         getIntent = getIntent();
         event_id = getIntent.getStringExtra("event_id");
 
-        button2 = (ImageView) findViewById(R.id.back);
+        back = (ImageView) findViewById(R.id.back);
         chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);
         img_profile_new = (ImageView) findViewById(R.id.img_profile_new);
         chat_input_msg = (EditText) findViewById(R.id.chat_input_msg);
@@ -140,7 +140,7 @@ public class AllCommentEvent extends AppCompatActivity {
 
         CommentList();
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AllCommentEvent.this.finish();
