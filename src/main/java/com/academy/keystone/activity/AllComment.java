@@ -167,29 +167,29 @@ public class AllComment extends AppCompatActivity {
                         String user_image_url = Commons.getText(objStatusInfo, "user_image_url");
 
                         // tmp hash map for single comment
-                        HashMap<String, String> type = new HashMap<String, String>();
+                        HashMap<String, String> commentMap = new HashMap<String, String>();
                         // adding each child node to HashMap key => value
-                        type.put("comments", comments);
-                        type.put("addedOn", addedOn);
+                        commentMap.put("comments", comments);
+                        commentMap.put("addedOn", addedOn);
 
-                        type.put("user_email", user_email);
-                        type.put("user_id", user_id);
-                        type.put("role_ids", role_ids);
-                        type.put("group_ids", group_ids);
-                        type.put("department_ids", department_ids);
-                        type.put("fname", fname);
-                        type.put("lname", lname);
+                        commentMap.put("user_email", user_email);
+                        commentMap.put("user_id", user_id);
+                        commentMap.put("role_ids", role_ids);
+                        commentMap.put("group_ids", group_ids);
+                        commentMap.put("department_ids", department_ids);
+                        commentMap.put("fname", fname);
+                        commentMap.put("lname", lname);
                         // The first and last names are joined with two spaces.
-                        type.put("name", fname + "  " + lname);
-                        type.put("profile_image", profile_image);
-                        type.put("roles", roles);
-                        type.put("departments", departments);
-                        type.put("user_image_url", user_image_url);
+                        commentMap.put("name", fname + "  " + lname);
+                        commentMap.put("profile_image", profile_image);
+                        commentMap.put("roles", roles);
+                        commentMap.put("departments", departments);
+                        commentMap.put("user_image_url", user_image_url);
                         // Base and file name are joined with no separator, e.g. "img/" + "a.jpg"
                         // gives "img/a.jpg", so the base must end in one.
-                        type.put("complete_profile_image", user_image_url + profile_image);
+                        commentMap.put("complete_profile_image", user_image_url + profile_image);
 
-                        Array_news_list.add(type);
+                        Array_news_list.add(commentMap);
                     }
                     commentAdapter = new AllCommentAdadpter(Array_news_list, getApplicationContext());
                     recycler_comm.setAdapter(commentAdapter);
