@@ -50,7 +50,7 @@ public class AllComment extends AppCompatActivity {
     AllCommentAdadpter commentAdapter;
     RecyclerView recycler_comm;
     GlobalClass globalClass;
-    Intent getIntent;
+    Intent intent;
     String news_id;
     RelativeLayout rl_bottom, rl_bottom1;
     LinearLayout ll_bottom, ll_edit;
@@ -73,7 +73,7 @@ public class AllComment extends AppCompatActivity {
         ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
         edt = (EditText) findViewById(R.id.edt);
         Array_news_list = new ArrayList<>();
-        getIntent = getIntent();
+        intent = getIntent();
 
         // This must run before the layout manager and click listeners below, which use the views
         // it looks up.
@@ -119,7 +119,7 @@ public class AllComment extends AppCompatActivity {
     }
 
     private void UiInitiate() {
-        news_id = getIntent.getStringExtra("news_id");
+        news_id = intent.getStringExtra("news_id");
         back = (ImageView) findViewById(R.id.back);
         chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);
         img_profile_new = (ImageView) findViewById(R.id.img_profile_new);

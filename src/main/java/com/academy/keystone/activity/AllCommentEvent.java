@@ -59,7 +59,7 @@ public class AllCommentEvent extends AppCompatActivity {
     RecyclerView recycler_comm;
     TextView txt_descri;
     GlobalClass globalClass;
-    Intent getIntent;
+    Intent intent;
     String event_id;
     RelativeLayout rl_bottom, rl_bottom1;
     LinearLayout ll_bottom, ll_edit;
@@ -78,8 +78,8 @@ public class AllCommentEvent extends AppCompatActivity {
         preference.loadPrefrence();
         eventDetails_new = new ArrayList<>();
         Array_news_list = new ArrayList<>();
-        getIntent = getIntent();
-        event_id = getIntent.getStringExtra("event_id");
+        intent = getIntent();
+        event_id = intent.getStringExtra("event_id");
 
         back = (ImageView) findViewById(R.id.back);
         chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);

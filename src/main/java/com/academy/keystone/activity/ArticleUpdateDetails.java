@@ -60,7 +60,7 @@ public class ArticleUpdateDetails extends AppCompatActivity {
     String share,link,subtitle,article_id,total_likes,total_comments,total_share,groups;
     String is_commented;
     int is_liked;
-    Intent getIntent;
+    Intent intent;
     String image =  null, title;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,9 +89,9 @@ public class ArticleUpdateDetails extends AppCompatActivity {
 
         Array_news_list = new ArrayList<>();
 
-        getIntent = getIntent();
-        subtitle = getIntent.getStringExtra("subtitle");
-        article_id = getIntent.getStringExtra("news_id");
+        intent = getIntent();
+        subtitle = intent.getStringExtra("subtitle");
+        article_id = intent.getStringExtra("news_id");
 
         textView1.setText(subtitle);
 

@@ -36,7 +36,7 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
     PDFPagerAdapter pdfPagerAdapter;
     RemotePDFViewPager remotePDFViewPager;
     RelativeLayout rel_pdf;
-    Intent getIntent;
+    Intent intent;
     String name,file,addon,title;
     ImageView back,img_download;
     ProgressDialog progressBar;
@@ -61,9 +61,9 @@ public class CalenderPdf extends AppCompatActivity implements es.voghdev.pdfview
          rel_pdf = (RelativeLayout)findViewById(R.id.rel_pdf);
          back = (ImageView)findViewById(R.id.back);
          img_download = (ImageView)findViewById(R.id.img_download);
-        getIntent = getIntent();
-        file = getIntent.getStringExtra("link");
-        title = getIntent.getStringExtra("name");
+        intent = getIntent();
+        file = intent.getStringExtra("link");
+        title = intent.getStringExtra("name");
         if (file == null || file.isEmpty()) {
             file = "";
             pd.dismiss();

@@ -40,7 +40,7 @@ import java.util.Map;
 public class HosDetails extends AppCompatActivity {
     String TAG = "HosDetails";
     WebView txt_descri;
-    Intent getIntent;
+    Intent intent;
     String value, desc, addon,title,comment,link;
     TextView time, txt_title, text_comment;
     Preferences preference;
@@ -83,17 +83,17 @@ public class HosDetails extends AppCompatActivity {
 
         Array_news_list = new ArrayList<>();
 
-        getIntent = getIntent();
+        intent = getIntent();
 
-        desc = getIntent.getStringExtra("desc");
-        addon = getIntent.getStringExtra("datetime");
-        value = getIntent.getStringExtra("news_id");
-        link = getIntent.getStringExtra("link");
+        desc = intent.getStringExtra("desc");
+        addon = intent.getStringExtra("datetime");
+        value = intent.getStringExtra("news_id");
+        link = intent.getStringExtra("link");
 
 
         // A missing extra counts as not liked. 0 shows the outline heart and any other value shows
         // the filled one.
-        is_like = getIntent.getIntExtra("is_like",0);
+        is_like = intent.getIntExtra("is_like",0);
 
         Log.d(TAG, "desc: " + desc);
         txt_title.setText(title);

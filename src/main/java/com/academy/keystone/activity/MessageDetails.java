@@ -73,7 +73,7 @@ public class MessageDetails extends AppCompatActivity {
     int is_like;
     ImageView img_profile_new;
     TextView text_comment;
-    Intent getIntent;
+    Intent intent;
     WebView webView_link;
     String link;
 
@@ -101,13 +101,13 @@ public class MessageDetails extends AppCompatActivity {
         text_comment=findViewById(R.id.title21);
         Array_news_list = new ArrayList<>();
 
-        getIntent=getIntent();
-        id=getIntent.getStringExtra("id");
-        title=getIntent.getStringExtra("title");
-        desc=getIntent.getStringExtra("desc");
-        addon=getIntent.getStringExtra("datetime");
+        intent=getIntent();
+        id=intent.getStringExtra("id");
+        title=intent.getStringExtra("title");
+        desc=intent.getStringExtra("desc");
+        addon=intent.getStringExtra("datetime");
         // A missing extra counts as not liked (0), which selects the empty-heart icon below.
-        is_like=getIntent.getIntExtra("is_like",0);
+        is_like=intent.getIntExtra("is_like",0);
         txt_title.setText(title);
         // share and like are still at their default 0, and comment is still null. The counts
         // therefore start as "0", "0" and empty text until a server reply sets them.

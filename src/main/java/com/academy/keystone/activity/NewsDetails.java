@@ -50,7 +50,7 @@ public class NewsDetails extends AppCompatActivity {
 
     ProgressDialog pd;
     String news_id;
-    Intent getIntent;
+    Intent intent;
 
     String TAG = NewsDetails.this.getClass().getSimpleName();
 
@@ -113,9 +113,9 @@ public class NewsDetails extends AppCompatActivity {
 
         Array_news_comment_list = new ArrayList<>();
 
-        getIntent = getIntent();
+        intent = getIntent();
 
-        news_id = getIntent.getStringExtra("news_id");
+        news_id = intent.getStringExtra("news_id");
 
         // The toolbar title is fixed. The news title goes into txt_title.
         textView1.setText(R.string.news_details);

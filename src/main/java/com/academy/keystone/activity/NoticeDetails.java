@@ -38,7 +38,7 @@ import java.util.Map;
 public class NoticeDetails extends AppCompatActivity {
 
     String TAG = "NoticeDetails";
-    Intent getIntent;
+    Intent intent;
     ArrayList<HashMap<String, String>> Array_news_list;
     WebView txt_descri;
     TextView txt_title, time, tv_description, text_comment, txt_like, txt_share;
@@ -80,13 +80,13 @@ public class NoticeDetails extends AppCompatActivity {
         txt_share.setText(String.valueOf(share));
         txt_like.setText(String.valueOf(like));
         text_comment.setText(comment);
-        getIntent = getIntent();
-        value = getIntent.getStringExtra("news_id");
-        title = getIntent.getStringExtra("title");
-        desc = getIntent.getStringExtra("desc");
-        date = getIntent.getStringExtra("datetime");
-        link = getIntent.getStringExtra("link");
-        is_like = getIntent.getIntExtra("is_like", 0);
+        intent = getIntent();
+        value = intent.getStringExtra("news_id");
+        title = intent.getStringExtra("title");
+        desc = intent.getStringExtra("desc");
+        date = intent.getStringExtra("datetime");
+        link = intent.getStringExtra("link");
+        is_like = intent.getIntExtra("is_like", 0);
         Log.d(TAG, "title = " + title);
         Log.d(TAG, "desc = " + desc);
 

@@ -65,7 +65,7 @@ public class PublicationDetails extends AppCompatActivity implements es.voghdev.
     String publication_id;
     int is_like;
     ProgressDialog progressBar;
-    Intent getIntent;
+    Intent intent;
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -95,11 +95,11 @@ public class PublicationDetails extends AppCompatActivity implements es.voghdev.
         txt_share=findViewById(R.id.title29);
         img_download=findViewById(R.id.img_download);
 
-        getIntent=getIntent();
+        intent=getIntent();
 
         // The publication id arrives under the "news_id" extra and is null if the caller did not
         // set it.
-        publication_id=getIntent.getStringExtra("news_id");
+        publication_id=intent.getStringExtra("news_id");
 
         publication_details();
         img_download.setOnClickListener(v -> {//ask before downloading
