@@ -70,17 +70,17 @@ public class FileImageActivity extends AppCompatActivity {
         map.put("user_id", globalClass.getId());
         map.put("gallery_id", id);
         Log.d("KeyStone", "gallery_image_list: " + map);
-        new PostDataParser(getApplicationContext(), url, map, true, date -> {
-            if (date != null) {
+        new PostDataParser(getApplicationContext(), url, map, true, data -> {
+            if (data != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(date));
+                    Log.d("TAGGG", "data = " + String.valueOf(data));
                     // optInt gives 0 for a missing or non-numeric status, so that case takes the
                     // failure path.
-                    String status = date.optInt("status") + "";
-                    String gallery_video = date.optString("gallery_url");
+                    String status = data.optInt("status") + "";
+                    String gallery_video = data.optString("gallery_url");
 
                     if (status.equals("1")) {
-                        JSONObject jsonObject = date.getJSONObject("details");
+                        JSONObject jsonObject = data.getJSONObject("details");
                         JSONArray jsonArray = jsonObject.getJSONArray("gallery_files");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);

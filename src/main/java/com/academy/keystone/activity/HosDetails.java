@@ -363,15 +363,15 @@ public class HosDetails extends AppCompatActivity {
         params.put("news_id", news_id);
         params.put("user_id", globalClass.getId());
         Log.d(TAG, "Like: " + params);
-        new PostDataParser(getApplicationContext(), apiUrl, params, true, date -> {
-            if (date != null) {
+        new PostDataParser(getApplicationContext(), apiUrl, params, true, data -> {
+            if (data != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(date));
+                    Log.d("TAGGG", "data = " + String.valueOf(data));
                     // optString turns a numeric status into text, so both 1 and "1" match below. A
                     // missing status gives an empty string and the failure toast.
-                    String status = date.optString("status");
-                    String message = date.optString("message");
-                    String like_count = date.optString("like_count");
+                    String status = data.optString("status");
+                    String message = data.optString("message");
+                    String like_count = data.optString("like_count");
                     if (status.equals("1")) {
                         txt_like.setText(like_count);
                     } else {
