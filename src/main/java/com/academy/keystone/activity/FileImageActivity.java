@@ -77,7 +77,7 @@ public class FileImageActivity extends AppCompatActivity {
                     // optInt gives 0 for a missing or non-numeric status, so that case takes the
                     // failure path.
                     String status = data.optInt("status") + "";
-                    String gallery_video = data.optString("gallery_url");
+                    String gallery_url = data.optString("gallery_url");
 
                     if (status.equals("1")) {
                         JSONObject jsonObject = data.getJSONObject("details");
@@ -104,7 +104,7 @@ public class FileImageActivity extends AppCompatActivity {
                             // The file name is appended to gallery_url with no separator. For
                             // example, "g/" plus "a.jpg" gives "g/a.jpg", so the base must end
                             // with its own slash.
-                            fileMap.put("url", gallery_video + file_name);
+                            fileMap.put("url", gallery_url + file_name);
                             fileMap.put("gallery_id", gallery_id);
                             fileMap.put("file_type", file_type);
                             fileMap.put("file_size", file_size);
@@ -116,7 +116,7 @@ public class FileImageActivity extends AppCompatActivity {
                             fileMap.put("status", status1);
                             fileMap.put("deleted", deleted);
                             // An empty video_thumb leaves only the gallery_url base here.
-                            fileMap.put("video_thumb", gallery_video + video_thumb);
+                            fileMap.put("video_thumb", gallery_url + video_thumb);
 
                             galleryList.add(fileMap);
                         }
