@@ -65,7 +65,7 @@ public class MediaHubVideo extends AppCompatActivity {
     TextView textView1;
     String title;
     String data;
-    boolean flag = true;
+    boolean soundOn = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,19 +97,19 @@ public class MediaHubVideo extends AppCompatActivity {
         mute.setOnClickListener(v -> {
             if (v.getId() == R.id.mute) {
 
-                // flag true means sound is on. The toggle changes the device volume for the
+                // A tap mutes or unmutes. The toggle changes the device volume for the
                 // player's audio stream, so it also affects other audio on that stream, not just
                 // this video.
-                if (flag) {
+                if (soundOn) {
                     mute.setImageResource(R.mipmap.mute);
                     audioManager.setStreamVolume(Util.getStreamTypeForAudioUsage(exoPlayer.getAudioAttributes().usage), 0, 0);
-                    flag = false;
+                    soundOn = false;
                 } else {
                     mute.setImageResource(R.mipmap.unmute);
                     // Unmuting always sets the fixed level 10. It does not restore the level that
                     // was in effect before muting.
                     audioManager.setStreamVolume(Util.getStreamTypeForAudioUsage(exoPlayer.getAudioAttributes().usage), 10, 0);
-                    flag = true;
+                    soundOn = true;
                 }
 
             }
