@@ -63,7 +63,7 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    private void thread() {
+    private void openNextScreenAfterDelay() {
         new android.os.Handler().postDelayed(() -> {
             if (prefrence.isLogin()) {
                 startActivity(new Intent(Splash.this, ContainerMain.class));
@@ -134,7 +134,7 @@ public class Splash extends AppCompatActivity {
 
             Log.e("Pushy", "message = " + message);
 
-            thread();
+            openNextScreenAfterDelay();
         }
     }
 }
