@@ -232,9 +232,9 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                         }
                         // Show at most three comments here
                         if (Array_news_list.size() < 3) {
-                            int val = Array_news_list.size();
+                            int size = Array_news_list.size();
 
-                            commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(), article_id, val);
+                            commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(), article_id, size);
                             recycler_comm.setAdapter(commentAdapter);
                         } else {
                             commentAdapter = new CommentAdapter(Array_news_list, getApplicationContext(), article_id, 3);
@@ -296,24 +296,24 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                 if (status.equals("1")) {
                     // getJSONObject throws when "details" is absent. That skips all the view
                     // updates below.
-                    JSONObject jarray_login = map.getJSONObject("details");
+                    JSONObject details = map.getJSONObject("details");
 
-                    total_likes = jarray_login.optString("total_likes");
-                    total_comments = jarray_login.optString("total_comments");
-                    total_share = jarray_login.optString("total_share");
+                    total_likes = details.optString("total_likes");
+                    total_comments = details.optString("total_comments");
+                    total_share = details.optString("total_share");
                     // optInt gives 0 for a missing or non-numeric value, so the article then shows
                     // as not liked.
-                    is_liked = jarray_login.optInt("is_liked");
-                    is_commented = jarray_login.optString("is_commented");
-                    groups = jarray_login.optString("groups");
-                    link = jarray_login.optString("link");
+                    is_liked = details.optInt("is_liked");
+                    is_commented = details.optString("is_commented");
+                    groups = details.optString("groups");
+                    link = details.optString("link");
                     // If "image" is missing, optString gives "", leaving only the base URL.
-                    image = news_img_url + jarray_login.optString("image");
-                    String titl = jarray_login.optString("title");
-                    String title_cn = jarray_login.optString("title_cn");
-                    String desc = jarray_login.optString("description");
-                    String desc_cn = jarray_login.optString("description_cn");
-                    String addedOn = jarray_login.optString("addedOn");
+                    image = news_img_url + details.optString("image");
+                    String titl = details.optString("title");
+                    String title_cn = details.optString("title_cn");
+                    String desc = details.optString("description");
+                    String desc_cn = details.optString("description_cn");
+                    String addedOn = details.optString("addedOn");
 
                     txt_share.setText(total_share);
                     txt_like.setText(total_likes);
@@ -347,8 +347,8 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd",Locale.ENGLISH);
 
                     try {
-                        String oneWayTripDate = format.format(format_one.parse(addedOn));
-                        time.setText(oneWayTripDate);
+                        String date = format.format(format_one.parse(addedOn));
+                        time.setText(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -382,13 +382,13 @@ public class ArticleUpdateDetails extends AppCompatActivity {
      * ignored, and a status other than "1" shows the server message.
      */
     private void Share(String article_id) {
-        String tag_string_req = AppConfig.news_shares;
+        String url = AppConfig.news_shares;
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("news_id", article_id);
         params.put("user_id", globalClass.getId());
 
-        new PostDataParser(getApplicationContext(), tag_string_req, (HashMap<String, String>) params, true,
+        new PostDataParser(getApplicationContext(), url, (HashMap<String, String>) params, true,
                 object -> {
                     if(object != null){
                         try {
@@ -413,13 +413,13 @@ public class ArticleUpdateDetails extends AppCompatActivity {
      */
     public void Like(String article_id) {
 
-        String tag_string_req = AppConfig.news_like;
+        String url = AppConfig.news_like;
 
         Map<String, String> params = new HashMap<>();
         params.put("news_id", article_id);
         params.put("user_id", globalClass.getId());
 
-        new PostDataParser(getApplicationContext(), tag_string_req, (HashMap<String, String>) params, true,
+        new PostDataParser(getApplicationContext(), url, (HashMap<String, String>) params, true,
                 object -> {
                     if(object != null){
                         try {
