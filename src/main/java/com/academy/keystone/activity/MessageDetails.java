@@ -150,7 +150,7 @@ public class MessageDetails extends AppCompatActivity {
      */
     private void CommentList() {
         Array_news_list.clear();
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.news_comments_list, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -266,10 +266,10 @@ public class MessageDetails extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        GlobalClass.getInstance().addToRequestQueue(movieReq, "req_login");
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
         // Each attempt waits 20,000 ms. The 1.0 multiplier keeps every retry at 20 s, so 10
         // retries mean up to 11 attempts, about 220 s before the error listener runs.
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 10, 1.0f));
     }
