@@ -216,12 +216,12 @@ Share(publication_id);
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    String error = jObj.optString("status");
+                    String status = jObj.optString("status");
                     String message = jObj.optString("message");
-                    String messasge_cn = jObj.optString("message_cn");
+                    String message_cn = jObj.optString("message_cn");
                     String share_count = jObj.optString("total_share");
                     // Status "1" means success
-                    if (error.equals("1")) {
+                    if (status.equals("1")) {
 
                         // On success the label takes the server's "total_share" value, not a
                         // locally incremented count.
@@ -233,7 +233,7 @@ Share(publication_id);
                         if (globalClass.getAppLanguage().equals("en"))
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         else
-                            Toast.makeText(getApplicationContext(), messasge_cn, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), message_cn, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
 
@@ -345,14 +345,14 @@ Share(publication_id);
                 try {
                     JSONObject jObj = new JSONObject(response);
 
-                    String error = jObj.optString("status");
+                    String status = jObj.optString("status");
                     String message = jObj.optString("message");
                     String publication_image_url = jObj.optString("publication_image_url");
                     String publication_file_url = jObj.optString("publication_file_url");
                     Log.d(TAG, "Message: " + message);
 
                     // Status "1" means success
-                    if (error.equals("1")) {
+                    if (status.equals("1")) {
 
                         JSONObject jObjDetails = jObj.getJSONObject("details");
                         String title = jObjDetails.optString("title");
