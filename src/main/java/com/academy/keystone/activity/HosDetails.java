@@ -275,7 +275,7 @@ public class HosDetails extends AppCompatActivity {
      * Posts a comment for the news item in value. On success the input is cleared and the comment
      * list is reloaded.
      */
-    private void SendComment(final String notice) {
+    private void SendComment(final String comment) {
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, AppConfig.news_comments, response -> {
             Log.d(TAG, "news_comments Response: " + response.toString());
             Gson gson = new Gson();
@@ -301,7 +301,7 @@ public class HosDetails extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("news_id", value);
                 params.put("user_id", globalClass.getId());
-                params.put("comments", notice);
+                params.put("comments", comment);
                 Log.d(TAG, "login param: " + params);
                 return params;
             }
