@@ -228,19 +228,19 @@ public class SocialLogin extends AppCompatActivity implements AdvancedWebView.Li
                         JSONObject obj = array_email_list.getJSONObject(m);
                         String email_id = obj.optString("email");
 
-                        HashMap<String, String> map_notification = new HashMap<>();
-                        map_notification.put("email", email_id);
-                        Array_email_list.add(map_notification);
+                        HashMap<String, String> emailMap = new HashMap<>();
+                        emailMap.put("email", email_id);
+                        Array_email_list.add(emailMap);
                     }
 
                     JSONArray array_phone_list = jobject.getJSONArray("phone_list");
                     for (int m = 0; m < array_phone_list.length(); m++) {
                         JSONObject obj = array_phone_list.getJSONObject(m);
-                        String email_id = obj.optString("phone");
+                        String phone = obj.optString("phone");
 
-                        HashMap<String, String> map_notification = new HashMap<>();
-                        map_notification.put("phone", email_id);
-                        Array_phone_list.add(map_notification);
+                        HashMap<String, String> phoneMap = new HashMap<>();
+                        phoneMap.put("phone", phone);
+                        Array_phone_list.add(phoneMap);
                     }
 
                     globalClass.setEmail(user_email);
