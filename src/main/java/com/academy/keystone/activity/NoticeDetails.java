@@ -179,25 +179,25 @@ public class NoticeDetails extends AppCompatActivity {
 
                     Log.d(TAG, "Message: " + msg);
                     if (res.equals("1")) {
-                        JsonArray transaction_array = jsonObject.getAsJsonArray("comments_list");
+                        JsonArray comments_list = jsonObject.getAsJsonArray("comments_list");
 
-                        if (transaction_array != null) {
-                            for (int i = 0; i < transaction_array.size(); i++) {
-                                JsonObject transaction_obj = transaction_array.get(i).getAsJsonObject();
+                        if (comments_list != null) {
+                            for (int i = 0; i < comments_list.size(); i++) {
+                                JsonObject comment_obj = comments_list.get(i).getAsJsonObject();
 
-                                String comments = Commons.getText(transaction_obj, "comments");
-                                String addedOn = Commons.getText(transaction_obj, "addedOn");
-                                String user_email = Commons.getText(transaction_obj, "user_email");
-                                String user_id = Commons.getText(transaction_obj, "user_id");
-                                String role_ids = Commons.getText(transaction_obj, "role_ids");
-                                String group_ids = Commons.getText(transaction_obj, "group_ids");
-                                String department_ids = Commons.getText(transaction_obj, "department_ids");
-                                String fname = Commons.getText(transaction_obj, "fname");
-                                String lname = Commons.getText(transaction_obj, "lname");
-                                String profile_image = Commons.getText(transaction_obj, "profile_image");
-                                String roles = Commons.getText(transaction_obj, "roles");
-                                String departments = Commons.getText(transaction_obj, "departments");
-                                String user_image_url = Commons.getText(transaction_obj, "user_image_url");
+                                String comments = Commons.getText(comment_obj, "comments");
+                                String addedOn = Commons.getText(comment_obj, "addedOn");
+                                String user_email = Commons.getText(comment_obj, "user_email");
+                                String user_id = Commons.getText(comment_obj, "user_id");
+                                String role_ids = Commons.getText(comment_obj, "role_ids");
+                                String group_ids = Commons.getText(comment_obj, "group_ids");
+                                String department_ids = Commons.getText(comment_obj, "department_ids");
+                                String fname = Commons.getText(comment_obj, "fname");
+                                String lname = Commons.getText(comment_obj, "lname");
+                                String profile_image = Commons.getText(comment_obj, "profile_image");
+                                String roles = Commons.getText(comment_obj, "roles");
+                                String departments = Commons.getText(comment_obj, "departments");
+                                String user_image_url = Commons.getText(comment_obj, "user_image_url");
                                 
                                 String name,complete_profile_image;
                                 name = fname+"  "+lname;
@@ -226,8 +226,8 @@ public class NoticeDetails extends AppCompatActivity {
 
                          // Show at most three comments here
                          if(Array_news_list.size()<3) {
-                             int a = Array_news_list.size();
-                            commentAdapter = new CommentAdapter(Array_news_list,getApplicationContext(),value,a);
+                             int size = Array_news_list.size();
+                            commentAdapter = new CommentAdapter(Array_news_list,getApplicationContext(),value,size);
                             recycler_comm.setAdapter(commentAdapter);
                         }else{
                             commentAdapter = new CommentAdapter(Array_news_list,getApplicationContext(),value,3);
