@@ -132,14 +132,14 @@ public class NoticeDetails extends AppCompatActivity {
 
         ll_share.setOnClickListener((view) -> {
             if (link != null && !link.equals("")) {
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("text/plain");
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 final String subject = (String) "Notice";
                 String extraText = link.toString();
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                emailIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, extraText);
 
-                startActivity(Intent.createChooser(emailIntent, getResources()
+                startActivity(Intent.createChooser(shareIntent, getResources()
                         .getString(R.string.share_via)));
                 Share(value);
             } else {
