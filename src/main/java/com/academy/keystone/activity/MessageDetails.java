@@ -125,7 +125,7 @@ public class MessageDetails extends AppCompatActivity {
 
         webSetting.setDefaultFontSize(14);
         webSetting.setFantasyFontFamily("lato_medium");
-        (txt_descri).getSettings().setLoadWithOverviewMode(true);
+        txt_descri.getSettings().setLoadWithOverviewMode(true);
         if(is_like==0){
             img_like.setImageResource(R.mipmap.hear_t);
         }else {

@@ -134,7 +134,7 @@ public class NoticeDetails extends AppCompatActivity {
             if (link != null && !link.equals("")) {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                final String subject = (String) "Notice";
+                final String subject = "Notice";
                 String extraText = link.toString();
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, extraText);

@@ -366,7 +366,7 @@ Share(publication_id);
 
                         // optInt yields 0 when "is_liked" is missing or not a number, so such a
                         // publication shows as not liked.
-                        is_like = Integer.valueOf(jObjDetails.optInt("is_liked"));
+                        is_like = jObjDetails.optInt("is_liked");
 
 
                         // Any language other than "en" falls back to the _cn title and file.
