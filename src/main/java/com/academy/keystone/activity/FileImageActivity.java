@@ -73,7 +73,7 @@ public class FileImageActivity extends AppCompatActivity {
         new PostDataParser(getApplicationContext(), url, map, true, data -> {
             if (data != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(data));
+                    Log.d("TAGGG", "data = " + data);
                     // optInt gives 0 for a missing or non-numeric status, so that case takes the
                     // failure path.
                     String status = data.optInt("status") + "";

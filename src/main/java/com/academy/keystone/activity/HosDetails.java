@@ -366,7 +366,7 @@ public class HosDetails extends AppCompatActivity {
         new PostDataParser(getApplicationContext(), apiUrl, params, true, data -> {
             if (data != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(data));
+                    Log.d("TAGGG", "data = " + data);
                     // optString turns a numeric status into text, so both 1 and "1" match below. A
                     // missing status gives an empty string and the failure toast.
                     String status = data.optString("status");

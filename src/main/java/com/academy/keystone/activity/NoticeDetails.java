@@ -135,7 +135,7 @@ public class NoticeDetails extends AppCompatActivity {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 final String subject = "Notice";
-                String extraText = link.toString();
+                String extraText = link;
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, extraText);
 
@@ -377,7 +377,7 @@ public class NoticeDetails extends AppCompatActivity {
         new PostDataParser(getApplicationContext(), url, map, true, jsonObject -> {
             if (jsonObject != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(jsonObject));
+                    Log.d("TAGGG", "data = " + jsonObject);
 
                     String res = jsonObject.optString("status");
                     String msg = jsonObject.optString("message");
