@@ -494,7 +494,7 @@ public class NewsDetails extends AppCompatActivity {
         parameters.put("user_id",globalClass.getId());
         Log.d(TAG, "Like: " + parameters);
 
-        PostDataParser postData = new PostDataParser(getApplicationContext(), url,
+        new PostDataParser(getApplicationContext(), url,
                 parameters, true, data -> {
 
             // A null reply is ignored, so the like count keeps its old value while the icon has

@@ -277,7 +277,7 @@ public class ShowVideo extends AppCompatActivity {
         params.put("user_id", globalClass.getId());
         params.put("gallery_id", gallery_id);
         Log.d(TAG, "gallery_image_list: " + params);
-        PostDataParser parser = new PostDataParser(
+        new PostDataParser(
                 getApplicationContext(),
                 url,
                 params,
