@@ -173,7 +173,7 @@ public class SocialLogin extends AppCompatActivity implements AdvancedWebView.Li
                     fname = fname.replace("\"", "");
                     lname = lname.replace("\"", "");
                     rel_after_login.setVisibility(View.VISIBLE);
-                    progress.setVisibility(View.VISIBLE);;
+                    progress.setVisibility(View.VISIBLE);
                     SocialLogin();
                 }
             }, 4000);
