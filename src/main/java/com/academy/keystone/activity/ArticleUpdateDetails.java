@@ -184,28 +184,28 @@ public class ArticleUpdateDetails extends AppCompatActivity {
                 String message = map.get("message").getAsString().replaceAll("\"", "");
                 Log.d(TAG, "Message: " + message);
                 if (status.equals("1")) {
-                    JsonArray jarray_login = map.getAsJsonArray("comments_list");
+                    JsonArray comments_list = map.getAsJsonArray("comments_list");
 
-                    if (jarray_login != null) {
+                    if (comments_list != null) {
 
-                        for (int i = 0; i < jarray_login.size(); i++) {
+                        for (int i = 0; i < comments_list.size(); i++) {
 
-                            JsonObject jobj_login = jarray_login.get(i).getAsJsonObject();
+                            JsonObject comment_obj = comments_list.get(i).getAsJsonObject();
                             // Each field is read as its text, quotes and all, and a JSON null as
                             // "". A missing key throws, which abandons the whole list.
-                            String comments = Commons.getText(jobj_login, "comments");
-                            String addedOn = Commons.getText(jobj_login, "addedOn");
-                            String user_email = Commons.getText(jobj_login, "user_email");
-                            String user_id = Commons.getText(jobj_login, "user_id");
-                            String role_ids = Commons.getText(jobj_login, "role_ids");
-                            String group_ids = Commons.getText(jobj_login, "group_ids");
-                            String department_ids = Commons.getText(jobj_login, "department_ids");
-                            String fname = Commons.getText(jobj_login, "fname");
-                            String lname = Commons.getText(jobj_login, "lname");
-                            String profile_image = Commons.getText(jobj_login, "profile_image");
-                            String roles = Commons.getText(jobj_login, "roles");
-                            String departments = Commons.getText(jobj_login, "departments");
-                            String url = Commons.getText(jobj_login, "user_image_url");
+                            String comments = Commons.getText(comment_obj, "comments");
+                            String addedOn = Commons.getText(comment_obj, "addedOn");
+                            String user_email = Commons.getText(comment_obj, "user_email");
+                            String user_id = Commons.getText(comment_obj, "user_id");
+                            String role_ids = Commons.getText(comment_obj, "role_ids");
+                            String group_ids = Commons.getText(comment_obj, "group_ids");
+                            String department_ids = Commons.getText(comment_obj, "department_ids");
+                            String fname = Commons.getText(comment_obj, "fname");
+                            String lname = Commons.getText(comment_obj, "lname");
+                            String profile_image = Commons.getText(comment_obj, "profile_image");
+                            String roles = Commons.getText(comment_obj, "roles");
+                            String departments = Commons.getText(comment_obj, "departments");
+                            String url = Commons.getText(comment_obj, "user_image_url");
 
                             HashMap<String, String> map1 = new HashMap<>();
                             map1.put("comments", comments);
