@@ -146,25 +146,25 @@ public class AllComment extends AppCompatActivity {
                 if (sStatus.equals("1")) {
                     JsonArray jsonArray = jsonObject.getAsJsonArray("comments_list");
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject objStatusInfo = jsonArray.get(i).getAsJsonObject();
+                        JsonObject comment_obj = jsonArray.get(i).getAsJsonObject();
 
                         // Each field is read as its text, quotes and all, and a JSON null as "". A
                         // missing field throws and ends the loop in the catch below, with only the
                         // earlier entries in the list.
-                        String comments = Commons.getText(objStatusInfo, "comments");
-                        String addedOn = Commons.getText(objStatusInfo, "addedOn");
+                        String comments = Commons.getText(comment_obj, "comments");
+                        String addedOn = Commons.getText(comment_obj, "addedOn");
 
-                        String user_email = Commons.getText(objStatusInfo, "user_email");
-                        String user_id = Commons.getText(objStatusInfo, "user_id");
-                        String role_ids = Commons.getText(objStatusInfo, "role_ids");
-                        String group_ids = Commons.getText(objStatusInfo, "group_ids");
-                        String department_ids = Commons.getText(objStatusInfo, "department_ids");
-                        String fname = Commons.getText(objStatusInfo, "fname");
-                        String lname = Commons.getText(objStatusInfo, "lname");
-                        String profile_image = Commons.getText(objStatusInfo, "profile_image");
-                        String roles = Commons.getText(objStatusInfo, "roles");
-                        String departments = Commons.getText(objStatusInfo, "departments");
-                        String user_image_url = Commons.getText(objStatusInfo, "user_image_url");
+                        String user_email = Commons.getText(comment_obj, "user_email");
+                        String user_id = Commons.getText(comment_obj, "user_id");
+                        String role_ids = Commons.getText(comment_obj, "role_ids");
+                        String group_ids = Commons.getText(comment_obj, "group_ids");
+                        String department_ids = Commons.getText(comment_obj, "department_ids");
+                        String fname = Commons.getText(comment_obj, "fname");
+                        String lname = Commons.getText(comment_obj, "lname");
+                        String profile_image = Commons.getText(comment_obj, "profile_image");
+                        String roles = Commons.getText(comment_obj, "roles");
+                        String departments = Commons.getText(comment_obj, "departments");
+                        String user_image_url = Commons.getText(comment_obj, "user_image_url");
 
                         // tmp hash map for single comment
                         HashMap<String, String> commentMap = new HashMap<String, String>();
