@@ -120,15 +120,15 @@ public class NewsDetails extends AppCompatActivity {
         // The toolbar title is fixed. The news title goes into txt_title.
         textView1.setText(R.string.news_details);
 
-        WebSettings webSettings1 = txt_descri.getSettings();
-        webSettings1.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        WebSettings webSettings = txt_descri.getSettings();
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // The cache is disabled, so the body is always taken from the latest details reply.
-        webSettings1.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings1.setDefaultFontSize(14);
-        webSettings1.setFantasyFontFamily("lato_medium");
-        webSettings1.setLoadWithOverviewMode(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setDefaultFontSize(14);
+        webSettings.setFantasyFontFamily("lato_medium");
+        webSettings.setLoadWithOverviewMode(true);
         // JavaScript is enabled for the HTML body loaded from the server.
-        webSettings1.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
         LinearLayoutManager recylerViewLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recycler_comm.setLayoutManager(recylerViewLayoutManager);
