@@ -321,21 +321,21 @@ public class ShowVideo extends AppCompatActivity {
                                     // No separator is inserted, so gallery_url must end with one:
                                     // "base/" plus "a.jpg" gives "base/a.jpg".
                                     String imageUrl = gallery_url + file_name;
-                                    HashMap<String, String> brandList = new HashMap<>();
-                                    brandList.put("id", id);
-                                    brandList.put("file_name", file_name);
-                                    brandList.put("url", imageUrl);
-                                    brandList.put("gallery_id", galleryId);
-                                    brandList.put("file_type", file_type);
-                                    brandList.put("file_size", file_size);
-                                    brandList.put("title", title);
-                                    brandList.put("description", description);
-                                    brandList.put("type", type);
-                                    brandList.put("addedOn", addedOn);
-                                    brandList.put("addedBy", addedBy);
-                                    brandList.put("status", status1);
-                                    brandList.put("deleted", deleted);
-                                    productDetaiils.add(brandList);
+                                    HashMap<String, String> fileMap = new HashMap<>();
+                                    fileMap.put("id", id);
+                                    fileMap.put("file_name", file_name);
+                                    fileMap.put("url", imageUrl);
+                                    fileMap.put("gallery_id", galleryId);
+                                    fileMap.put("file_type", file_type);
+                                    fileMap.put("file_size", file_size);
+                                    fileMap.put("title", title);
+                                    fileMap.put("description", description);
+                                    fileMap.put("type", type);
+                                    fileMap.put("addedOn", addedOn);
+                                    fileMap.put("addedBy", addedBy);
+                                    fileMap.put("status", status1);
+                                    fileMap.put("deleted", deleted);
+                                    productDetaiils.add(fileMap);
                                     // Runs once per parsed item, so the adapter is rebuilt each
                                     // time; only the last call sees the full list, and each call
                                     // jumps back to currentPage.
