@@ -42,7 +42,7 @@ import java.util.Map;
 public class AllComment extends AppCompatActivity {
     String TAG = "AllComment";
     EditText chat_input_msg;
-    ImageView chat_send_msg, button2, img_profile_new;
+    ImageView chat_send_msg, back, img_profile_new;
     ProgressDialog pd;
     String link;
     Preferences preference;
@@ -50,7 +50,7 @@ public class AllComment extends AppCompatActivity {
     AllCommentAdadpter commentAdapter;
     RecyclerView recycler_comm;
     GlobalClass globalClass;
-    Intent getIntent;
+    Intent intent;
     String news_id;
     RelativeLayout rl_bottom, rl_bottom1;
     LinearLayout ll_bottom, ll_edit;
@@ -73,7 +73,7 @@ public class AllComment extends AppCompatActivity {
         ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
         edt = (EditText) findViewById(R.id.edt);
         Array_news_list = new ArrayList<>();
-        getIntent = getIntent();
+        intent = getIntent();
 
         // This must run before the layout manager and click listeners below, which use the views
         // it looks up.
@@ -103,7 +103,7 @@ public class AllComment extends AppCompatActivity {
 
         CommentList();
 
-        button2.setOnClickListener(view -> AllComment.this.finish());
+        back.setOnClickListener(view -> AllComment.this.finish());
 
         ll_bottom.setOnClickListener(view -> Toast.makeText(getApplicationContext(), getResources().getString(R.string.comment_restrict_msg), Toast.LENGTH_LONG).show());
 
@@ -119,8 +119,8 @@ public class AllComment extends AppCompatActivity {
     }
 
     private void UiInitiate() {
-        news_id = getIntent.getStringExtra("news_id");
-        button2 = (ImageView) findViewById(R.id.back);
+        news_id = intent.getStringExtra("news_id");
+        back = (ImageView) findViewById(R.id.back);
         chat_send_msg = (ImageView) findViewById(R.id.chat_send_msg);
         img_profile_new = (ImageView) findViewById(R.id.img_profile_new);
         chat_input_msg = (EditText) findViewById(R.id.chat_input_msg);
@@ -146,50 +146,50 @@ public class AllComment extends AppCompatActivity {
                 if (sStatus.equals("1")) {
                     JsonArray jsonArray = jsonObject.getAsJsonArray("comments_list");
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject objStatusInfo = jsonArray.get(i).getAsJsonObject();
+                        JsonObject comment_obj = jsonArray.get(i).getAsJsonObject();
 
                         // Each field is read as its text, quotes and all, and a JSON null as "". A
                         // missing field throws and ends the loop in the catch below, with only the
                         // earlier entries in the list.
-                        String comments = Commons.getText(objStatusInfo, "comments");
-                        String addedOn = Commons.getText(objStatusInfo, "addedOn");
+                        String comments = Commons.getText(comment_obj, "comments");
+                        String addedOn = Commons.getText(comment_obj, "addedOn");
 
-                        String user_email = Commons.getText(objStatusInfo, "user_email");
-                        String user_id = Commons.getText(objStatusInfo, "user_id");
-                        String role_ids = Commons.getText(objStatusInfo, "role_ids");
-                        String group_ids = Commons.getText(objStatusInfo, "group_ids");
-                        String department_ids = Commons.getText(objStatusInfo, "department_ids");
-                        String fname = Commons.getText(objStatusInfo, "fname");
-                        String lname = Commons.getText(objStatusInfo, "lname");
-                        String profile_image = Commons.getText(objStatusInfo, "profile_image");
-                        String roles = Commons.getText(objStatusInfo, "roles");
-                        String departments = Commons.getText(objStatusInfo, "departments");
-                        String user_image_url = Commons.getText(objStatusInfo, "user_image_url");
+                        String user_email = Commons.getText(comment_obj, "user_email");
+                        String user_id = Commons.getText(comment_obj, "user_id");
+                        String role_ids = Commons.getText(comment_obj, "role_ids");
+                        String group_ids = Commons.getText(comment_obj, "group_ids");
+                        String department_ids = Commons.getText(comment_obj, "department_ids");
+                        String fname = Commons.getText(comment_obj, "fname");
+                        String lname = Commons.getText(comment_obj, "lname");
+                        String profile_image = Commons.getText(comment_obj, "profile_image");
+                        String roles = Commons.getText(comment_obj, "roles");
+                        String departments = Commons.getText(comment_obj, "departments");
+                        String user_image_url = Commons.getText(comment_obj, "user_image_url");
 
                         // tmp hash map for single comment
-                        HashMap<String, String> type = new HashMap<String, String>();
+                        HashMap<String, String> commentMap = new HashMap<String, String>();
                         // adding each child node to HashMap key => value
-                        type.put("comments", comments);
-                        type.put("addedOn", addedOn);
+                        commentMap.put("comments", comments);
+                        commentMap.put("addedOn", addedOn);
 
-                        type.put("user_email", user_email);
-                        type.put("user_id", user_id);
-                        type.put("role_ids", role_ids);
-                        type.put("group_ids", group_ids);
-                        type.put("department_ids", department_ids);
-                        type.put("fname", fname);
-                        type.put("lname", lname);
+                        commentMap.put("user_email", user_email);
+                        commentMap.put("user_id", user_id);
+                        commentMap.put("role_ids", role_ids);
+                        commentMap.put("group_ids", group_ids);
+                        commentMap.put("department_ids", department_ids);
+                        commentMap.put("fname", fname);
+                        commentMap.put("lname", lname);
                         // The first and last names are joined with two spaces.
-                        type.put("name", fname + "  " + lname);
-                        type.put("profile_image", profile_image);
-                        type.put("roles", roles);
-                        type.put("departments", departments);
-                        type.put("user_image_url", user_image_url);
+                        commentMap.put("name", fname + "  " + lname);
+                        commentMap.put("profile_image", profile_image);
+                        commentMap.put("roles", roles);
+                        commentMap.put("departments", departments);
+                        commentMap.put("user_image_url", user_image_url);
                         // Base and file name are joined with no separator, e.g. "img/" + "a.jpg"
                         // gives "img/a.jpg", so the base must end in one.
-                        type.put("complete_profile_image", user_image_url + profile_image);
+                        commentMap.put("complete_profile_image", user_image_url + profile_image);
 
-                        Array_news_list.add(type);
+                        Array_news_list.add(commentMap);
                     }
                     commentAdapter = new AllCommentAdadpter(Array_news_list, getApplicationContext());
                     recycler_comm.setAdapter(commentAdapter);

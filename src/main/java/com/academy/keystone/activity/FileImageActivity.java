@@ -70,17 +70,17 @@ public class FileImageActivity extends AppCompatActivity {
         map.put("user_id", globalClass.getId());
         map.put("gallery_id", id);
         Log.d("KeyStone", "gallery_image_list: " + map);
-        new PostDataParser(getApplicationContext(), url, map, true, date -> {
-            if (date != null) {
+        new PostDataParser(getApplicationContext(), url, map, true, data -> {
+            if (data != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(date));
+                    Log.d("TAGGG", "data = " + data);
                     // optInt gives 0 for a missing or non-numeric status, so that case takes the
                     // failure path.
-                    String status = date.optInt("status") + "";
-                    String gallery_video = date.optString("gallery_url");
+                    String status = data.optInt("status") + "";
+                    String gallery_url = data.optString("gallery_url");
 
                     if (status.equals("1")) {
-                        JSONObject jsonObject = date.getJSONObject("details");
+                        JSONObject jsonObject = data.getJSONObject("details");
                         JSONArray jsonArray = jsonObject.getJSONArray("gallery_files");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -104,7 +104,7 @@ public class FileImageActivity extends AppCompatActivity {
                             // The file name is appended to gallery_url with no separator. For
                             // example, "g/" plus "a.jpg" gives "g/a.jpg", so the base must end
                             // with its own slash.
-                            fileMap.put("url", gallery_video + file_name);
+                            fileMap.put("url", gallery_url + file_name);
                             fileMap.put("gallery_id", gallery_id);
                             fileMap.put("file_type", file_type);
                             fileMap.put("file_size", file_size);
@@ -116,7 +116,7 @@ public class FileImageActivity extends AppCompatActivity {
                             fileMap.put("status", status1);
                             fileMap.put("deleted", deleted);
                             // An empty video_thumb leaves only the gallery_url base here.
-                            fileMap.put("video_thumb", gallery_video + video_thumb);
+                            fileMap.put("video_thumb", gallery_url + video_thumb);
 
                             galleryList.add(fileMap);
                         }

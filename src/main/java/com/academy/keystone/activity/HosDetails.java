@@ -40,7 +40,7 @@ import java.util.Map;
 public class HosDetails extends AppCompatActivity {
     String TAG = "HosDetails";
     WebView txt_descri;
-    Intent getIntent;
+    Intent intent;
     String value, desc, addon,title,comment,link;
     TextView time, txt_title, text_comment;
     Preferences preference;
@@ -83,17 +83,17 @@ public class HosDetails extends AppCompatActivity {
 
         Array_news_list = new ArrayList<>();
 
-        getIntent = getIntent();
+        intent = getIntent();
 
-        desc = getIntent.getStringExtra("desc");
-        addon = getIntent.getStringExtra("datetime");
-        value = getIntent.getStringExtra("news_id");
-        link = getIntent.getStringExtra("link");
+        desc = intent.getStringExtra("desc");
+        addon = intent.getStringExtra("datetime");
+        value = intent.getStringExtra("news_id");
+        link = intent.getStringExtra("link");
 
 
         // A missing extra counts as not liked. 0 shows the outline heart and any other value shows
         // the filled one.
-        is_like = getIntent.getIntExtra("is_like",0);
+        is_like = intent.getIntExtra("is_like",0);
 
         Log.d(TAG, "desc: " + desc);
         txt_title.setText(title);
@@ -275,7 +275,7 @@ public class HosDetails extends AppCompatActivity {
      * Posts a comment for the news item in value. On success the input is cleared and the comment
      * list is reloaded.
      */
-    private void SendComment(final String notice) {
+    private void SendComment(final String comment) {
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST, AppConfig.news_comments, response -> {
             Log.d(TAG, "news_comments Response: " + response.toString());
             Gson gson = new Gson();
@@ -301,7 +301,7 @@ public class HosDetails extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("news_id", value);
                 params.put("user_id", globalClass.getId());
-                params.put("comments", notice);
+                params.put("comments", comment);
                 Log.d(TAG, "login param: " + params);
                 return params;
             }
@@ -363,15 +363,15 @@ public class HosDetails extends AppCompatActivity {
         params.put("news_id", news_id);
         params.put("user_id", globalClass.getId());
         Log.d(TAG, "Like: " + params);
-        new PostDataParser(getApplicationContext(), apiUrl, params, true, date -> {
-            if (date != null) {
+        new PostDataParser(getApplicationContext(), apiUrl, params, true, data -> {
+            if (data != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(date));
+                    Log.d("TAGGG", "data = " + data);
                     // optString turns a numeric status into text, so both 1 and "1" match below. A
                     // missing status gives an empty string and the failure toast.
-                    String status = date.optString("status");
-                    String message = date.optString("message");
-                    String like_count = date.optString("like_count");
+                    String status = data.optString("status");
+                    String message = data.optString("message");
+                    String like_count = data.optString("like_count");
                     if (status.equals("1")) {
                         txt_like.setText(like_count);
                     } else {

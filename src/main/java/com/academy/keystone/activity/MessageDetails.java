@@ -73,7 +73,7 @@ public class MessageDetails extends AppCompatActivity {
     int is_like;
     ImageView img_profile_new;
     TextView text_comment;
-    Intent getIntent;
+    Intent intent;
     WebView webView_link;
     String link;
 
@@ -101,13 +101,13 @@ public class MessageDetails extends AppCompatActivity {
         text_comment=findViewById(R.id.title21);
         Array_news_list = new ArrayList<>();
 
-        getIntent=getIntent();
-        id=getIntent.getStringExtra("id");
-        title=getIntent.getStringExtra("title");
-        desc=getIntent.getStringExtra("desc");
-        addon=getIntent.getStringExtra("datetime");
+        intent=getIntent();
+        id=intent.getStringExtra("id");
+        title=intent.getStringExtra("title");
+        desc=intent.getStringExtra("desc");
+        addon=intent.getStringExtra("datetime");
         // A missing extra counts as not liked (0), which selects the empty-heart icon below.
-        is_like=getIntent.getIntExtra("is_like",0);
+        is_like=intent.getIntExtra("is_like",0);
         txt_title.setText(title);
         // share and like are still at their default 0, and comment is still null. The counts
         // therefore start as "0", "0" and empty text until a server reply sets them.
@@ -125,7 +125,7 @@ public class MessageDetails extends AppCompatActivity {
 
         webSetting.setDefaultFontSize(14);
         webSetting.setFantasyFontFamily("lato_medium");
-        (txt_descri).getSettings().setLoadWithOverviewMode(true);
+        txt_descri.getSettings().setLoadWithOverviewMode(true);
         if(is_like==0){
             img_like.setImageResource(R.mipmap.hear_t);
         }else {
@@ -150,7 +150,7 @@ public class MessageDetails extends AppCompatActivity {
      */
     private void CommentList() {
         Array_news_list.clear();
-        StringRequest movieReq = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.news_comments_list, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -266,10 +266,10 @@ public class MessageDetails extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        GlobalClass.getInstance().addToRequestQueue(movieReq, "req_login");
+        GlobalClass.getInstance().addToRequestQueue(strReq, "req_login");
         // Each attempt waits 20,000 ms. The 1.0 multiplier keeps every retry at 20 s, so 10
         // retries mean up to 11 attempts, about 220 s before the error listener runs.
-        movieReq.setRetryPolicy(new DefaultRetryPolicy(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 10, 1.0f));
     }

@@ -50,7 +50,7 @@ public class NewsDetails extends AppCompatActivity {
 
     ProgressDialog pd;
     String news_id;
-    Intent getIntent;
+    Intent intent;
 
     String TAG = NewsDetails.this.getClass().getSimpleName();
 
@@ -113,22 +113,22 @@ public class NewsDetails extends AppCompatActivity {
 
         Array_news_comment_list = new ArrayList<>();
 
-        getIntent = getIntent();
+        intent = getIntent();
 
-        news_id = getIntent.getStringExtra("news_id");
+        news_id = intent.getStringExtra("news_id");
 
         // The toolbar title is fixed. The news title goes into txt_title.
         textView1.setText(R.string.news_details);
 
-        WebSettings webSettings1 = txt_descri.getSettings();
-        webSettings1.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        WebSettings webSettings = txt_descri.getSettings();
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // The cache is disabled, so the body is always taken from the latest details reply.
-        webSettings1.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings1.setDefaultFontSize(14);
-        webSettings1.setFantasyFontFamily("lato_medium");
-        webSettings1.setLoadWithOverviewMode(true);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setDefaultFontSize(14);
+        webSettings.setFantasyFontFamily("lato_medium");
+        webSettings.setLoadWithOverviewMode(true);
         // JavaScript is enabled for the HTML body loaded from the server.
-        webSettings1.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
         LinearLayoutManager recylerViewLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recycler_comm.setLayoutManager(recylerViewLayoutManager);
@@ -494,7 +494,7 @@ public class NewsDetails extends AppCompatActivity {
         parameters.put("user_id",globalClass.getId());
         Log.d(TAG, "Like: " + parameters);
 
-        PostDataParser postData = new PostDataParser(getApplicationContext(), url,
+        new PostDataParser(getApplicationContext(), url,
                 parameters, true, data -> {
 
             // A null reply is ignored, so the like count keeps its old value while the icon has

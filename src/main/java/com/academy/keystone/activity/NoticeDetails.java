@@ -38,7 +38,7 @@ import java.util.Map;
 public class NoticeDetails extends AppCompatActivity {
 
     String TAG = "NoticeDetails";
-    Intent getIntent;
+    Intent intent;
     ArrayList<HashMap<String, String>> Array_news_list;
     WebView txt_descri;
     TextView txt_title, time, tv_description, text_comment, txt_like, txt_share;
@@ -80,13 +80,13 @@ public class NoticeDetails extends AppCompatActivity {
         txt_share.setText(String.valueOf(share));
         txt_like.setText(String.valueOf(like));
         text_comment.setText(comment);
-        getIntent = getIntent();
-        value = getIntent.getStringExtra("news_id");
-        title = getIntent.getStringExtra("title");
-        desc = getIntent.getStringExtra("desc");
-        date = getIntent.getStringExtra("datetime");
-        link = getIntent.getStringExtra("link");
-        is_like = getIntent.getIntExtra("is_like", 0);
+        intent = getIntent();
+        value = intent.getStringExtra("news_id");
+        title = intent.getStringExtra("title");
+        desc = intent.getStringExtra("desc");
+        date = intent.getStringExtra("datetime");
+        link = intent.getStringExtra("link");
+        is_like = intent.getIntExtra("is_like", 0);
         Log.d(TAG, "title = " + title);
         Log.d(TAG, "desc = " + desc);
 
@@ -132,14 +132,14 @@ public class NoticeDetails extends AppCompatActivity {
 
         ll_share.setOnClickListener((view) -> {
             if (link != null && !link.equals("")) {
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("text/plain");
-                final String subject = (String) "Notice";
-                String extraText = link.toString();
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                emailIntent.putExtra(Intent.EXTRA_TEXT, extraText);
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                final String subject = "Notice";
+                String extraText = link;
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, extraText);
 
-                startActivity(Intent.createChooser(emailIntent, getResources()
+                startActivity(Intent.createChooser(shareIntent, getResources()
                         .getString(R.string.share_via)));
                 Share(value);
             } else {
@@ -179,25 +179,25 @@ public class NoticeDetails extends AppCompatActivity {
 
                     Log.d(TAG, "Message: " + msg);
                     if (res.equals("1")) {
-                        JsonArray transaction_array = jsonObject.getAsJsonArray("comments_list");
+                        JsonArray comments_list = jsonObject.getAsJsonArray("comments_list");
 
-                        if (transaction_array != null) {
-                            for (int i = 0; i < transaction_array.size(); i++) {
-                                JsonObject transaction_obj = transaction_array.get(i).getAsJsonObject();
+                        if (comments_list != null) {
+                            for (int i = 0; i < comments_list.size(); i++) {
+                                JsonObject comment_obj = comments_list.get(i).getAsJsonObject();
 
-                                String comments = Commons.getText(transaction_obj, "comments");
-                                String addedOn = Commons.getText(transaction_obj, "addedOn");
-                                String user_email = Commons.getText(transaction_obj, "user_email");
-                                String user_id = Commons.getText(transaction_obj, "user_id");
-                                String role_ids = Commons.getText(transaction_obj, "role_ids");
-                                String group_ids = Commons.getText(transaction_obj, "group_ids");
-                                String department_ids = Commons.getText(transaction_obj, "department_ids");
-                                String fname = Commons.getText(transaction_obj, "fname");
-                                String lname = Commons.getText(transaction_obj, "lname");
-                                String profile_image = Commons.getText(transaction_obj, "profile_image");
-                                String roles = Commons.getText(transaction_obj, "roles");
-                                String departments = Commons.getText(transaction_obj, "departments");
-                                String user_image_url = Commons.getText(transaction_obj, "user_image_url");
+                                String comments = Commons.getText(comment_obj, "comments");
+                                String addedOn = Commons.getText(comment_obj, "addedOn");
+                                String user_email = Commons.getText(comment_obj, "user_email");
+                                String user_id = Commons.getText(comment_obj, "user_id");
+                                String role_ids = Commons.getText(comment_obj, "role_ids");
+                                String group_ids = Commons.getText(comment_obj, "group_ids");
+                                String department_ids = Commons.getText(comment_obj, "department_ids");
+                                String fname = Commons.getText(comment_obj, "fname");
+                                String lname = Commons.getText(comment_obj, "lname");
+                                String profile_image = Commons.getText(comment_obj, "profile_image");
+                                String roles = Commons.getText(comment_obj, "roles");
+                                String departments = Commons.getText(comment_obj, "departments");
+                                String user_image_url = Commons.getText(comment_obj, "user_image_url");
                                 
                                 String name,complete_profile_image;
                                 name = fname+"  "+lname;
@@ -226,8 +226,8 @@ public class NoticeDetails extends AppCompatActivity {
 
                          // Show at most three comments here
                          if(Array_news_list.size()<3) {
-                             int a = Array_news_list.size();
-                            commentAdapter = new CommentAdapter(Array_news_list,getApplicationContext(),value,a);
+                             int size = Array_news_list.size();
+                            commentAdapter = new CommentAdapter(Array_news_list,getApplicationContext(),value,size);
                             recycler_comm.setAdapter(commentAdapter);
                         }else{
                             commentAdapter = new CommentAdapter(Array_news_list,getApplicationContext(),value,3);
@@ -377,7 +377,7 @@ public class NoticeDetails extends AppCompatActivity {
         new PostDataParser(getApplicationContext(), url, map, true, jsonObject -> {
             if (jsonObject != null) {
                 try {
-                    Log.d("TAGGG", "data = " + String.valueOf(jsonObject));
+                    Log.d("TAGGG", "data = " + jsonObject);
 
                     String res = jsonObject.optString("status");
                     String msg = jsonObject.optString("message");

@@ -65,7 +65,7 @@ public class PublicationDetails extends AppCompatActivity implements es.voghdev.
     String publication_id;
     int is_like;
     ProgressDialog progressBar;
-    Intent getIntent;
+    Intent intent;
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -95,11 +95,11 @@ public class PublicationDetails extends AppCompatActivity implements es.voghdev.
         txt_share=findViewById(R.id.title29);
         img_download=findViewById(R.id.img_download);
 
-        getIntent=getIntent();
+        intent=getIntent();
 
         // The publication id arrives under the "news_id" extra and is null if the caller did not
         // set it.
-        publication_id=getIntent.getStringExtra("news_id");
+        publication_id=intent.getStringExtra("news_id");
 
         publication_details();
         img_download.setOnClickListener(v -> {//ask before downloading
@@ -216,12 +216,12 @@ Share(publication_id);
 
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    String error = jObj.optString("status");
+                    String status = jObj.optString("status");
                     String message = jObj.optString("message");
-                    String messasge_cn = jObj.optString("message_cn");
+                    String message_cn = jObj.optString("message_cn");
                     String share_count = jObj.optString("total_share");
                     // Status "1" means success
-                    if (error.equals("1")) {
+                    if (status.equals("1")) {
 
                         // On success the label takes the server's "total_share" value, not a
                         // locally incremented count.
@@ -233,7 +233,7 @@ Share(publication_id);
                         if (globalClass.getAppLanguage().equals("en"))
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         else
-                            Toast.makeText(getApplicationContext(), messasge_cn, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), message_cn, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
 
@@ -345,14 +345,14 @@ Share(publication_id);
                 try {
                     JSONObject jObj = new JSONObject(response);
 
-                    String error = jObj.optString("status");
+                    String status = jObj.optString("status");
                     String message = jObj.optString("message");
                     String publication_image_url = jObj.optString("publication_image_url");
                     String publication_file_url = jObj.optString("publication_file_url");
                     Log.d(TAG, "Message: " + message);
 
                     // Status "1" means success
-                    if (error.equals("1")) {
+                    if (status.equals("1")) {
 
                         JSONObject jObjDetails = jObj.getJSONObject("details");
                         String title = jObjDetails.optString("title");
@@ -366,7 +366,7 @@ Share(publication_id);
 
                         // optInt yields 0 when "is_liked" is missing or not a number, so such a
                         // publication shows as not liked.
-                        is_like = Integer.valueOf(jObjDetails.optInt("is_liked"));
+                        is_like = jObjDetails.optInt("is_liked");
 
 
                         // Any language other than "en" falls back to the _cn title and file.
