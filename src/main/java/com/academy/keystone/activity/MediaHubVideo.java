@@ -59,7 +59,7 @@ public class MediaHubVideo extends AppCompatActivity {
     ImageView back;
     ViewPager viewPager;
     RecyclerView recyclerView;
-    ArrayList<HashMap<String, String>> productDetaiils;
+    ArrayList<HashMap<String, String>> galleryFiles;
     ImageView image;
     ImageView mute;
     TextView textView1;
@@ -83,7 +83,7 @@ public class MediaHubVideo extends AppCompatActivity {
         textView1 = findViewById(R.id.textView1);
         mute = findViewById(R.id.mute);
         recyclerView = findViewById(R.id.rv_brands);
-        productDetaiils = new ArrayList<>();
+        galleryFiles = new ArrayList<>();
         file_name = getIntent().getStringExtra("file_name");
         file_type = getIntent().getStringExtra("type");
         file_name1 = getIntent().getStringExtra("file_name1");

@@ -67,7 +67,7 @@ public class ShowVideo extends AppCompatActivity {
     String TAG = "ShowVideo", gallery_id, data, file_type, file_name, url, title;
     SimpleExoPlayer exoPlayer;
     MediaPlayer mediaPlayer = new MediaPlayer();
-    ArrayList<HashMap<String, String>> productDetaiils;
+    ArrayList<HashMap<String, String>> galleryFiles;
     RecyclerView recyclerView;
     ArrayList<HashMap<String, String>> galleryList;
     private Runnable Update;
@@ -86,7 +86,7 @@ public class ShowVideo extends AppCompatActivity {
         zoomageView = findViewById(R.id.myZoomageView);
         textView1 = findViewById(R.id.textView1);
         recyclerView = findViewById(R.id.rv_brands);
-        productDetaiils = new ArrayList<>();
+        galleryFiles = new ArrayList<>();
         galleryList = new ArrayList<>();
         url = getIntent().getStringExtra("url");
         file_type = getIntent().getStringExtra("type");
@@ -260,15 +260,15 @@ public class ShowVideo extends AppCompatActivity {
      * The parameter shadows the field of the same name. setCurrentItem comes after setAdapter
      * because the pager needs its pages first.
      */
-    private void initViewPager(ArrayList<HashMap<String, String>> productDetaiils) {
-        bannerAdapter = new ImageVIewPaperAdapter(ShowVideo.this, productDetaiils);
+    private void initViewPager(ArrayList<HashMap<String, String>> galleryFiles) {
+        bannerAdapter = new ImageVIewPaperAdapter(ShowVideo.this, galleryFiles);
         viewPager.setAdapter(bannerAdapter);
         viewPager.setCurrentItem(currentPage);
 
     }
 
     /**
-     * Posts the current user id and the gallery id, then rebuilds productDetaiils from the
+     * Posts the current user id and the gallery id, then rebuilds galleryFiles from the
      * "gallery_image_list" array.
      */
     public void gallery_image_list(String gallery_id) {
@@ -289,7 +289,7 @@ public class ShowVideo extends AppCompatActivity {
                         try {
                             // Cleared before the status check, so a response with a status other
                             // than 1 leaves the list empty rather than showing stale items.
-                            productDetaiils.clear();
+                            galleryFiles.clear();
 
                             Log.d("TAGGG", "data = " + object);
 
@@ -335,11 +335,11 @@ public class ShowVideo extends AppCompatActivity {
                                     fileMap.put("addedBy", addedBy);
                                     fileMap.put("status", status1);
                                     fileMap.put("deleted", deleted);
-                                    productDetaiils.add(fileMap);
+                                    galleryFiles.add(fileMap);
                                     // Runs once per parsed item, so the adapter is rebuilt each
                                     // time; only the last call sees the full list, and each call
                                     // jumps back to currentPage.
-                                    initViewPager(productDetaiils);
+                                    initViewPager(galleryFiles);
 
                                 }
                             }

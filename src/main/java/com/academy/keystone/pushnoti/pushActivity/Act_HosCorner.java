@@ -44,7 +44,7 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
 
     ArrayList<HashMap<String, String>> yearList;
     RecyclerView recyler_view;
-    ArrayList<HashMap<String, String>> productDetaiils;
+    ArrayList<HashMap<String, String>> yearDataList;
     TextView txtname, txt_school;
     ImageView back;
     GlobalClass globalClass;
@@ -68,7 +68,7 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
         txt_desc = findViewById(R.id.txt_desc);
         img_profile = findViewById(R.id.img_profile);
 
-        productDetaiils = new ArrayList<>();
+        yearDataList = new ArrayList<>();
 
         yearList = new ArrayList<>();
 
@@ -229,26 +229,26 @@ public class Act_HosCorner extends AppCompatActivity implements AdapterYear.View
 
                         // Each entry of "comment_list" adds one year, in server order.
                         // getJSONArray throws when "comment_list" or "yearData" is missing.
-                        JSONArray arry = jsonObject.getJSONArray("comment_list");
-                        for (int i = 0; i < arry.length(); i++) {
-                            JSONObject jsonObject1 = arry.getJSONObject(i);
+                        JSONArray years = jsonObject.getJSONArray("comment_list");
+                        for (int i = 0; i < years.length(); i++) {
+                            JSONObject yearObject = years.getJSONObject(i);
 
-                            String year = jsonObject1.optString("year");
+                            String year = yearObject.optString("year");
 
                             HashMap<String, String> yearEntry = new HashMap<>();
                             yearEntry.put("year", year);
 
                             yearList.add(yearEntry);
 
-                            JSONArray arry1 = jsonObject1.getJSONArray("yearData");
-                            for (int j = 0; j < arry1.length(); j++) {
+                            JSONArray yearData = yearObject.getJSONArray("yearData");
+                            for (int j = 0; j < yearData.length(); j++) {
 
-                                JSONObject addJObject = arry1.getJSONObject(j);
+                                JSONObject yearDataObject = yearData.getJSONObject(j);
 
-                                HashMap<String, String> newsDetails = new HashMap<>();
+                                HashMap<String, String> yearDataMap = new HashMap<>();
 
 
-                                productDetaiils.add(newsDetails);
+                                yearDataList.add(yearDataMap);
                             }
 
 
