@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -254,14 +252,7 @@ public class EventsTest {
     @Test
     public void listPagesOnAfterAPageFailed() {
         RecyclerView list = openEventsTab();
-        Portal.offline("event_list_by_category", () -> {
-            list.scrollToPosition(4);
-            Portal.await(() -> list.getAdapter().getItemCount() == 6);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Portal.settle();
-        });
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
+        Portal.scrollPastAFailedPage(list, "event_list_by_category");
         Portal.await(() -> list.getAdapter().getItemCount() == 6 && list.getAdapter().getItemViewType(5) == 0);
         assertEquals("Book Week", text(row(list, 5), R.id.tv_title));
     }

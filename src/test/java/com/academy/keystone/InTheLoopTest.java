@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager;
@@ -134,14 +132,7 @@ public class InTheLoopTest {
     @Test
     public void pagingGoesOnAfterAPageFailed() {
         RecyclerView list = open().findViewById(R.id.recycler_loop);
-        Portal.offline("in_the_loop_list", () -> {
-            list.scrollBy(0, 100000);
-            Portal.await(() -> list.getAdapter().getItemCount() == 6);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Portal.settle();
-        });
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
+        Portal.scrollPastAFailedPage(list, "in_the_loop_list");
         Portal.await(() -> list.getAdapter().getItemCount() == 6 && row(list, 5).findViewById(R.id.title1) != null);
         assertEquals("Open day", text(row(list, 5), R.id.title1));
     }

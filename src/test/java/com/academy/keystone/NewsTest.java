@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -267,14 +265,7 @@ public class NewsTest {
     @Test
     public void listPagesOnAfterAPageFailed() {
         RecyclerView list = schoolNews(openNews());
-        Portal.offline("news_list__by_category", () -> {
-            list.scrollBy(0, 100000);
-            Portal.await(() -> list.getAdapter().getItemCount() == 6);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Portal.settle();
-        });
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
+        Portal.scrollPastAFailedPage(list, "news_list__by_category");
         Portal.await(() -> list.getAdapter().getItemCount() == 7 && row(list, 6).findViewById(R.id.title1) != null);
         assertEquals("New library opens", text(row(list, 6), R.id.title1));
     }

@@ -83,6 +83,21 @@ public final class Portal {
         }
     }
 
+    /**
+     * Scrolls a paged list of five rows to its end while its next page fails, then up and down
+     * again, so that the list asks for that page once more.
+     */
+    public static void scrollPastAFailedPage(RecyclerView list, String path) {
+        offline(path, () -> {
+            list.scrollBy(0, 100000);
+            await(() -> list.getAdapter().getItemCount() == 6);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        });
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+    }
+
     /** Stores a seed user as signed in, as SocialLogin does after the portal accepts them. */
     public static void signIn(String email) {
         JsonObject user = server.find("users", "user_email", email);
